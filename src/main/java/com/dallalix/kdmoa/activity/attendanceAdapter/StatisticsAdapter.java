@@ -1,0 +1,93 @@
+package com.dallalix.kdmoa.activity.attendanceAdapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dallalix.kdmoa.R;
+import com.dallalix.kdmoa.activity.attendance.CircleWithTest;
+import com.dallalix.kdmoa.bean.attendance.AttendanceStatisticsVO;
+
+import java.util.List;
+
+/**
+ * One row per employee: the name's first character inside a circle, plus the full name.
+ */
+public class StatisticsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    /**
+     * Needed only to resolve the hint text colour for the circle.
+     */
+    private Context context;
+
+    public List<AttendanceStatisticsVO.DataBean.AttWQVOBean> mdatas;
+
+    public StatisticsAdapter(Context context, List<AttendanceStatisticsVO.DataBean.AttWQVOBean> mdatas) {
+        this.context = context;
+        this.mdatas = mdatas;
+    }
+
+
+    /**
+     * Adopts the given list reference and redraws all rows.
+     */
+    public void notifyChange(List<AttendanceStatisticsVO.DataBean.AttWQVOBean> mdatas) {
+        this.mdatas = mdatas;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.statistics_normal_show_item, parent, false);
+        return new StatisticsAdapter.StatistiscHolder(v);
+    }
+
+    /**
+     * Precondition: getEmpName() must be non-null and non-empty, because substring(0,1) throws on
+     * an empty name. The circle shows the first UTF-16 char.
+     */
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        ((StatistiscHolder)holder).circle_with_test.setTextShow(mdatas.get(position).getEmpName().substring(0,1),context.getResources().getColor(R.color.textcolor_hint));
+        ((StatistiscHolder)holder).name_show.setText(mdatas.get(position).getEmpName());
+        // The handler is attached only if a listener was set before binding. It reports the name
+        // TextView with the bound position.
+        if (mOnItemClickListener != null) {
+            ((StatistiscHolder)holder).itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    mOnItemClickListener.onItemClick(((StatistiscHolder)holder).name_show, position);
+                }
+            });
+        }
+
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return mdatas.size();
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int postion);
+    }
+    private OnItemClickListener mOnItemClickListener;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.mOnItemClickListener = listener;
+    }
+
+    public class StatistiscHolder extends RecyclerView.ViewHolder {
+
+        CircleWithTest circle_with_test;
+        TextView name_show;
+        public StatistiscHolder(View v) {
+            super(v);
+            circle_with_test = (CircleWithTest) v.findViewById(R.id.circle_with_test);
+            name_show = (TextView) v.findViewById(R.id.name_show);
+        }
+    }
+
+}

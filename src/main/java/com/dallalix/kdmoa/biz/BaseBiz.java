@@ -79,7 +79,7 @@ public abstract class BaseBiz {
     protected static synchronized <T> KMessage<List<T>> toKMessage(String jsonStr, Class infoType, boolean flag) {
         KMessage<List<T>> message;
         if (flag) {
-            message = new KMessageHelper<List<T>>().getKMessage3(jsonStr, infoType);
+            message = new KMessageHelper<T>().getKMessage3(jsonStr, infoType);
         } else {
             message = toKMessage(jsonStr, infoType);
         }

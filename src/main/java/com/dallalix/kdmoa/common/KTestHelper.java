@@ -69,8 +69,7 @@ public class KTestHelper {
     }
 
     /**
-     * Every derived URL is rebuilt from ip, so a new endpoint left out of this method keeps
-     * pointing at the previous server. Paths are appended directly, so ip must end with "/". For
+     * Every derived URL is rebuilt from ip, every module endpoint of KConstants included. Paths are appended directly, so ip must end with "/". For
      * example, SERVER_URL_COMMON becomes ip followed by "mobile.do?action=common".
      */
     public static void changeServiceUrl(String ip) {
@@ -87,6 +86,9 @@ public class KTestHelper {
         KConstants.SERVER_URL_FAQ = KConstants.SERVER_URL + "faq";
         KConstants.SERVER_URL_BPM = KConstants.SERVER_URL + "bpm";
         KConstants.SERVER_URL_PSMS = KConstants.SERVER_URL + "psms";
+        KConstants.SERVER_URL_ORDER_MEAL = KConstants.SERVER_URL + "kmoa";
+        KConstants.SERVER_URL_PPM = KConstants.SERVER_URL + "ppm";
+        KConstants.SERVER_URL_PSMS_EVENT = KConstants.SERVER_URL + "psmsevent";
 
         KConstants.SERVER_URL_IMAGES = KConstants.SERVER_IP + "web/";
         //上传服务

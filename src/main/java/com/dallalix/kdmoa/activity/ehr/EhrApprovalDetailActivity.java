@@ -755,7 +755,7 @@ public class EhrApprovalDetailActivity extends EhrBaseActivity {
 					}
 				});
 				
-				Crouton.make(this, croutonView, R.id.Elastic,Configuration.INFINTE).show();
+				Crouton.make(this, croutonView, R.id.Elastic, new Configuration.Builder().setDuration(Configuration.DURATION_INFINITE).build()).show();
 			}
 		    }
 		}

@@ -30,7 +30,7 @@ public class KMessageHelper<T> {
     public KMessage<List<T>> getKMessage3(String info, final Class infoType) {
         KMessage<List<T>> obj = new KMessage<List<T>>();
         try {
-            KMessage<JSONObject> info5 = JSON.parseObject(info, new TypeReference<KMessage<JSONObject>>() {
+            KMessage<Object> info5 = JSON.parseObject(info, new TypeReference<KMessage<Object>>() {
             });
             obj.setDesc(info5.getDesc());
             obj.setSid(info5.getSid());

@@ -21,11 +21,13 @@ import com.seldavel.util.Util4Date;
 import com.seldavel.util.Util4Density;
 import com.dallalix.kdmoa.R;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.List;
 import java.util.Set;
 
 public class KCalendarMonthly extends ViewFlipper implements GestureDetector.OnGestureListener, Animation.AnimationListener {
@@ -530,7 +532,7 @@ public class KCalendarMonthly extends ViewFlipper implements GestureDetector.OnG
      * Returns the row at index 0 and the divider below it at index 1, both taken from the page
      * currently showing.
      */
-    public View[] getRowView(int rowIndex) {
+    public List<View> getRowView(int rowIndex) {
         View[] vs = new View[2];
         int count = currentCalendar.getChildCount();
         for (int i = 0; i < count; i++) {
@@ -538,7 +540,7 @@ public class KCalendarMonthly extends ViewFlipper implements GestureDetector.OnG
                 vs[i % 2] = currentCalendar.getChildAt(i);
             }
         }
-        return vs;
+        return Arrays.asList(vs);
     }
 
     /**

@@ -401,7 +401,7 @@ public class StationCardingFragment extends AttendanceBaseFragment {
                         }
                         // The submitted location is whatever label is currently displayed, either
                         // the point name or the address description.
-                        AttendanceSub(0, "", "", station_carding_location.getText().toString());
+                        AttendanceSub(0L, "", "", station_carding_location.getText().toString());
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.seldavel.app.annotation.InjectLayout;
 import com.seldavel.app.annotation.InjectView;
 import com.dallalix.kdmoa.R;
-import com.dallalix.kdmoa.widget.KSwitchViewOnOff;
+import com.dallalix.kdmoa.widget.KSwitchViewYesNo;
 
 @SuppressWarnings("ConstantConditions")
 @InjectLayout(id=R.layout.common_gesture_switch)
@@ -14,7 +14,7 @@ import com.dallalix.kdmoa.widget.KSwitchViewOnOff;
 public class GestureLockSwitchActivity extends CommonBaseActivity {
 
 	@InjectView
-	KSwitchViewOnOff  switchView;
+	KSwitchViewYesNo  switchView;
 
 	@InjectView
 	View set;
@@ -25,7 +25,7 @@ public class GestureLockSwitchActivity extends CommonBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		switchView.setOnSwitchChangeListener(new KSwitchViewOnOff.OnSwitchChangeListener() {
+		switchView.setOnSwitchChangeListener(new KSwitchViewYesNo.OnSwitchChangeListener() {
 			@Override
 			public void onSwitchChanged(boolean isOn) {
 				if(!isOn){

@@ -213,7 +213,7 @@ public class MainHomeGridManageActivity extends KDBaseActivity {
 
 	private void initData() {
 		sp = getSharedPreferences();
-		String source = Util4Des.decrypt(KSharedPreferenceTool.getStringData(getApplicationContext(), "system"), "dallalix0");
+		String source = Util4Des.decrypt(KSharedPreferenceTool.getStringData(getApplicationContext(), "system"), "CHANGEME");
 		if (!TextUtils.isEmpty(source)) {
 			List<AppGrid> appGrids = (List<AppGrid>) Util4Json.toObject(source, KConstants.BASE_BEAN_PACKAGE);
 			managedGrids = new ArrayList<AppGrid>();

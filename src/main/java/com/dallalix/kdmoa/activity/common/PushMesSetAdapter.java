@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dallalix.kdmoa.R;
 import com.dallalix.kdmoa.bean.common.KPushSubscrption;
-import com.dallalix.kdmoa.widget.KSwitchViewOnOff;
+import com.dallalix.kdmoa.widget.KSwitchViewYesNo;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class PushMesSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			((VideoViewHolder) holder).push_switch_overflow.setSwitchStatus(true);
 		}
 		if (mOnItemClickListener != null) {
-			((VideoViewHolder) holder).push_switch_overflow.setOnSwitchChangeListener(new KSwitchViewOnOff.OnSwitchChangeListener() {
+			((VideoViewHolder) holder).push_switch_overflow.setOnSwitchChangeListener(new KSwitchViewYesNo.OnSwitchChangeListener() {
 				@Override
 				public void onSwitchChanged(boolean open) {
 					mOnItemClickListener.onItemClick(((VideoViewHolder) holder).push_sname, position, open);
@@ -72,12 +72,12 @@ public class PushMesSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	public class VideoViewHolder extends RecyclerView.ViewHolder {
 		public TextView push_sname;
-		public KSwitchViewOnOff push_switch_overflow;
+		public KSwitchViewYesNo push_switch_overflow;
 
 		public VideoViewHolder(View itemView) {
 			super(itemView);
 			push_sname = (TextView) itemView.findViewById(R.id.push_sname);
-			push_switch_overflow = (KSwitchViewOnOff) itemView.findViewById(R.id.push_switch_overflow);
+			push_switch_overflow = (KSwitchViewYesNo) itemView.findViewById(R.id.push_switch_overflow);
 		}
 	}
 }

@@ -27,7 +27,7 @@ import com.dallalix.kdmoa.biz.CommonBiz;
 import com.dallalix.kdmoa.common.KCacheManager;
 import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KSharedPreferenceTool;
-import com.dallalix.kdmoa.widget.KSwitchViewOnOff;
+import com.dallalix.kdmoa.widget.KSwitchViewYesNo;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -80,13 +80,13 @@ public class SettingsActivity extends CommonBaseActivity
             }
         }.execute();
 
-        KSwitchViewOnOff aSwitch = (KSwitchViewOnOff) findViewById(R.id.s_overflow);
+        KSwitchViewYesNo aSwitch = (KSwitchViewYesNo) findViewById(R.id.s_overflow);
         // The switch state lives under the key "OVRELAY", spelled exactly as in the listener
         // below. Both must stay identical.
         boolean isSwitch = KSharedPreferenceTool.getBooleanData(this, "OVRELAY");
         aSwitch.setSwitchStatus(isSwitch);
         aSwitch.setSwitchStatus(isSwitch);
-        aSwitch.setOnSwitchChangeListener(new KSwitchViewOnOff.OnSwitchChangeListener() {
+        aSwitch.setOnSwitchChangeListener(new KSwitchViewYesNo.OnSwitchChangeListener() {
             @Override
             public void onSwitchChanged(boolean open) {
                 // The choice is saved before the permission check, so it stays on even if the user

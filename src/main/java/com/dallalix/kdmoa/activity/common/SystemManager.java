@@ -166,7 +166,7 @@ public class SystemManager
                     AppGrid newGrid = grids.get(i);
                     newGrid.setUserSelect(true);
 
-                    forwardGrid.setSeq(seq);
+                    newGrid.setSeq(seq);
                     managedGrids.add(newGrid);
                     ++seq;
                 }

@@ -37,7 +37,7 @@ import com.dallalix.kdmoa.bean.crm.CrmOpportunityVO;
 import com.dallalix.kdmoa.bean.daily.sale.ActivityType;
 import com.dallalix.kdmoa.bean.daily.sale.SaleActivity;
 import com.dallalix.kdmoa.common.KDialogHelper;
-import com.dallalix.kdmoa.widget.KSwitchViewOnOff;
+import com.dallalix.kdmoa.widget.KSwitchViewYesNo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,11 +96,11 @@ public class DailyWriteNewAction extends DailySaleBaseActivity {
     EditText travelPlace;
 
     @InjectView
-    KSwitchViewOnOff isAir;
+    KSwitchViewYesNo isAir;
     @InjectView
-    KSwitchViewOnOff hasCost;
+    KSwitchViewYesNo hasCost;
     @InjectView
-    KSwitchViewOnOff isTravel;
+    KSwitchViewYesNo isTravel;
 
     @InjectView
     View busRow;
@@ -192,7 +192,7 @@ public class DailyWriteNewAction extends DailySaleBaseActivity {
             checkHiddenOrShow(false);
         }
 
-        isTravel.setOnSwitchChangeListener(new KSwitchViewOnOff.OnSwitchChangeListener() {
+        isTravel.setOnSwitchChangeListener(new KSwitchViewYesNo.OnSwitchChangeListener() {
 
             public void onSwitchChanged(final boolean current) {
                 travelFrame.setVisibility(View.INVISIBLE);
@@ -282,7 +282,7 @@ public class DailyWriteNewAction extends DailySaleBaseActivity {
             }
         });
 
-        hasCost.setOnSwitchChangeListener(new KSwitchViewOnOff.OnSwitchChangeListener() {
+        hasCost.setOnSwitchChangeListener(new KSwitchViewYesNo.OnSwitchChangeListener() {
 
             public void onSwitchChanged(final boolean current) {
                 // Both fee rows are hidden while they slide, and the distance is two rows, because

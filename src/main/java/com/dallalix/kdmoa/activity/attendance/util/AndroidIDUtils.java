@@ -1,0 +1,84 @@
+package com.dallalix.kdmoa.activity.attendance.util;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+/**
+ * Device checks before a punch: each returns true when the device looks like an emulator rather
+ * than a real phone.
+ */
+public class AndroidIDUtils {
+
+    /** No light sensor: real phones have one, most emulators do not. */
+    public static boolean notHasLightSensorManager(Context context) {
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        return sensorManager == null || sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) == null;
+    }
+
+    /** No Bluetooth adapter, or one without a name. */
+    public static boolean notHasBlueTooth() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter == null || TextUtils.isEmpty(adapter.getName());
+    }
+
+    /** Build properties of the SDK emulator or of well-known emulator images. */
+    public static boolean isFeatures() {
+        return Build.FINGERPRINT.startsWith("generic")
+                || Build.FINGERPRINT.toLowerCase().contains("vbox")
+                || Build.FINGERPRINT.toLowerCase().contains("test-keys")
+                || Build.MODEL.contains("google_sdk")
+                || Build.MODEL.contains("Emulator")
+                || Build.MODEL.contains("Android SDK built for x86")
+                || Build.MANUFACTURER.contains("Genymotion")
+                || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
+                || "google_sdk".equals(Build.PRODUCT);
+    }
+
+    /** A PC processor (Intel or AMD) in /proc/cpuinfo: phones run on ARM. */
+    public static boolean checkIsNotRealPhone() {
+        String cpuInfo = readCpuInfo().toLowerCase();
+        return cpuInfo.contains("intel") || cpuInfo.contains("amd");
+    }
+
+    /** The QEMU pipes that exist only inside the emulator. */
+    public static boolean checkPipes() {
+        String[] pipes = {"/dev/socket/qemud", "/dev/qemu_pipe"};
+        for (String pipe : pipes) {
+            if (new File(pipe).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String readCpuInfo() {
+        StringBuilder sb = new StringBuilder();
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append('\n');
+            }
+        } catch (Exception e) {
+            // unreadable: nothing to judge by
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
+        }
+        return sb.toString();
+    }
+}

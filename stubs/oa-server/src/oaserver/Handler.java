@@ -1,0 +1,7 @@
+package oaserver;
+
+/** One server method: {@code action -> method -> Handler}. */
+public interface Handler {
+
+    Reply handle(Call call) throws Exception;
+}

@@ -1,0 +1,7 @@
+package oaserver;
+
+/** A group of server methods (one per app module); registers its handlers with the server's registry. */
+public interface OaModule {
+
+    void register(Registry registry);
+}

@@ -1,0 +1,18 @@
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Baidu search SDK's PoiResult: the places a POI search found.
+ */
+public class PoiResult extends SearchResult {
+    List<PoiInfo> allPoi = new ArrayList<PoiInfo>();
+
+    public List<PoiInfo> getAllPoi() {
+        return allPoi;
+    }
+}

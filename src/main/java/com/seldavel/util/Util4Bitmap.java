@@ -2,18 +2,21 @@ package com.seldavel.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 图片工具. Base64 text is the Util4Base64 form; compressed images use quality 80
  * (bitmapToBase64 writes JPEG).
- * createQRBitmap: no QR encoder (zxing) is on the classpath, so it draws a placeholder: a white
- * square with a black frame and the text written inside it, not a scannable code.
  */
 public class Util4Bitmap {
 
@@ -54,35 +57,24 @@ public class Util4Bitmap {
     }
 
     /**
-     * Placeholder for a QR code (see the class comment): width x height, white, framed, with the
-     * text wrapped inside.
+     * A QR code of the text (zxing, UTF-8), width x height, black on white; null when it cannot
+     * be encoded.
      */
     public static Bitmap createQRBitmap(String text, int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.BLACK);
-        paint.setStyle(Paint.Style.STROKE);
-        float border = Math.max(2, width / 40f);
-        paint.setStrokeWidth(border);
-        canvas.drawRect(border / 2, border / 2, width - border / 2, height - border / 2, paint);
-        paint.setStyle(Paint.Style.FILL);
-        paint.setTextSize(Math.max(8, width / 14f));
-        String s = text == null ? "" : text;
-        float pad = border * 3;
-        float lineHeight = paint.getTextSize() * 1.2f;
-        float y = pad + paint.getTextSize();
-        int start = 0;
-        while (start < s.length() && y <= height - pad) {
-            int count = paint.breakText(s, start, s.length(), true, width - 2 * pad, null);
-            if (count <= 0) {
-                break;
+        try {
+            Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height, hints);
+            int[] pixels = new int[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+                }
             }
-            canvas.drawText(s, start, start + count, pad, y, paint);
-            start += count;
-            y += lineHeight;
+            return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        } catch (Exception e) {
+            Util4Log.e("createQRBitmap", e);
+            return null;
         }
-        return bitmap;
     }
 }

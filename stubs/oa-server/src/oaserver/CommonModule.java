@@ -121,7 +121,7 @@ public class CommonModule implements OaModule {
         }
         JSONObject user = users.find(account);
         if (user == null || !user.getString("password").equals(kuser.getString("password"))) {
-            return Reply.of(Reply.BAD_LOGIN, "用户名或密码错误");
+            return Reply.of(Reply.BAD_LOGIN, "用户名密码错误,请重新登录");
         }
         if (kuser.get("dev") != null) {
             user.put("lastDev", kuser.get("dev"));

@@ -4,20 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dallalix.kdmoa.common.KTestHelper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -25,8 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.List;
 
 import oaserver.OaServer;
 
@@ -44,17 +37,9 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        OaServer server = OaServer.start(0);
+        OaServer server = AppDriver.startServer();
         try {
-            KTestHelper.changeServiceUrl(server.getBaseUrl());
-            // the user allows the permissions the login screen asks for
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    "android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG");
-            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-            List<ResolveInfo> ri = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-            if (ri.isEmpty()) throw new AssertionError("no launcher activity in the manifest");
-            Activity a = start(new Intent().setClassName(RuntimeEnvironment.getApplication(), ri.get(0).activityInfo.name));
+            Activity a = AppDriver.start(AppDriver.launcherIntent());
             run(a);
 
             String account = System.getProperty("launch.account");
@@ -78,19 +63,12 @@ public class LaunchApp {
     }
 
     private static Activity start(Intent intent) throws Exception {
-        System.out.println("launching " + intent.getComponent().getClassName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+        return AppDriver.start(intent);
     }
 
-    /** Lets the app work: real time for its background threads, the main looper idled between naps. */
+    /** Lets the app work for launch.seconds (default 3). */
     private static void run(Activity a) throws Exception {
-        long until = System.currentTimeMillis() + (long) (1000 * Double.parseDouble(System.getProperty("launch.seconds", "3")));
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        } while (System.currentTimeMillis() < until);
+        AppDriver.run((long) (1000 * Double.parseDouble(System.getProperty("launch.seconds", "3"))));
     }
 
     static void dump(View v, String indent) {

@@ -1,0 +1,146 @@
+package com.dallalix.kdmoa;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dallalix.kdmoa.common.KTestHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import oaserver.OaServer;
+
+/**
+ * Drives the app in Robolectric tests the way a device would: starts the OA server stand-in and
+ * points the app at it, starts the screens the app asks for (Robolectric only records them), and
+ * lets the app work (real time for its background threads, the paused main looper idled between naps).
+ */
+public final class AppDriver {
+
+    /** Longest wait for the app to get somewhere. */
+    public static final long TIMEOUT_MS = 20000;
+    private static final long STEP_MS = 100;
+
+    private AppDriver() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The server on a free loopback port, the app pointed at it, the login screen's permissions granted. */
+    public static OaServer startServer() throws IOException {
+        OaServer server = OaServer.start(0);
+        KTestHelper.changeServiceUrl(server.getBaseUrl());
+        // the user allows the permissions the login screen asks for
+        shadowOf(app()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG");
+        return server;
+    }
+
+    /** The manifest's launcher activity. */
+    public static Intent launcherIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        List<ResolveInfo> ri = app().getPackageManager().queryIntentActivities(main, 0);
+        if (ri.isEmpty()) {
+            throw new AssertionError("no launcher activity in the manifest");
+        }
+        return new Intent().setClassName(app(), ri.get(0).activityInfo.name);
+    }
+
+    /** Starts the activity the intent names: created, started, resumed and visible. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
+        System.out.println("launching " + intent.getComponent().getClassName());
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> cls) throws ClassNotFoundException {
+        return start(new Intent(app(), cls));
+    }
+
+    /** Lets the app work for the given time. */
+    public static void run(long millis) throws InterruptedException {
+        long until = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < until);
+    }
+
+    /** Lets the app work until the condition holds; fails after TIMEOUT_MS. */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long until = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > until) {
+                fail("timed out waiting for: " + what);
+            }
+            step();
+        }
+    }
+
+    private static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        Thread.sleep(20);
+    }
+
+    /** Waits for the app to start an activity and returns its intent (taken off Robolectric's record). */
+    public static Intent waitForStarted() throws InterruptedException {
+        waitUntil("an activity to be started", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return shadowOf(app()).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity of the given class and starts it. */
+    public static <T extends Activity> T follow(Class<T> expected) throws Exception {
+        Intent next = waitForStarted();
+        assertTrue("expected " + expected.getName() + ", the app started " + next.getComponent().getClassName(),
+                expected.getName().equals(next.getComponent().getClassName()));
+        return start(next);
+    }
+
+    /** The first shown view under root whose text is the given one, else null. */
+    public static View viewWithText(View root, CharSequence text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.toString().equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = viewWithText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with the given text on the activity's screen. */
+    public static void tap(Activity a, CharSequence text) {
+        View v = viewWithText(a.getWindow().getDecorView(), text);
+        assertNotNull("no view \"" + text + "\" on " + a.getClass().getSimpleName(), v);
+        assertTrue("\"" + text + "\" did nothing", v.performClick());
+    }
+}

@@ -1,3 +1,4 @@
+// Part of the OA backend stand-in (see OaServer): not the real server.
 package oaserver;
 
 import com.alibaba.fastjson.JSONObject;

@@ -176,7 +176,7 @@ public class Util4Json {
 
     /** Type-tagged JSON (see the class comment); null-valued properties are left out. */
     public static String toJson(Object obj, String basePkg) {
-        return JSON.toJSONString(encode(obj, basePkg, false), PLAIN_NULLS);
+        return toJsonOld(obj, basePkg, false);
     }
 
     /**

@@ -40,20 +40,20 @@ public class LaunchApp {
         OaServer server = AppDriver.startServer();
         try {
             Activity a = AppDriver.start(AppDriver.launcherIntent());
-            run(a);
+            run();
 
             String account = System.getProperty("launch.account");
             if (account != null && !account.isEmpty()) {
                 ((EditText) a.findViewById(R.id.username)).setText(account);
                 ((EditText) a.findViewById(R.id.password)).setText(System.getProperty("launch.password", ""));
                 a.getClass().getMethod("loginBtnClick", View.class).invoke(a, (View) null);
-                run(a);
+                run();
             }
             // Robolectric records started activities: start each one the way the system would.
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                a = start(next);
-                run(a);
+                a = AppDriver.start(next);
+                run();
             }
             dump(a.getWindow().getDecorView(), "");
             System.out.println("screenshot " + shot(a, "launch").getAbsolutePath());
@@ -62,12 +62,8 @@ public class LaunchApp {
         }
     }
 
-    private static Activity start(Intent intent) throws Exception {
-        return AppDriver.start(intent);
-    }
-
     /** Lets the app work for launch.seconds (default 3). */
-    private static void run(Activity a) throws Exception {
+    private static void run() throws Exception {
         AppDriver.run((long) (1000 * Double.parseDouble(System.getProperty("launch.seconds", "3"))));
     }
 

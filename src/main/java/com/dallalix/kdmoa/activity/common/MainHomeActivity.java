@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 import com.seldavel.app.annotation.InjectLayout;
 import com.seldavel.app.annotation.InjectView;
 import com.seldavel.util.Util4Date;
-import com.seldavel.util.Util4Des;
-import com.seldavel.util.Util4Json;
 import com.dallalix.kdmoa.R;
 import com.dallalix.kdmoa.activity.TwoLevelAdapter.GridImageShow;
 import com.dallalix.kdmoa.activity.news.NewsDetailActivity;
@@ -28,8 +25,6 @@ import com.dallalix.kdmoa.bean.common.MainHomeNotice;
 import com.dallalix.kdmoa.bean.common.MainHomeNoticeCond;
 import com.dallalix.kdmoa.bean.news.News;
 import com.dallalix.kdmoa.common.KAsyncTask;
-import com.dallalix.kdmoa.common.KConstants;
-import com.dallalix.kdmoa.common.KSharedPreferenceTool;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,18 +84,14 @@ public class MainHomeActivity extends CommonBaseActivity {
 	/**
 	 * Shows the tiles SystemManager saved (SP GlobalData "system"), the user's picks in their order.
 	 */
-	@SuppressWarnings("unchecked")
 	private void loadLocalGrids() {
 		grids.clear();
-		String json = Util4Des.decrypt(KSharedPreferenceTool.getStringData(this, "system"), "CHANGEME");
-		if (!TextUtils.isEmpty(json)) {
-			List<AppGrid> saved = (List<AppGrid>) Util4Json.toObject(json, KConstants.BASE_BEAN_PACKAGE);
-			if (saved != null) {
-				Collections.sort(saved);
-				for (AppGrid grid : saved) {
-					if (grid.isUserSelect()) {
-						grids.add(grid);
-					}
+		List<AppGrid> saved = SystemManager.getInstance().loadData(this);
+		if (saved != null) {
+			Collections.sort(saved);
+			for (AppGrid grid : saved) {
+				if (grid.isUserSelect()) {
+					grids.add(grid);
 				}
 			}
 		}

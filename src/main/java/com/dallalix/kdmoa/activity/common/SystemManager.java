@@ -43,12 +43,7 @@ public class SystemManager
         middleGrids.clear();
         // Saved panels are read as JSON encrypted with Util4Des under the "system" preference,
         // using the same key as saveData.
-        String json = Util4Des.decrypt(KSharedPreferenceTool.getStringData(ctx, "system"), "CHANGEME");
-        List<AppGrid> oldGrids = null;
-        if (!TextUtils.isEmpty(json))
-        {
-            oldGrids = (List<AppGrid>) Util4Json.toObject(json, KConstants.BASE_BEAN_PACKAGE);
-        }
+        List<AppGrid> oldGrids = loadData(ctx);
         // With an empty server list nothing is saved. A refresh is reported only on init when
         // local panels already exist.
         if (grids == null || grids.isEmpty()) //服务器返回的面板列表为空，若没请求到就算了
@@ -214,6 +209,19 @@ public class SystemManager
             }
         }
         return forwardGrid;
+    }
+
+    /**
+     * The panels saved by saveData, or null when none are saved.
+     */
+    public List<AppGrid> loadData(Context ctx)
+    {
+        String json = Util4Des.decrypt(KSharedPreferenceTool.getStringData(ctx, "system"), "CHANGEME");
+        if (TextUtils.isEmpty(json))
+        {
+            return null;
+        }
+        return (List<AppGrid>) Util4Json.toObject(json, KConstants.BASE_BEAN_PACKAGE);
     }
 
     public void saveData(Context ctx, List<AppGrid> result) //将合并后的列表加密保存在本地

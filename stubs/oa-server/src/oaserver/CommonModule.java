@@ -136,6 +136,7 @@ public class CommonModule implements OaModule {
         JSONObject group = Wire.bean("common.KUserGroup");
         JSONObject kedaUser = users.toKUser(user);
         kedaUser.put("sessionId", sessionId);
+        kedaUser.put("dev", user.get("lastDev"));
         group.put("kedaUser", kedaUser);
         if (user.get("ehrUser") != null) {
             group.put("ehrUser", identity("ehr.EhrUser", user, user.getJSONObject("ehrUser")));

@@ -88,6 +88,7 @@ public class OaServer {
     /** One line per module. */
     private void registerModules() {
         new CommonModule(this).register(registry);
+        new DirectoryModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.dallalix.kdmoa.activity.common.LoginActivity;
+import com.dallalix.kdmoa.activity.common.MainHomeActivity;
+import com.dallalix.kdmoa.activity.common.MainHomeTabActivity;
+import com.dallalix.kdmoa.bean.common.AppGrid;
 import com.dallalix.kdmoa.common.KTestHelper;
 
 import org.robolectric.Robolectric;
@@ -45,12 +53,82 @@ public final class AppDriver {
     }
 
     /** The server on a free loopback port, the app pointed at it, the login screen's permissions granted. */
-    public static OaServer startServer() throws IOException {
+    public static OaServer startServer() throws IOException, ClassNotFoundException {
         OaServer server = OaServer.start(0);
         KTestHelper.changeServiceUrl(server.getBaseUrl());
         // the user allows the permissions the login screen asks for
         shadowOf(app()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG");
+        runServices();
         return server;
+    }
+
+    /** Runs the services the app has started (Robolectric only records them), as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Starts the launcher and waits for the splash to give way to the login form. */
+    public static LoginActivity openLogin() throws Exception {
+        final LoginActivity login = start(launcherIntent());
+        waitUntil("the login form", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return login.findViewById(R.id.loadingDefault).getVisibility() == View.GONE;
+            }
+        });
+        return login;
+    }
+
+    /** Types the account and password and taps 登 录. */
+    public static void logIn(LoginActivity login, String account, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        tap(login, "登 录");
+    }
+
+    /** Logs in as a seeded user (password 123456) and returns the home grid once its tiles are in. */
+    public static MainHomeActivity logInHome(String account) throws Exception {
+        logIn(openLogin(), account, "123456");
+        MainHomeActivity home = homeOf(follow(MainHomeTabActivity.class));
+        tilesOf(home);
+        return home;
+    }
+
+    /** The first tab of the home tabs. */
+    public static MainHomeActivity homeOf(MainHomeTabActivity tabs) {
+        Object first = tabs.getLocalActivityManager().getActivity("tab0");
+        assertTrue("first tab is " + first, first instanceof MainHomeActivity);
+        return (MainHomeActivity) first;
+    }
+
+    /** The home grid, once the server's tiles are in. */
+    public static GridView tilesOf(MainHomeActivity home) throws Exception {
+        final GridView grid = (GridView) home.findViewById(R.id.homeGrid);
+        waitUntil("the home tiles", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return grid.getAdapter().getCount() > 0;
+            }
+        });
+        return grid;
+    }
+
+    /** Taps the home tile with the given name (its view as the grid shows it). */
+    public static void tapTile(MainHomeActivity home, String name) throws Exception {
+        GridView grid = tilesOf(home);
+        ListAdapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (name.equals(((AppGrid) adapter.getItem(i)).getGridName())) {
+                View child = grid.getChildAt(i - grid.getFirstVisiblePosition());
+                View tile = child != null ? child : adapter.getView(i, null, grid);
+                assertTrue(grid.performItemClick(tile, i, adapter.getItemId(i)));
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + name);
     }
 
     /** The manifest's launcher activity. */

@@ -1,9 +1,14 @@
 package com.dallalix.kdmoa.activity.common;
 
 import static com.dallalix.kdmoa.AppDriver.follow;
+import static com.dallalix.kdmoa.AppDriver.homeOf;
+import static com.dallalix.kdmoa.AppDriver.logIn;
+import static com.dallalix.kdmoa.AppDriver.openLogin;
 import static com.dallalix.kdmoa.AppDriver.run;
 import static com.dallalix.kdmoa.AppDriver.start;
 import static com.dallalix.kdmoa.AppDriver.tap;
+import static com.dallalix.kdmoa.AppDriver.tapTile;
+import static com.dallalix.kdmoa.AppDriver.tilesOf;
 import static com.dallalix.kdmoa.AppDriver.waitForStarted;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -26,6 +32,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dallalix.kdmoa.AppDriver;
 import com.dallalix.kdmoa.R;
+import com.dallalix.kdmoa.ShadowDeviceSecureSettings;
 import com.dallalix.kdmoa.activity.KDApplication;
 import com.dallalix.kdmoa.bean.common.AppGrid;
 
@@ -193,7 +200,7 @@ public class StartJobsTest {
         server.getData().list("grids").add(unknown);
 
         logIn(openLogin(), "zhangsan", "123456");
-        GridView grid = tilesOf(homeOf(follow(MainHomeTabActivity.class)));
+        MainHomeActivity home = homeOf(follow(MainHomeTabActivity.class));
         ShadowToast.reset();
         shadowOf(AppDriver.app()).clearNextStartedActivities();
         // the user has allowed what the settings screen asks for
@@ -201,14 +208,29 @@ public class StartJobsTest {
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE");
 
-        tapTile(grid, "设置");
+        tapTile(home, "设置");
         SettingsActivity settings = follow(SettingsActivity.class);
         assertFalse(settings.isFinishing());
 
-        tapTile(grid, "新功能");
+        tapTile(home, "新功能");
         run(300);
         assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
+    }
+
+    /** 8. The MES tile opens its page in the web view with the login cookies (account, device, authentication). */
+    @Test
+    public void mesTileOpensItsPageWithLoginCookies() throws Exception {
+        MainHomeActivity home = AppDriver.logInHome("zhangsan");
+        assertEquals(ShadowDeviceSecureSettings.ANDROID_ID, app().getUserGroup().getKedaUser().getDev().getDevId());
+
+        tapTile(home, "MES");
+        WebViewActivity web = follow(WebViewActivity.class);
+        String url = server.getBaseUrl() + "web/mes/index.html";
+        assertEquals(url, shadowOf(web.getWebView()).getLastLoadedUrl());
+        String cookies = CookieManager.getInstance().getCookie(url);
+        assertNotNull(cookies);
+        assertTrue(cookies, cookies.contains("Account=") && cookies.contains("Dev=") && cookies.contains("Authentication="));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -217,47 +239,11 @@ public class StartJobsTest {
         return (KDApplication) AppDriver.app();
     }
 
-    /** Starts the launcher and waits for the splash to give way to the login form. */
-    private static LoginActivity openLogin() throws Exception {
-        final LoginActivity login = start(AppDriver.launcherIntent());
-        waitUntil("the login form", new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return login.findViewById(R.id.loadingDefault).getVisibility() == View.GONE;
-            }
-        });
-        return login;
-    }
-
-    /** Types the account and password and taps 登 录. */
-    private static void logIn(LoginActivity login, String account, String password) {
-        ((EditText) login.findViewById(R.id.username)).setText(account);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        tap(login, "登 录");
-    }
-
     private static void assertStaysOnLogin(LoginActivity login) throws Exception {
         run(500);
         assertNull("the app left Login", shadowOf(AppDriver.app()).peekNextStartedActivity());
         assertFalse(login.isFinishing());
         assertNull(app().getUserGroup());
-    }
-
-    /** The first tab of the home tabs. */
-    private static MainHomeActivity homeOf(MainHomeTabActivity tabs) {
-        Object first = tabs.getLocalActivityManager().getActivity("tab0");
-        assertTrue("first tab is " + first, first instanceof MainHomeActivity);
-        return (MainHomeActivity) first;
-    }
-
-    /** The home grid, once the server's tiles are in. */
-    private static GridView tilesOf(MainHomeActivity home) throws Exception {
-        final GridView grid = (GridView) home.findViewById(R.id.homeGrid);
-        waitUntil("the home tiles", new BooleanSupplier() {
-            public boolean getAsBoolean() {
-                return grid.getAdapter().getCount() > 0;
-            }
-        });
-        return grid;
     }
 
     /** Names of the server's tiles the user may see, in the server's order. */
@@ -280,19 +266,5 @@ public class StartJobsTest {
             names.add(((AppGrid) adapter.getItem(i)).getGridName());
         }
         return names;
-    }
-
-    /** Taps the tile with the given name (its view as the grid shows it). */
-    private static void tapTile(GridView grid, String name) {
-        ListAdapter adapter = grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (name.equals(((AppGrid) adapter.getItem(i)).getGridName())) {
-                View child = grid.getChildAt(i - grid.getFirstVisiblePosition());
-                View tile = child != null ? child : adapter.getView(i, null, grid);
-                assertTrue(grid.performItemClick(tile, i, adapter.getItemId(i)));
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + name);
     }
 }

@@ -221,4 +221,14 @@ public final class AppDriver {
         assertNotNull("no view \"" + text + "\" on " + a.getClass().getSimpleName(), v);
         assertTrue("\"" + text + "\" did nothing", v.performClick());
     }
+
+    /** Taps the text shown under root, or the nearest view around it that handles taps (a row, a tab, a dialog button). */
+    public static void tapAround(View root, CharSequence text) {
+        View v = viewWithText(root, text);
+        assertNotNull("no view \"" + text + "\"", v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        assertTrue("\"" + text + "\" did nothing", v.performClick());
+    }
 }

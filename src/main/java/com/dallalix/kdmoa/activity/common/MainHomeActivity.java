@@ -169,6 +169,10 @@ public class MainHomeActivity extends CommonBaseActivity {
 		btnHandler.goTodo(v);
 	}
 
+	public void goContacts(View v) {
+		btnHandler.goContacts(v);
+	}
+
 	public void goZxing(View v) {
 		btnHandler.goZxing();
 	}

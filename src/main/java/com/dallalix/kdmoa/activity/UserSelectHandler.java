@@ -128,13 +128,13 @@ public abstract class UserSelectHandler {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                // The top label shows the second character of the first visible user's py, or "?"
+                // The top label shows the first character of the first visible user's py, or "?"
                 // when there is no such user or py.
                 if (atsListView.getFirstVisiblePosition() > -1) {
                     int firstPosition = atsListView.getFirstVisiblePosition();
                     KUser firstUser = (KUser) getItem(firstPosition);
                     if (firstUser != null && firstUser.getPy() != null) {
-                        firstPY = firstUser.getPy().substring(1,2);
+                        firstPY = firstUser.getPy().substring(0, 1);
                     } else {
                         firstPY = "?";
                     }

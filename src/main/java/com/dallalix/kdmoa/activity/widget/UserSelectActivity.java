@@ -587,7 +587,7 @@ public class UserSelectActivity extends KDBaseActivity {
 		@Override
 		public int getCount() {
 
-			return deptsOrUsers == null ? -1 : deptsOrUsers.size();
+			return deptsOrUsers == null ? 0 : deptsOrUsers.size();
 
 		}
 

@@ -17,16 +17,21 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dallalix.kdmoa.activity.common.LoginActivity;
 import com.dallalix.kdmoa.activity.common.MainHomeActivity;
 import com.dallalix.kdmoa.activity.common.MainHomeTabActivity;
 import com.dallalix.kdmoa.bean.common.AppGrid;
+import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KTestHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
@@ -56,6 +61,8 @@ public final class AppDriver {
     public static OaServer startServer() throws IOException, ClassNotFoundException {
         OaServer server = OaServer.start(0);
         KTestHelper.changeServiceUrl(server.getBaseUrl());
+        // the device's external storage is the one the app's folders (KConstants, made once per run) lie on
+        ShadowEnvironment.setExternalStorageDirectory(new File(KConstants.PATH_ROOT).getParentFile().toPath());
         // the user allows the permissions the login screen asks for
         shadowOf(app()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG");
         runServices();
@@ -220,5 +227,43 @@ public final class AppDriver {
         View v = viewWithText(a.getWindow().getDecorView(), text);
         assertNotNull("no view \"" + text + "\" on " + a.getClass().getSimpleName(), v);
         assertTrue("\"" + text + "\" did nothing", v.performClick());
+    }
+
+    /** Taps the row showing the given text: the nearest clickable view that holds it (a layout's onClick row). */
+    public static void tapRow(Activity a, CharSequence text) {
+        tapRow(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the row showing the given text under root (a screen's or a dialog's decor view). */
+    public static void tapRow(View root, CharSequence text) {
+        View row = rowWithText(root, text, null);
+        assertNotNull("no row \"" + text + "\"", row);
+        assertTrue("\"" + text + "\" did nothing", row.performClick());
+    }
+
+    private static View rowWithText(View v, CharSequence text, View row) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        row = v.isClickable() ? v : row;
+        if (row != null && v instanceof TextView && text.toString().equals(((TextView) v).getText().toString())) {
+            return row;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = rowWithText(((ViewGroup) v).getChildAt(i), text, row);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast, plain or with the app's own toast view (R.id.text), else null. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
+        return text instanceof TextView ? ((TextView) text).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

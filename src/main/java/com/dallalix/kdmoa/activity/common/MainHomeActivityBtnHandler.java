@@ -48,6 +48,7 @@ import com.dallalix.kdmoa.common.KAsyncTask;
 import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KDialogHelper;
 import com.dallalix.kdmoa.common.KInstallHelper;
+import com.dallalix.kdmoa.service.UpdateService;
 import com.dallalix.kdmoa.widget.update.CommonProgressDialog;
 
 import java.io.File;
@@ -499,7 +500,8 @@ public class MainHomeActivityBtnHandler {
 							@Override
 							public void onClick(DialogInterface ddialog, int which) {
 								ddialog.dismiss();
-								downloadAPK(update.getUrl());
+								// 非强制更新：后台下载（UpdateService），下载完成后安装
+								activity.startService(new Intent(activity, UpdateService.class).putExtra("url", update.getUrl()));
 							}
 						},
 						activity.getString(R.string.btn_cancel),

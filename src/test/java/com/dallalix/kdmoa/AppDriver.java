@@ -237,6 +237,8 @@ public final class AppDriver {
             v = (View) v.getParent();
         }
         assertTrue("\"" + text + "\" did nothing", v.performClick());
+    }
+
     /** Taps the row showing the given text: the nearest clickable view that holds it (a layout's onClick row). */
     public static void tapRow(Activity a, CharSequence text) {
         tapRow(a.getWindow().getDecorView(), text);

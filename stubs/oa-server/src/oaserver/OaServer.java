@@ -89,6 +89,7 @@ public class OaServer {
     private void registerModules() {
         new CommonModule(this).register(registry);
         new DirectoryModule(this).register(registry);
+        new AttendanceModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */
@@ -199,7 +200,7 @@ public class OaServer {
         send(ex, 200, "application/json;charset=UTF-8", reply.toJson().getBytes(Wire.UTF8));
     }
 
-    private synchronized Upload save(Multipart.Part file, Map<String, String> fields) {
+    synchronized Upload save(Multipart.Part file, Map<String, String> fields) {
         Upload up = new Upload();
         up.pk = String.valueOf(nextUploadPk++);
         String name = file.filename;

@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +31,7 @@ import com.dallalix.kdmoa.common.KTestHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -58,6 +64,7 @@ public final class AppDriver {
         KTestHelper.changeServiceUrl(server.getBaseUrl());
         // the user allows the permissions the login screen asks for
         shadowOf(app()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG");
+        givePhoneDevice();
         runServices();
         return server;
     }
@@ -220,5 +227,19 @@ public final class AppDriver {
         View v = viewWithText(a.getWindow().getDecorView(), text);
         assertNotNull("no view \"" + text + "\" on " + a.getClass().getSimpleName(), v);
         assertTrue("\"" + text + "\" did nothing", v.performClick());
+    }
+
+    /**
+     * The phone the app runs on, as a host gives it: a light sensor and a Bluetooth adapter with a
+     * name (Robolectric's device has no sensor and an unnamed adapter), and the places around it that
+     * the map search finds (stubs/sdk/places.json unless kdmoa.poi.file names other ones).
+     */
+    public static void givePhoneDevice() {
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        BluetoothAdapter.getDefaultAdapter().setName(Build.MODEL);
+        if (System.getProperty("kdmoa.poi.file") == null) {
+            System.setProperty("kdmoa.poi.file", "stubs/sdk/places.json");
+        }
     }
 }

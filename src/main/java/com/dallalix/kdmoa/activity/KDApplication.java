@@ -43,7 +43,6 @@ public class KDApplication extends Application {
 	private int showAttendance;
 	private PunchClockVO.DataBean attenConfig;
 	private AttendanceStatisticsVO.DataBean.AttWQVOBean attIntentWQVOBean;
-	private PunchClockVO.DataBean.AttSignWQVOListBean attSignWQVOListBean;
 	private MyAttendanceCalendarListVO.DataBean attWQListBean;
 	private String calendarStr;
 	private int gpsScope;
@@ -102,7 +101,6 @@ public class KDApplication extends Application {
 		showAttendance = 0;
 		attenConfig = null;
 		attIntentWQVOBean = null;
-		attSignWQVOListBean = null;
 		attWQListBean = null;
 		calendarStr = null;
 		gpsScope = 0;
@@ -171,10 +169,6 @@ public class KDApplication extends Application {
 
 	public void setAttIntentWQVOBean(AttendanceStatisticsVO.DataBean.AttWQVOBean attIntentWQVOBean) {
 		this.attIntentWQVOBean = attIntentWQVOBean;
-	}
-
-	public PunchClockVO.DataBean.AttSignWQVOListBean getAttSignWQVOListBean() {
-		return attSignWQVOListBean;
 	}
 
 	public MyAttendanceCalendarListVO.DataBean getAttWQListBean() {

@@ -132,6 +132,7 @@ public abstract class AttendanceBaseFragment extends Fragment {
                        PunchClockVO info = msg.getInfo();
                         // Only the first entry is used; an empty list throws here.
                         data = info.getData().get(0);
+                        kdApplication.setAttenConfig(data);
                         getData(data);
                     }else {
                         data=new PunchClockVO.DataBean();
@@ -175,7 +176,7 @@ public abstract class AttendanceBaseFragment extends Fragment {
                     if (signType==0){
                         attendanceSubCond.setRuleId(data.getAttConfigKQVO().getId());
                     }else if (signType==1){
-                        attendanceSubCond.setRuleId(data.getAttConfigKQVO().getId());
+                        attendanceSubCond.setRuleId(data.getAttConfigWQVO().getId());
                     }
                     attendanceSubCond.setSignType(signType);
                     // A non-empty configAdd is sent instead of the located POI name.
@@ -209,6 +210,7 @@ public abstract class AttendanceBaseFragment extends Fragment {
                             Toast.makeText(getActivity(),"打卡成功",Toast.LENGTH_SHORT).show();
                             PunchClockVO info = msg.getInfo();
                             data = info.getData().get(0);
+                            kdApplication.setAttenConfig(data);
                             getData(data);
                         }else{
                             Toast.makeText(getActivity(),"打卡异常",Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.dallalix.kdmoa.activity.attendance;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -20,7 +21,7 @@ import com.dallalix.kdmoa.R;
 import com.dallalix.kdmoa.activity.KDApplication;
 import com.dallalix.kdmoa.activity.KDBaseActivity;
 import com.dallalix.kdmoa.activity.widget.CustomRoundAngleImageView;
-import com.dallalix.kdmoa.bean.attendance.PunchClockVO;
+import com.dallalix.kdmoa.bean.attendance.MyAttendanceCalendarListVO;
 import com.dallalix.kdmoa.common.ImageLoaderUtils;
 
 /**
@@ -34,7 +35,7 @@ public class FieldCardDetailActivity extends KDBaseActivity {
     TextView field_detail_desc;
     TextView field_detail_remark;
     CustomRoundAngleImageView field_detail_pic;
-    PunchClockVO.DataBean.AttSignWQVOListBean attSignWQVOListBean;
+    MyAttendanceCalendarListVO.DataBean attSignWQVOListBean;
     KDApplication kdApplication;
     private MapView mMapView = null;
     BaiduMap mBaiduMap;
@@ -53,7 +54,7 @@ public class FieldCardDetailActivity extends KDBaseActivity {
         field_detail_pic = (CustomRoundAngleImageView) findViewById(R.id.field_detail_pic);
         mMapView = (MapView) findViewById(R.id.field_detail_map);
         kdApplication = (KDApplication) getApplication();
-        attSignWQVOListBean = kdApplication.getAttSignWQVOListBean();
+        attSignWQVOListBean = kdApplication.getAttWQListBean();
         mBaiduMap = mMapView.getMap();
         mUiSettings = mBaiduMap.getUiSettings();
         // The map is a fixed preview of the sign-in spot, so zoom buttons and all gestures are
@@ -90,7 +91,8 @@ public class FieldCardDetailActivity extends KDBaseActivity {
         field_detail_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(ImagePreviewActivity.class);
+                startActivity(new Intent(FieldCardDetailActivity.this, ImagePreviewActivity.class)
+                        .putExtra("PicPath", attSignWQVOListBean.getPicPath()));
             }
         });
     }

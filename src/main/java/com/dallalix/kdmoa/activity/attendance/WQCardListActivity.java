@@ -240,7 +240,7 @@ public class WQCardListActivity extends KDBaseActivity implements RefreshCallBac
                                 // Scrolls to the record the request was anchored on, so the view
                                 // stays on the same item after the merge.
                                 for (int i = 0; i < datas.size(); i++) {
-                                    if(datas.get(i).getId()==idStr){
+                                    if(idStr.equals(datas.get(i).getId())){
                                         wq_list_recycler.scrollToPosition(i);
                                     }
                                 }

@@ -42,12 +42,10 @@ public class AttendanceModule implements OaModule {
 
     private final OaServer server;
     private final OaData data;
-    private final Users users;
 
     public AttendanceModule(OaServer server) {
         this.server = server;
         this.data = server.getData();
-        this.users = server.getUsers();
     }
 
     @Override

@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,6 +71,7 @@ public final class AppDriver {
         ShadowEnvironment.setExternalStorageDirectory(new File(KConstants.PATH_ROOT).getParentFile().toPath());
         // the user allows the permissions the login screen asks for
         shadowOf(app()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG");
+        givePhoneDevice();
         runServices();
         return server;
     }
@@ -275,5 +282,19 @@ public final class AppDriver {
         Toast toast = ShadowToast.getLatestToast();
         View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
         return text instanceof TextView ? ((TextView) text).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The phone the app runs on, as a host gives it: a light sensor and a Bluetooth adapter with a
+     * name (Robolectric's device has no sensor and an unnamed adapter), and the places around it that
+     * the map search finds (stubs/sdk/places.json unless kdmoa.poi.file names other ones).
+     */
+    public static void givePhoneDevice() {
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        BluetoothAdapter.getDefaultAdapter().setName(Build.MODEL);
+        if (System.getProperty("kdmoa.poi.file") == null) {
+            System.setProperty("kdmoa.poi.file", "stubs/sdk/places.json");
+        }
     }
 }

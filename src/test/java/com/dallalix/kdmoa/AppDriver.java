@@ -221,4 +221,17 @@ public final class AppDriver {
         assertNotNull("no view \"" + text + "\" on " + a.getClass().getSimpleName(), v);
         assertTrue("\"" + text + "\" did nothing", v.performClick());
     }
+
+    /** Taps the list row showing the given text under root (its own click listener, else the list's item click). */
+    public static void tapRow(View root, CharSequence text) {
+        View row = viewWithText(root, text);
+        assertNotNull("no row \"" + text + "\"", row);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int pos = list.getPositionForView(row);
+        assertTrue("\"" + text + "\" did nothing", row.hasOnClickListeners() ? row.performClick()
+                : list.performItemClick(row, pos, list.getItemIdAtPosition(pos)));
+    }
 }

@@ -160,7 +160,7 @@ public class MainHomeActivityBtnHandler {
 		clean();
 		//News 
 		List<String> list = activity.getKDApplication().getUserGroup().getKedaUser().getModules();
-		if(list != null && list.contains("faq")){
+		if(list != null && list.contains("news")){
 			activity.startActivity(NewsMainActivity.class);
 		}else{
 			KDialogHelper.showAlert(activity, activity.getString(R.string.tips), activity.getString(R.string.tips_no_right));

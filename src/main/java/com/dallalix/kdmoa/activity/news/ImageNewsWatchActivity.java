@@ -33,6 +33,7 @@ public class ImageNewsWatchActivity extends CommonBaseActivity {
 		// This fallback reads savedInstanceState, so it only works when the activity is being
 		// restored.
 		if (news == null) {
+			if (savedInstanceState == null) savedInstanceState = getIntent().getExtras(); // a fresh start: the caller's intent
 			news = new News();
 			news.setTitlePic(savedInstanceState.getString("url"));
 			news.setResume(savedInstanceState.getString("cnt"));

@@ -93,7 +93,7 @@ public abstract class NewsBaseActivity extends CommonBaseActivity {
 					sumbitAgreementCallback(agreement);
 
 				} else if (result == null) {
-					showToast(NewsBaseActivity.this, "发表成功");
+					showToast(NewsBaseActivity.this, getString(R.string.tips_net_error));
 
 				} else {
 					if (result.getSid() == 11) {

@@ -90,6 +90,7 @@ public class OaServer {
         new CommonModule(this).register(registry);
         new DirectoryModule(this).register(registry);
         new NewsModule(this).register(registry);
+        new MeetingModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

@@ -234,4 +234,14 @@ public final class AppDriver {
         assertTrue("\"" + text + "\" did nothing", row.hasOnClickListeners() ? row.performClick()
                 : list.performItemClick(row, pos, list.getItemIdAtPosition(pos)));
     }
+
+    /** The text of the latest toast: Toast.makeText's, or the text view of a toast with its own view (KDialogHelper.showToast). */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        TextView text = (TextView) toast.getView().findViewById(R.id.text);
+        return text == null ? null : text.getText().toString();
+    }
 }

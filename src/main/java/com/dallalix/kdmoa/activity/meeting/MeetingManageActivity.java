@@ -41,8 +41,7 @@ public class MeetingManageActivity extends MeetingBaseActivity implements PullLi
 	private int currentPage = 1;
 	private KAsyncTask<Void, Void, KMessage<List<Meeting>>> task;
 	/**
-	 * Starts as N with the first tab. Each tab change flips it, so it matches the selected tab
-	 * only while every change alternates between the two tabs.
+	 * Starts as N with the first tab. Each tab change sets it from the tab: N 未批注, Y 已批注.
 	 */
 	private String flag = "N";
 
@@ -65,11 +64,7 @@ public class MeetingManageActivity extends MeetingBaseActivity implements PullLi
 			@Override
 			public void OnTabPageChanged(int currentTabPosition) {
 				noResult.setVisibility(View.GONE);
-				if (flag.equals("Y")) {
-					flag = "N";
-				} else {
-					flag = "Y";
-				}
+				flag = currentTabPosition == 0 ? "N" : "Y";
 				// Old rows are dropped and load-more is disabled before the header refresh reloads
 				// page 1 with the new flag.
 				apps.clear();

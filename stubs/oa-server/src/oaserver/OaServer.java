@@ -91,6 +91,7 @@ public class OaServer {
         new DirectoryModule(this).register(registry);
         new NewsModule(this).register(registry);
         new MeetingModule(this).register(registry);
+        new FaqModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */
@@ -201,7 +202,7 @@ public class OaServer {
         send(ex, 200, "application/json;charset=UTF-8", reply.toJson().getBytes(Wire.UTF8));
     }
 
-    private synchronized Upload save(Multipart.Part file, Map<String, String> fields) {
+    synchronized Upload save(Multipart.Part file, Map<String, String> fields) {
         Upload up = new Upload();
         up.pk = String.valueOf(nextUploadPk++);
         String name = file.filename;

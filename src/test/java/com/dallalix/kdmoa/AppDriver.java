@@ -244,4 +244,21 @@ public final class AppDriver {
         TextView text = (TextView) toast.getView().findViewById(R.id.text);
         return text == null ? null : text.getText().toString();
     }
+
+    /** Logs out on the "me" tab and logs in as another seeded user; returns the new home tabs. */
+    public static MainHomeTabActivity switchUser(MainHomeTabActivity tabs, String account) throws Exception {
+        ((android.widget.RadioButton) tabs.findViewById(R.id.radio_button3)).setChecked(true);
+        shadowOf(app()).clearNextStartedActivities();
+        ((com.dallalix.kdmoa.activity.common.SelfInfoActivity) tabs.getLocalActivityManager().getActivity("tab3")).toLogout(null);
+        final LoginActivity login = follow(LoginActivity.class);
+        waitUntil("the login form", () -> login.findViewById(R.id.loadingDefault).getVisibility() == View.GONE);
+        logIn(login, account, "123456");
+        return follow(MainHomeTabActivity.class);
+    }
+
+    /** The HTML a web view was last given with loadDataWithBaseURL, or "". */
+    public static String pageHtml(android.webkit.WebView web) {
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        return page == null ? "" : page.data;
+    }
 }

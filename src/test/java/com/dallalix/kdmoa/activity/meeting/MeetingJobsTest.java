@@ -1,6 +1,7 @@
 package com.dallalix.kdmoa.activity.meeting;
 
 import static com.dallalix.kdmoa.AppDriver.follow;
+import static com.dallalix.kdmoa.AppDriver.pageHtml;
 import static com.dallalix.kdmoa.AppDriver.tap;
 import static com.dallalix.kdmoa.AppDriver.tapRow;
 import static com.dallalix.kdmoa.AppDriver.viewWithText;
@@ -8,10 +9,8 @@ import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWebView;
 
 import oaserver.OaServer;
 
@@ -60,11 +58,11 @@ public class MeetingJobsTest {
 
         tapRow(list, "2024年第二季度经营分析会");
         MeetingDetailActivity detail = follow(MeetingDetailActivity.class);
-        waitUntil("the meeting's page", () -> html(detail.webView).contains("总部3楼第一会议室"));
+        waitUntil("the meeting's page", () -> pageHtml(detail.webView).contains("总部3楼第一会议室"));
         // the page's related-meeting link
         detail.showMeetingHistory("3");
         MeetingRecordActivity record = follow(MeetingRecordActivity.class);
-        waitUntil("the related meeting", () -> html(record.webView).contains("2024年第一季度经营分析会"));
+        waitUntil("the related meeting", () -> pageHtml(record.webView).contains("2024年第一季度经营分析会"));
 
         detail.text.setText("请各部门按计划推进。");
         detail.save(null);
@@ -82,12 +80,8 @@ public class MeetingJobsTest {
         MeetingDetailActivity again = follow(MeetingDetailActivity.class);
         again.showHistory(null);
         MeetingHistoryActivity history = follow(MeetingHistoryActivity.class);
-        waitUntil("the annotation in the history", () -> html(history.webView).contains("请各部门按计划推进。"));
-        assertTrue(html(history.webView).contains("张三"));
+        waitUntil("the annotation in the history", () -> pageHtml(history.webView).contains("请各部门按计划推进。"));
+        assertTrue(pageHtml(history.webView).contains("张三"));
     }
 
-    private static String html(WebView web) {
-        ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
-        return page == null ? "" : page.data;
-    }
 }

@@ -97,10 +97,10 @@ public class FaqJobsTest {
         waitUntil("王五 listed to mention", () -> viewWithText(screen(ask), "王五") != null);
 
         // the picture chooser hands back one picture (through the application, as it does)
-        ask.showImgSelector(null);
+        ask.findViewById(R.id.img1).performClick();
         ((KDApplication) AppDriver.app()).setTmpTransport(picture());
         ask.onActivityResult(1003, Activity.RESULT_OK, null);
-        ask.commit(null);
+        tap(ask, "提交");
         waitUntil("提问成功", () -> "提问成功".equals(latestToast()));
         assertTrue(ask.isFinishing());
         JSONObject asked = questions().getJSONObject(3);
@@ -120,7 +120,7 @@ public class FaqJobsTest {
         tap(detail, "我来回答");
         AnswerActivity answer = follow(AnswerActivity.class);
         ((EditText) answer.findViewById(R.id.answerContent)).setText("在BPM的流程中心里查看。");
-        answer.commit(null);
+        tap(answer, "提交");
         waitUntil("回答成功", () -> "回答成功".equals(latestToast()));
         detail.onActivityResult(1, Activity.RESULT_OK, null);
         assertNotNull(viewWithText(screen(detail), "王五"));
@@ -133,20 +133,20 @@ public class FaqJobsTest {
         final QuestionDetailActivity mine = openMessage(openFaq(AppDriver.homeOf(home)), "王五回答了你的问题：" + TITLE);
         View row = mine.findViewById(R.id.answerGroup);
         assertTrue(pageHtml((WebView) row.findViewById(R.id.aContent)).contains("在BPM的流程中心里查看。"));
-        mine.setUseful(row.findViewById(R.id.btn_userful));
+        row.findViewById(R.id.btn_userful).performClick();
         waitUntil("the vote", () -> "1".equals(((TextView) mine.findViewById(R.id.num_userful)).getText().toString()));
         assertEquals("[1001]", answered.getString("usefulBy"));
 
         assertEquals("追问", ((TextView) row.findViewById(R.id.btn_answerbystepTxt)).getText().toString());
-        mine.gotoAskByStep(row.findViewById(R.id.btn_answerbystep));
+        row.findViewById(R.id.btn_answerbystep).performClick();
         AskQuestionActivity followUp = follow(AskQuestionActivity.class);
         followUp.questionTitle.setText("需要部门经理签字吗？");
-        followUp.commit(null);
+        tap(followUp, "提交");
         waitUntil("追问成功", () -> "追问成功".equals(latestToast()));
         mine.onActivityResult(2, Activity.RESULT_OK, null);
         assertTrue(pageHtml((WebView) mine.findViewById(R.id.aContent)).contains("追问：需要部门经理签字吗？"));
 
-        mine.setBest(mine.findViewById(R.id.btn_best));
+        mine.findViewById(R.id.btn_best).performClick();
         waitUntil("the best answer", () -> "最佳答案".equals(((TextView) mine.findViewById(R.id.statusText)).getText().toString()));
         assertEquals(1, asked.getIntValue("status"));
         assertEquals(2, answered.getIntValue("answerType"));

@@ -65,7 +65,7 @@ public class MeetingJobsTest {
         waitUntil("the related meeting", () -> pageHtml(record.webView).contains("2024年第一季度经营分析会"));
 
         detail.text.setText("请各部门按计划推进。");
-        detail.save(null);
+        tap(detail, "批注");
         waitUntil("批注成功", () -> "批注成功".equals(AppDriver.latestToast()));
         assertTrue(detail.isFinishing());
         JSONArray comments = ((JSONObject) server.getData().list("meetings").get(0)).getJSONArray("comments");
@@ -78,7 +78,7 @@ public class MeetingJobsTest {
                 && viewWithText(list, "2024年第二季度经营分析会") != null);
         tapRow(list, "2024年第二季度经营分析会");
         MeetingDetailActivity again = follow(MeetingDetailActivity.class);
-        again.showHistory(null);
+        tap(again, "批注记录");
         MeetingHistoryActivity history = follow(MeetingHistoryActivity.class);
         waitUntil("the annotation in the history", () -> pageHtml(history.webView).contains("请各部门按计划推进。"));
         assertTrue(pageHtml(history.webView).contains("张三"));

@@ -92,12 +92,12 @@ public class NewsJobsTest {
     public void commentIsListedAndLiked() throws Exception {
         NewsDetailActivity detail = openNewsThree(openNews());
         JSONArray comments = server.getData().list("news_comments");
-        detail.sendComment(null);
+        tap(detail, "发表");
         run(500);
         assertEquals(2, comments.size());
 
         ((EditText) detail.findViewById(R.id.say)).setText("平台很好用");
-        detail.sendComment(null);
+        tap(detail, "发表");
         waitUntil("the comment", () -> comments.size() == 3);
         JSONObject mine = comments.getJSONObject(2);
         assertEquals("平台很好用", mine.getString("content"));

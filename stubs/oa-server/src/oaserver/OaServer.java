@@ -92,6 +92,9 @@ public class OaServer {
         new ContactsModule(this).register(registry);
         new AccountModule(this).register(registry);
         new AttendanceModule(this).register(registry);
+        new NewsModule(this).register(registry);
+        new MeetingModule(this).register(registry);
+        new FaqModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

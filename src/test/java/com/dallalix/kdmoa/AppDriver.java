@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -236,33 +237,33 @@ public final class AppDriver {
         assertTrue("\"" + text + "\" did nothing", v.performClick());
     }
 
-    /** Taps the text shown under root, or the nearest view around it that handles taps (a row, a tab, a dialog button). */
-    public static void tapAround(View root, CharSequence text) {
-        View v = viewWithText(root, text);
-        assertNotNull("no view \"" + text + "\"", v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        assertTrue("\"" + text + "\" did nothing", v.performClick());
-    }
-
     /** Taps the row showing the given text: the nearest clickable view that holds it (a layout's onClick row). */
     public static void tapRow(Activity a, CharSequence text) {
         tapRow(a.getWindow().getDecorView(), text);
     }
 
-    /** Taps the row showing the given text under root (a screen's or a dialog's decor view). */
+    /**
+     * Taps the row showing the given text under root (a screen's or a dialog's decor view): the nearest view
+     * around the text that handles taps (a layout's onClick row, a tab, a dialog button), or the list item
+     * holding it (its own click listener, else the list's item click).
+     */
     public static void tapRow(View root, CharSequence text) {
         View row = rowWithText(root, text, null);
         assertNotNull("no row \"" + text + "\"", row);
-        assertTrue("\"" + text + "\" did nothing", row.performClick());
+        if (row.getParent() instanceof AdapterView && !row.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int pos = list.getPositionForView(row);
+            assertTrue("\"" + text + "\" did nothing", list.performItemClick(row, pos, list.getItemIdAtPosition(pos)));
+        } else {
+            assertTrue("\"" + text + "\" did nothing", row.performClick());
+        }
     }
 
     private static View rowWithText(View v, CharSequence text, View row) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        row = v.isClickable() ? v : row;
+        row = v.hasOnClickListeners() || v.getParent() instanceof AdapterView ? v : row;
         if (row != null && v instanceof TextView && text.toString().equals(((TextView) v).getText().toString())) {
             return row;
         }
@@ -296,5 +297,22 @@ public final class AppDriver {
         if (System.getProperty("kdmoa.poi.file") == null) {
             System.setProperty("kdmoa.poi.file", "stubs/sdk/places.json");
         }
+    }
+
+    /** Logs out on the "me" tab and logs in as another seeded user; returns the new home tabs. */
+    public static MainHomeTabActivity switchUser(MainHomeTabActivity tabs, String account) throws Exception {
+        ((android.widget.RadioButton) tabs.findViewById(R.id.radio_button3)).setChecked(true);
+        shadowOf(app()).clearNextStartedActivities();
+        ((com.dallalix.kdmoa.activity.common.SelfInfoActivity) tabs.getLocalActivityManager().getActivity("tab3")).toLogout(null);
+        final LoginActivity login = follow(LoginActivity.class);
+        waitUntil("the login form", () -> login.findViewById(R.id.loadingDefault).getVisibility() == View.GONE);
+        logIn(login, account, "123456");
+        return follow(MainHomeTabActivity.class);
+    }
+
+    /** The HTML a web view was last given with loadDataWithBaseURL, or "". */
+    public static String pageHtml(android.webkit.WebView web) {
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        return page == null ? "" : page.data;
     }
 }

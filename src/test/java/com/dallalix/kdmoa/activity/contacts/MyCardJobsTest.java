@@ -76,7 +76,7 @@ public class MyCardJobsTest {
 
         // the head photo: picked from the gallery, then cropped to 200x200
         edit.findViewById(R.id.headImage).performClick();
-        AppDriver.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        AppDriver.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
         Intent pick = waitForStarted();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
@@ -122,7 +122,7 @@ public class MyCardJobsTest {
 
     /** 我的 → 我的名片, once the server's answer is in. */
     private MyCardMainActivity openCard() throws Exception {
-        AppDriver.tapAround(me.getWindow().getDecorView(), "我的名片");
+        AppDriver.tapRow(me.getWindow().getDecorView(), "我的名片");
         final MyCardMainActivity main = follow(MyCardMainActivity.class);
         waitUntil("the card", () -> !main.getProgressDialog().isShowing());
         return main;
@@ -133,7 +133,7 @@ public class MyCardJobsTest {
         tap(edit, "保存");
         waitUntil("saved", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppDriver.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存成功！是否需要预览？") != null);
-        AppDriver.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
+        AppDriver.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
     }
 
     private static String text(Activity a, int id) {

@@ -5,7 +5,7 @@ import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.run;
 import static com.dallalix.kdmoa.AppDriver.start;
 import static com.dallalix.kdmoa.AppDriver.tap;
-import static com.dallalix.kdmoa.AppDriver.tapAround;
+import static com.dallalix.kdmoa.AppDriver.tapRow;
 import static com.dallalix.kdmoa.AppDriver.waitForStarted;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -107,7 +107,7 @@ public class SelectorsTest {
         it.findViewById(R.id.showChildDept).performClick();
         run(100);
         assertEquals(2, ((ListView) levels.getChildAt(1)).getAdapter().getCount());
-        tapAround(levels.getChildAt(1), "运维科");
+        tapRow(levels.getChildAt(1), "运维科");
         assertCallback(open, pick, "运维科", "PK010202");
     }
 
@@ -119,19 +119,19 @@ public class SelectorsTest {
         AreaSelectActivity pick = start(open);
         ViewGroup levels = (ViewGroup) pick.findViewById(R.id.areaFrame);
         run(100);
-        tapAround(levels.getChildAt(0), "江苏省");
+        tapRow(levels.getChildAt(0), "江苏省");
         run(100);
-        tapAround(levels.getChildAt(1), "苏州市");
+        tapRow(levels.getChildAt(1), "苏州市");
         run(100);
         assertEquals(2, ((ListView) levels.getChildAt(2)).getAdapter().getCount());
-        tapAround(levels.getChildAt(2), "吴中区");
+        tapRow(levels.getChildAt(2), "吴中区");
         assertCallback(open, pick, "江苏省,苏州市,吴中区", "320000,320500,320506");
     }
 
     /** Taps the row showing text in the list, once the list has laid out. */
     private static void tapIn(Activity a, int list, String text) throws Exception {
         run(100);
-        tapAround(a.findViewById(list), text);
+        tapRow(a.findViewById(list), text);
     }
 
     /** The picker answered 1 and closed; its answer reached the page's callback. */

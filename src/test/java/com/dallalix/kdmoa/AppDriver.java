@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -220,5 +221,13 @@ public final class AppDriver {
         View v = viewWithText(a.getWindow().getDecorView(), text);
         assertNotNull("no view \"" + text + "\" on " + a.getClass().getSimpleName(), v);
         assertTrue("\"" + text + "\" did nothing", v.performClick());
+    }
+
+    /** Hands a broadcast to the receivers the manifest registers for it (Robolectric does not), as the system would. */
+    public static void broadcast(Intent intent) throws Exception {
+        for (ResolveInfo ri : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(ri.activityInfo.name).newInstance();
+            receiver.onReceive(app(), intent);
+        }
     }
 }

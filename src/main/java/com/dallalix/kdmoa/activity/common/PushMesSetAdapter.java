@@ -47,6 +47,8 @@ public class PushMesSetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		((VideoViewHolder) holder).push_sname.setText(mdatas.get(position).getSname());
+		// the row's old listener must not hear the state set for this row
+		((VideoViewHolder) holder).push_switch_overflow.setOnSwitchChangeListener(null);
 		//将检测到的消息动态设置开关的开闭
 		if (mdatas.get(position).getIssubscrption() == 0) {
 			((VideoViewHolder) holder).push_switch_overflow.setSwitchStatus(false);

@@ -30,7 +30,6 @@ public class SettingPushMesActivity extends KDBaseActivity {
 	private PushMesSetAdapter adapter;
 	@InjectView(id = R.id.push_set_refreshview)
 	public XRefreshView xrefreshview;
-	private int isFirst = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +44,6 @@ public class SettingPushMesActivity extends KDBaseActivity {
 		xrefreshview.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
 			@Override
 			public void onRefresh(boolean isPullDown) {
-				isFirst = 0;
 				getPushSubscrptionList();
 			}
 
@@ -66,16 +64,12 @@ public class SettingPushMesActivity extends KDBaseActivity {
 		adapter.setOnItemClickListener(new PushMesSetAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int positon, boolean isSwitch) {
-				// 绑定列表时开关回调也会触发，计数够了才提交
-				isFirst++;
-				if (isFirst + 1 >= datas.size()) {
-					if (isSwitch) {
-						datas.get(positon).setIssubscrption(1);
-					} else {
-						datas.get(positon).setIssubscrption(0);
-					}
-					setPushSubscrption(datas.get(positon));
+				if (isSwitch) {
+					datas.get(positon).setIssubscrption(1);
+				} else {
+					datas.get(positon).setIssubscrption(0);
 				}
+				setPushSubscrption(datas.get(positon));
 			}
 		});
 	}

@@ -81,10 +81,8 @@ public class OverlayView extends Overlay {
                     @Override
                     public void run() {
 
-                        // The path is the data directory with "/data" in front and the package
-                        // folder after it, so a data directory of "/data" gives
-                        // "/data/data/com.dallalix.kdmoa/kd_db_293.db".
-                        String dbpath = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/com.dallalix.kdmoa/kd_db_293.db";
+                        // the directory InitService syncs (databases/kd_db_295.db)
+                        String dbpath = mContext.getDatabasePath("kd_db_295.db").getAbsolutePath();
 
                         InputStream input = null;
 

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import oaserver.OaServer;
@@ -62,7 +63,7 @@ public class HomeTilesTest {
         int mes = names(mine).indexOf("MES");
         assertTrue(mine.performItemClick(mine.getChildAt(mes), mes, mes));
         run(1000);
-        assertEquals(list("MES"), names(more));
+        assertEquals(Collections.singletonList("MES"), names(more));
         drag(mine, 0, 2);
         List<String> expected = new ArrayList<String>(before);
         expected.remove("MES");
@@ -98,10 +99,6 @@ public class HomeTilesTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
         run(100);
-    }
-
-    private static List<String> list(String... names) {
-        return new ArrayList<String>(java.util.Arrays.asList(names));
     }
 
     private static List<String> names(GridView grid) {

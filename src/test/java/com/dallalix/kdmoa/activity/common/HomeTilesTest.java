@@ -2,19 +2,23 @@ package com.dallalix.kdmoa.activity.common;
 
 import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.homeOf;
-import static com.dallalix.kdmoa.AppDriver.run;
 import static com.dallalix.kdmoa.AppDriver.start;
 import static com.dallalix.kdmoa.AppDriver.tapTile;
 import static com.dallalix.kdmoa.AppDriver.tilesOf;
+import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.dallalix.kdmoa.AppDriver;
 import com.dallalix.kdmoa.R;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -62,8 +67,8 @@ public class HomeTilesTest {
         // tap MES: it moves to 更多应用; drag 新闻中心 onto the third cell
         int mes = names(mine).indexOf("MES");
         assertTrue(mine.performItemClick(mine.getChildAt(mes), mes, mes));
-        run(1000);
-        assertEquals(Collections.singletonList("MES"), names(more));
+        waitUntil("MES moved", () -> names(more).equals(Collections.singletonList("MES")) && !names(mine).contains("MES")
+                && !mine.isLayoutRequested());
         drag(mine, 0, 2);
         List<String> expected = new ArrayList<String>(before);
         expected.remove("MES");
@@ -82,7 +87,8 @@ public class HomeTilesTest {
         // the next start logs in again; the server's tiles are merged into the saved arrangement
         start(AppDriver.launcherIntent());
         MainHomeActivity next = homeOf(follow(MainHomeTabActivity.class));
-        run(1000);
+        TextView todoCount = (TextView) next.findViewById(R.id.todoCount);
+        waitUntil("the server's notice", () -> !"0".equals(todoCount.getText().toString()));
         assertEquals(expected, names(tilesOf(next)));
     }
 
@@ -93,17 +99,17 @@ public class HomeTilesTest {
         long t = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
                 a.getLeft() + a.getWidth() / 2f, a.getTop() + a.getHeight() / 2f, 0));
-        run(800); // the long press
+        // the long press (after the tap timeout)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
         float x = b.getLeft() + b.getWidth() / 2f;
         float y = b.getTop() + b.getHeight() / 2f;
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
-        run(100);
     }
 
-    private static List<String> names(GridView grid) {
+    private static List<String> names(View grid) {
         List<String> names = new ArrayList<String>();
-        ListAdapter adapter = grid.getAdapter();
+        ListAdapter adapter = ((GridView) grid).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             names.add(((AppGrid) adapter.getItem(i)).getGridName());
         }

@@ -95,6 +95,7 @@ public class OaServer {
         new NewsModule(this).register(registry);
         new MeetingModule(this).register(registry);
         new FaqModule(this).register(registry);
+        new PushModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

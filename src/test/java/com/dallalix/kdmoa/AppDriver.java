@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
@@ -314,5 +315,13 @@ public final class AppDriver {
     public static String pageHtml(android.webkit.WebView web) {
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
         return page == null ? "" : page.data;
+    }
+
+    /** Hands a broadcast to the receivers the manifest registers for it (Robolectric does not), as the system would. */
+    public static void broadcast(Intent intent) throws Exception {
+        for (ResolveInfo ri : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(ri.activityInfo.name).newInstance();
+            receiver.onReceive(app(), intent);
+        }
     }
 }

@@ -16,11 +16,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallalix.kdmoa.activity.common.LoginActivity;
 import com.dallalix.kdmoa.activity.common.MainHomeActivity;
 import com.dallalix.kdmoa.activity.common.MainHomeTabActivity;
+import com.dallalix.kdmoa.activity.todo.TodoListActivity;
 import com.dallalix.kdmoa.bean.common.AppGrid;
 import com.dallalix.kdmoa.common.KTestHelper;
 
@@ -220,5 +222,44 @@ public final class AppDriver {
         View v = viewWithText(a.getWindow().getDecorView(), text);
         assertNotNull("no view \"" + text + "\" on " + a.getClass().getSimpleName(), v);
         assertTrue("\"" + text + "\" did nothing", v.performClick());
+    }
+
+    /** Logs in as a seeded user (password 123456) and returns the home tabs once the home tiles are in. */
+    public static MainHomeTabActivity logInTabs(String account) throws Exception {
+        logIn(openLogin(), account, "123456");
+        MainHomeTabActivity tabs = follow(MainHomeTabActivity.class);
+        tilesOf(homeOf(tabs));
+        return tabs;
+    }
+
+    /** Checks the to-do tab and returns its screen once it shows the given number of to-dos. */
+    public static TodoListActivity openTodoTab(MainHomeTabActivity tabs, final int count) throws Exception {
+        tabs.findViewById(R.id.radio_button1).performClick();
+        final TodoListActivity todo = (TodoListActivity) tabs.getLocalActivityManager().getActivity("tab1");
+        final ListView list = (ListView) todo.findViewById(R.id.approval_list);
+        waitUntil(count + " to-dos", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count;
+            }
+        });
+        return todo;
+    }
+
+    /** Taps the shown row (the nearest clickable parent) of the text on the activity's screen. */
+    public static void tapRow(Activity a, CharSequence text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = viewWithText(a.getWindow().getDecorView(), text);
+        assertNotNull("no row \"" + text + "\" on " + a.getClass().getSimpleName(), v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.performClick());
+    }
+
+    /** Hands the finished callee's result to the caller that started it for a result, as the system does. */
+    public static void returnResult(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+                shadowOf(callee).getResultIntent());
     }
 }

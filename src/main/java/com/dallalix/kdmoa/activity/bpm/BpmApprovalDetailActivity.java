@@ -507,6 +507,7 @@ public class BpmApprovalDetailActivity extends com.dallalix.kdmoa.activity.bpm.B
     public void openSelectUser(String domId, String type) {
         // Remembered so getUser_callback can tell the page which field the chosen users belong to.
         this.domId = domId;
+        getKDApplication().setTmpTransport(null); // the picker reads it as the users already chosen
         // type must be a decimal integer string, or parseInt throws.
         startActivityForResult(UserSelectActivity.class, 2, "tag", Integer.parseInt(type));
     }

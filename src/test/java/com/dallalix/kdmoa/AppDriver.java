@@ -233,9 +233,13 @@ public final class AppDriver {
     }
 
     /** Checks the to-do tab and returns its screen once it shows the given number of to-dos. */
-    public static TodoListActivity openTodoTab(MainHomeTabActivity tabs, final int count) throws Exception {
+    public static TodoListActivity openTodoTab(MainHomeTabActivity tabs, int count) throws Exception {
         tabs.findViewById(R.id.radio_button1).performClick();
-        final TodoListActivity todo = (TodoListActivity) tabs.getLocalActivityManager().getActivity("tab1");
+        return waitForTodos((TodoListActivity) tabs.getLocalActivityManager().getActivity("tab1"), count);
+    }
+
+    /** The to-do list once it shows the given number of to-dos. */
+    public static TodoListActivity waitForTodos(TodoListActivity todo, final int count) throws Exception {
         final ListView list = (ListView) todo.findViewById(R.id.approval_list);
         waitUntil(count + " to-dos", new BooleanSupplier() {
             public boolean getAsBoolean() {

@@ -11,6 +11,7 @@ import com.dallalix.kdmoa.activity.KDApplication;
 import com.dallalix.kdmoa.bean.bpm.BpmApprovalVO;
 import com.dallalix.kdmoa.bean.bpm.ChartCombo;
 import com.dallalix.kdmoa.bean.bpm.ChartCond;
+import com.dallalix.kdmoa.bean.bpm.ChartOthersItem;
 import com.dallalix.kdmoa.bean.bpm.MobileProcessTask;
 import com.dallalix.kdmoa.bean.common.KMessage;
 import com.dallalix.kdmoa.common.KConstants;
@@ -98,6 +99,7 @@ public class BpmBiz extends BaseBiz {
 
     public KMessage<List<?>> doQueryChartChartOthers(ChartCond cond) {
         classEntity = List.class;
+        subClassEntity = ChartOthersItem.class;
         KMessage<List<?>> result = getMessageWithJsonParams("QueryChart", cond);
         return result;
     }

@@ -206,7 +206,7 @@ public class BpmDeptSelecteActivity extends BpmBaseActivity{
 
 		@Override
 		public int getCount() {
-			return depts==null?-1:depts.size();
+			return depts==null?0:depts.size();
 		}
 		
 		private ViewHolder createHolder(View convertView) {

@@ -33,10 +33,15 @@ import com.dallalix.kdmoa.R;
 import com.dallalix.kdmoa.activity.common.LoginActivity;
 import com.dallalix.kdmoa.activity.common.MainHomeTabActivity;
 import com.dallalix.kdmoa.activity.common.SelfInfoActivity;
+import com.dallalix.kdmoa.activity.dailysale.CostDetailActivity;
 import com.dallalix.kdmoa.activity.todo.ApprovalHistoryActivity;
 import com.dallalix.kdmoa.activity.todo.TodoListActivity;
 import com.dallalix.kdmoa.activity.widget.UserSelectActivity;
+import com.dallalix.kdmoa.common.KCacheManager;
 import com.dallalix.kdmoa.widget.KWebView;
+import com.dallalix.kdmoa.widget.chart.LineBarChartView;
+import com.dallalix.kdmoa.widget.chart.LineChartView;
+import com.seldavel.ui.timerpicker2.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +52,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import oaserver.OaServer;
@@ -68,6 +76,7 @@ public class BpmJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
+        KCacheManager.deleteAccountCache("zhangsan"); // a new device: no to-do list cached by an earlier test
         // the user allows what the to-do list and the detail ask for (voice input, camera)
         shadowOf(AppDriver.app()).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
     }
@@ -75,6 +84,7 @@ public class BpmJobsTest {
     @After
     public void tearDown() {
         server.stop();
+        System.clearProperty("kdmoa.iflytek.text");
     }
 
     /** 1. zhangsan fills the form's user field and approves: the task leaves his list, reaches wangwu, whose history shows it. */
@@ -111,7 +121,7 @@ public class BpmJobsTest {
         assertTrue(html, html.matches("(?s).*<td>张三</td><td>同意</td><td></td>.*"));
     }
 
-    /** 2. A rejection without an opinion is refused before it reaches the server; with one, the task ends rejected. */
+    /** 2. A rejection without an opinion is refused before it reaches the server; with one (spoken), the task ends rejected. */
     @Test
     public void rejectNeedsAnOpinion() throws Exception {
         BpmApprovalDetailActivity detail = openTask(openTodoTab(logInTabs("zhangsan"), openTodos("zhangsan")), PURCHASE);
@@ -122,7 +132,9 @@ public class BpmJobsTest {
         assertFalse(detail.isFinishing());
         assertEquals(1, task(PURCHASE).getJSONArray("history").size());
 
-        ((EditText) detail.findViewById(R.id.say)).setText("预算已超");
+        System.setProperty("kdmoa.iflytek.text", "预算已超");
+        assertTrue(detail.findViewById(R.id.speak).performClick());
+        waitUntil("the spoken opinion", () -> "预算已超".equals(((EditText) detail.findViewById(R.id.say)).getText().toString()));
         tap(detail, "驳回");
         answerBeforeClick(detail, "2", "{}");
         waitUntil("the detail to close", detail::isFinishing);
@@ -158,6 +170,70 @@ public class BpmJobsTest {
         assertEquals(List.of("wangwu"), task(LAPTOP).getJSONArray("holders"));
         assertEquals("转交给王五", last(task(LAPTOP)).getString("action"));
         assertEquals(0, openTodos("zhangsan", LAPTOP));
+    }
+
+    /** 4. The personal chart sums the applicant's expenses per chosen month; a CRM activity chart sums by month. */
+    @Test
+    public void chartsDrawFromServerData() throws Exception {
+        BpmApprovalDetailActivity detail = openTask(openTodoTab(logInTabs("zhangsan"), openTodos("zhangsan")), PURCHASE);
+        tap(detail, "图表");
+        ChartActivity chart = follow(ChartActivity.class);
+        ViewGroup drawn = (ViewGroup) chart.findViewById(R.id.chart);
+
+        pickMonth(chart, R.id.beginTime, 2024, 1);
+        pickMonth(chart, R.id.endTime, 2024, 4);
+        tap(chart, "查询");
+        waitUntil("the personal chart", () -> drawn.getChildCount() > 0);
+        LineChartView personal = (LineChartView) drawn.getChildAt(0);
+        assertEquals(List.of("2024-01", "2024-02", "2024-03", "2024-04"), List.of(personal.getXs()));
+        assertEquals("[1200.0, 650.0, 980.0, 1500.0]", Arrays.toString(personal.getChartValues().get(0).getValues()));
+
+        tap(chart, "CRM活动");
+        waitUntil("the activity chart", () -> drawn.getChildCount() > 0 && drawn.getChildAt(0) instanceof LineBarChartView);
+        assertEquals("春季新品推介会", ((TextView) chart.findViewById(R.id.personalCondition)).getText().toString());
+        LineBarChartView other = (LineBarChartView) drawn.getChildAt(0);
+        assertEquals(List.of("2024-01", "2024-03"), List.of(other.getXs()));
+        assertEquals("[2000.0, 3280.0]", Arrays.toString(other.getCharttBean().getValuesBar()));
+        assertEquals("[1200.0, 980.0]", Arrays.toString(other.getCharttBean().getValuesLine()));
+    }
+
+    /** 5. The department picker of the cost detail lists the synced top departments and returns a second-level one. */
+    @Test
+    public void deptPickerReturnsTwoLevelChoice() throws Exception {
+        logInTabs("zhangsan");
+        CostDetailActivity cost = AppDriver.start(CostDetailActivity.class);
+        assertTrue(((View) cost.findViewById(R.id.deptView).getParent()).performClick()); // 点击选择部门
+        BpmDeptSelecteActivity picker = follow(BpmDeptSelecteActivity.class);
+        ListView top = (ListView) picker.findViewById(R.id.dept1ListView);
+        assertEquals(3, top.getAdapter().getCount());
+        tapRow(picker, "信息技术部");
+        tapRow(picker, "运维科");
+        assertEquals(1, shadowOf(picker).getResultCode());
+        returnResult(cost, picker);
+        assertEquals("运维科", ((TextView) cost.findViewById(R.id.deptView)).getText().toString());
+        assertTrue(shadowOf(picker).getResultIntent().getStringExtra("data").contains("\"code\":\"010202\""));
+    }
+
+    /** Opens the month picker of the field, turns its wheels to the year and month and confirms. */
+    private static void pickMonth(ChartActivity chart, int field, int year, int month) {
+        assertTrue(chart.findViewById(field).performClick());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<WheelView> wheels = new ArrayList<WheelView>();
+        collect(dialog.getWindow().getDecorView(), WheelView.class, wheels);
+        wheels.get(0).setCurrentItem(year - (Calendar.getInstance().get(Calendar.YEAR) - 10));
+        wheels.get(1).setCurrentItem(month - 1);
+        assertTrue(dialog.findViewById(R.id.firstButton).performClick()); // 确定
+        assertEquals(String.format("%d-%02d", year, month), ((TextView) chart.findViewById(field)).getText().toString());
+    }
+
+    private static <T extends View> void collect(View root, Class<T> cls, List<T> out) {
+        if (cls.isInstance(root)) {
+            out.add(cls.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), cls, out);
+            }
+        }
     }
 
     // ------------------------------------------------------------------ helpers

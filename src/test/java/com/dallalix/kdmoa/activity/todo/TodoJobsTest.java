@@ -1,6 +1,7 @@
 package com.dallalix.kdmoa.activity.todo;
 
 import static com.dallalix.kdmoa.AppDriver.follow;
+import static com.dallalix.kdmoa.AppDriver.homeOf;
 import static com.dallalix.kdmoa.AppDriver.logInTabs;
 import static com.dallalix.kdmoa.AppDriver.openTodoTab;
 import static com.dallalix.kdmoa.AppDriver.tapRow;
@@ -53,6 +54,7 @@ public class TodoJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
+        KCacheManager.deleteAccountCache("zhangsan"); // a new device: no to-do list cached by an earlier test
     }
 
     @After
@@ -82,6 +84,10 @@ public class TodoJobsTest {
         assertNull(viewWithText(todo.getWindow().getDecorView(), open.get(open.size() - 1).getString("leftUpContent")));
         assertTrue(KCacheManager.getCacheDir().endsWith("/zhangsan"));
         assertEquals(open.size() - 1, KCacheManager.getCache(TodoVONew.class).size());
+
+        // the home screen's to-do bar opens the same list
+        tapRow(homeOf(tabs), "待办事项");
+        AppDriver.waitForTodos(follow(TodoListActivity.class), open.size() - 1);
     }
 
     /** 2. Each to-do opens the screen its type routes to: EHR approval, BPM detail, attendance page, web page. */

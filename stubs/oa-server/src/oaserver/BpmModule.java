@@ -12,13 +12,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * action=bpm: process tasks (detail form, approval, history, user ids) and the expense charts of a form.
+ * action=bpm: process tasks (detail, approval, history, user ids) and the expense charts of a task's form.
  * <p>
- * Data: bpm_tasks.json (tasks: form fields, a field with "pick" taking users from the app, the values the app
- * sends back in bounds are kept; buttons, "holders" who hold the task now, "next" approvers in
- * order, "communicators" asked to give their view, "status" running/completed/rejected, "history");
- * bpm_charts.json ("combos" per kind act/cus/bus, expense "records" {formId, email, date, money, act, cus,
- * bus}); users.json. Each holder and communicator of a running task has an open type-2 record in
+ * Data: bpm_tasks.json, one record per task: subject, applyer (account), form fields {label, value, pick: a
+ * field whose users the page asks the app for}, or "url" for a task shown as a web page; buttons; "holders"
+ * (who hold it now), "next" (approvers in order), "communicators" (asked for their view), "status"
+ * (running/completed/rejected), "history". The form values the app sends back (bounds, JSON) are kept.
+ * bpm_charts.json: "combos" per kind (act/cus/bus) and expense "records" {formId, email, date, money, act,
+ * cus, bus}. users.json. Each holder and communicator of a running task has an open type-2 record in
  * todos.json (kept in step with the task here), so the task shows in their to-do list.
  * <p>
  * SubmitApproval by operation type: 1 agree (the next approver gets the task when all holders agreed),
@@ -96,11 +97,22 @@ public class BpmModule implements OaModule {
         return null;
     }
 
-    /** A plain bpm.MobileProcessTask: the form as Base64 HTML and the task's buttons. */
+    /** A plain bpm.MobileProcessTask: the form as Base64 HTML (or the task's page URL) and the task's buttons. */
     private JSONObject detail(JSONObject task) {
         JSONObject vo = Wire.plain(task, "id", "subject", "actInstId", "formId", "hasChart", "allowDirectExecute",
                 "formType", "attachList");
         vo.put("applyerEmail", users.find(task.getString("applyer")).getString("email"));
+        vo.put("html", task.getString("url") != null ? task.getString("url") : base64(formHtml(task)));
+        JSONArray buttons = new JSONArray();
+        for (Object b : task.getJSONArray("buttons")) {
+            buttons.add(Wire.plain((JSONObject) b, BUTTON_KEYS));
+        }
+        vo.put("buttions", buttons);
+        return vo;
+    }
+
+    /** The form page: beforeClick answers wst.startFunction with the form's values as JSON {label: value}. */
+    private static String formHtml(JSONObject task) {
         StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><script>"
                 + "function beforeClick(type){var d={},r=document.getElementById('form').rows;"
                 + "for(var i=0;i<r.length;i++){d[r[i].cells[0].innerText]=r[i].cells[1].innerText;}"
@@ -115,13 +127,7 @@ public class BpmModule implements OaModule {
                     ? "</th><td id=\"f" + i + "\" onclick=\"wst.openSelectUser('f" + i + "','0')\">" : "</th><td>")
                     .append(f.getString("value")).append("</td></tr>");
         }
-        vo.put("html", base64(html.append("</table></body></html>").toString()));
-        JSONArray buttons = new JSONArray();
-        for (Object b : task.getJSONArray("buttons")) {
-            buttons.add(Wire.plain((JSONObject) b, BUTTON_KEYS));
-        }
-        vo.put("buttions", buttons);
-        return vo;
+        return html.append("</table></body></html>").toString();
     }
 
     private Reply submit(JSONObject vo, JSONObject user) {
@@ -139,7 +145,9 @@ public class BpmModule implements OaModule {
         }
         String op = vo.getString("operationType");
         String action;
-        if (!holders.contains(account)) {
+        if (to.isEmpty() && ("6".equals(op) || "7".equals(op) || "16".equals(op) || "17".equals(op))) {
+            return Reply.fail("请选择人员");
+        } else if (!holders.contains(account)) {
             asked.remove(account);
             action = "沟通反馈";
         } else if ("1".equals(op)) {
@@ -152,25 +160,29 @@ public class BpmModule implements OaModule {
             action = "驳回";
         } else if ("6".equals(op) || "17".equals(op)) {
             holders.remove(account);
-            holders.addAll(to);
+            addNew(holders, to);
             if ("17".equals(op) && vo.getIntValue("action") == 1) {
                 task.getJSONArray("next").add(0, account);
             }
             action = ("6".equals(op) ? "转交给" : "加签给") + names(to);
         } else if ("7".equals(op)) {
-            holders.addAll(to);
+            addNew(holders, to);
             action = "补签给" + names(to);
         } else if ("16".equals(op)) {
-            asked.addAll(to);
+            addNew(asked, to);
             action = "沟通给" + names(to);
         } else {
             return Reply.fail("不支持的操作：" + op);
         }
-        JSONObject bounds = vo.getString("bounds") == null || !vo.getString("bounds").startsWith("{") ? null
-                : JSON.parseObject(vo.getString("bounds"));
-        for (Object f : task.getJSONArray("form")) {
-            if (bounds != null && bounds.get(((JSONObject) f).getString("label")) != null) {
-                ((JSONObject) f).put("value", bounds.getString(((JSONObject) f).getString("label")));
+        JSONArray form = task.getJSONArray("form");
+        String bounds = vo.getString("bounds");
+        if (form != null && bounds != null && bounds.startsWith("{")) {
+            JSONObject values = JSON.parseObject(bounds);
+            for (Object f : form) {
+                String label = ((JSONObject) f).getString("label");
+                if (values.get(label) != null) {
+                    ((JSONObject) f).put("value", values.getString(label));
+                }
             }
         }
         JSONArray next = task.getJSONArray("next");
@@ -226,6 +238,14 @@ public class BpmModule implements OaModule {
             todo.put("rightDownContent", arrived);
             todo.put("extraInfo1", "0");
             data.list("todos").add(todo);
+        }
+    }
+
+    private static void addNew(JSONArray accounts, List<String> to) {
+        for (String a : to) {
+            if (!accounts.contains(a)) {
+                accounts.add(a);
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -55,6 +56,8 @@ public class TodoJobsTest {
     public void setUp() throws Exception {
         server = AppDriver.startServer();
         KCacheManager.deleteAccountCache("zhangsan"); // a new device: no to-do list cached by an earlier test
+        // the user allows what the to-do list asks for (voice input, camera)
+        shadowOf(AppDriver.app()).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
     }
 
     @After

@@ -23,12 +23,14 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallalix.kdmoa.activity.common.LoginActivity;
 import com.dallalix.kdmoa.activity.common.MainHomeActivity;
 import com.dallalix.kdmoa.activity.common.MainHomeTabActivity;
+import com.dallalix.kdmoa.activity.todo.TodoListActivity;
 import com.dallalix.kdmoa.bean.common.AppGrid;
 import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KTestHelper;
@@ -108,10 +110,7 @@ public final class AppDriver {
 
     /** Logs in as a seeded user (password 123456) and returns the home grid once its tiles are in. */
     public static MainHomeActivity logInHome(String account) throws Exception {
-        logIn(openLogin(), account, "123456");
-        MainHomeActivity home = homeOf(follow(MainHomeTabActivity.class));
-        tilesOf(home);
-        return home;
+        return homeOf(logInTabs(account));
     }
 
     /** The first tab of the home tabs. */
@@ -323,5 +322,37 @@ public final class AppDriver {
             BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(ri.activityInfo.name).newInstance();
             receiver.onReceive(app(), intent);
         }
+    }
+
+    /** Logs in as a seeded user (password 123456) and returns the home tabs once the home tiles are in. */
+    public static MainHomeTabActivity logInTabs(String account) throws Exception {
+        logIn(openLogin(), account, "123456");
+        MainHomeTabActivity tabs = follow(MainHomeTabActivity.class);
+        tilesOf(homeOf(tabs));
+        return tabs;
+    }
+
+    /** Checks the to-do tab and returns its screen once it shows the given number of to-dos. */
+    public static TodoListActivity openTodoTab(MainHomeTabActivity tabs, int count) throws Exception {
+        tabs.findViewById(R.id.radio_button1).performClick();
+        return waitForTodos((TodoListActivity) tabs.getLocalActivityManager().getActivity("tab1"), count);
+    }
+
+    /** The to-do list once it shows the given number of to-dos. */
+    public static TodoListActivity waitForTodos(TodoListActivity todo, final int count) throws Exception {
+        final ListView list = (ListView) todo.findViewById(R.id.approval_list);
+        waitUntil(count + " to-dos", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count;
+            }
+        });
+        return todo;
+    }
+
+    /** Hands the finished callee's result to the caller that started it for a result, as the system does. */
+    public static void returnResult(Activity caller, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
+                shadowOf(callee).getResultIntent());
     }
 }

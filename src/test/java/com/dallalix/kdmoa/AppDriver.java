@@ -248,6 +248,7 @@ public final class AppDriver {
      * holding it (its own click listener, else the list's item click).
      */
     public static void tapRow(View root, CharSequence text) {
+        shadowOf(Looper.getMainLooper()).idle();
         View row = rowWithText(root, text, null);
         assertNotNull("no row \"" + text + "\"", row);
         if (row.getParent() instanceof AdapterView && !row.hasOnClickListeners()) {

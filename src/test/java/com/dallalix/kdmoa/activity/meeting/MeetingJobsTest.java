@@ -11,11 +11,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dallalix.kdmoa.AppDriver;
+import com.dallalix.kdmoa.R;
 import com.dallalix.kdmoa.activity.common.MainHomeActivity;
+
+import com.seldavel.ui.pulllistview.PullListViewHeader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +77,9 @@ public class MeetingJobsTest {
         assertEquals("zhangsan", comments.getJSONObject(0).getString("account"));
         assertEquals("请各部门按计划推进。", comments.getJSONObject(0).getString("comment"));
 
+        // the list's own refresh (every resume starts one) ends before the tab is changed
+        final PullListViewHeader header = (PullListViewHeader) ((ListView) manage.findViewById(R.id.meetingList)).getChildAt(0);
+        waitUntil("the list's refresh", () -> header.getState() == PullListViewHeader.STATE_NORMAL);
         tap(manage, "已批注");
         waitUntil("the annotated meetings", () -> viewWithText(list, "移动办公平台上线评审会") != null
                 && viewWithText(list, "2024年第二季度经营分析会") != null);

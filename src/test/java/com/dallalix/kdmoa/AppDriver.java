@@ -15,17 +15,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dallalix.kdmoa.activity.common.LoginActivity;
 import com.dallalix.kdmoa.activity.common.MainHomeActivity;
 import com.dallalix.kdmoa.activity.common.MainHomeTabActivity;
+import com.dallalix.kdmoa.activity.todo.TodoListActivity;
 import com.dallalix.kdmoa.bean.common.AppGrid;
 import com.dallalix.kdmoa.common.KTestHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -220,5 +226,51 @@ public final class AppDriver {
         View v = viewWithText(a.getWindow().getDecorView(), text);
         assertNotNull("no view \"" + text + "\" on " + a.getClass().getSimpleName(), v);
         assertTrue("\"" + text + "\" did nothing", v.performClick());
+    }
+
+    /** Logs in as a seeded user and opens the to-do tab once its list is in. */
+    public static TodoListActivity logInTodos(String account) throws Exception {
+        logIn(openLogin(), account, "123456");
+        MainHomeTabActivity tabs = follow(MainHomeTabActivity.class);
+        ((RadioButton) tabs.findViewById(R.id.radio_button1)).setChecked(true);
+        TodoListActivity todos = (TodoListActivity) tabs.getLocalActivityManager().getActivity("tab1");
+        final ListAdapter rows = rowsOf((ListView) todos.findViewById(R.id.approval_list));
+        waitUntil("the to-do list", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return rows.getCount() > 0;
+            }
+        });
+        return todos;
+    }
+
+    /** The rows of a list, without the header and footer a pull list adds. */
+    public static ListAdapter rowsOf(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The row of the list that shows the text, as the list draws it; null when none does. */
+    public static View rowWithText(ListView list, String text) {
+        ListAdapter rows = rowsOf(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            if (viewWithText(row, text) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the list that shows the text. */
+    public static void tapRow(ListView list, String text) {
+        View row = rowWithText(list, text);
+        assertNotNull("no row \"" + text + "\"", row);
+        assertTrue("\"" + text + "\" did nothing", row.performClick());
+    }
+
+    /** The text of the latest toast the app showed in its own view (KDialogHelper.showToast). */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
     }
 }

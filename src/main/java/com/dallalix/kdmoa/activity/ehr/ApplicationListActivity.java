@@ -85,11 +85,10 @@ public class ApplicationListActivity extends EhrBaseActivity implements IXListVi
 				// the status code is checked.
 				KMessage<List<EhrApplicationVO>> msg = getEhrBiz().queryApplyList(getEhrUser().getPk());
 				if (msg != null) {
-					apps = msg.getInfo();
 					// Status 1 stores the fresh list for later offline display; status 2 drops the
 					// stored list.
 					if (msg.getSid() == 1) {
-						KCacheManager.saveCache(apps, EhrApplicationVO.class);
+						KCacheManager.saveCache(msg.getInfo(), EhrApplicationVO.class);
 					}else if(msg.getSid() == 2){
 						KCacheManager.deleteCache(EhrApplicationVO.class);
 					}
@@ -101,6 +100,7 @@ public class ApplicationListActivity extends EhrBaseActivity implements IXListVi
     			// The activity may already be closing when the load completes; touching its views
     			// then is skipped.
     			if(isActivityFinished()){return;}
+    			if(msg!=null){apps=msg.getInfo();}
     			// The empty-list logo is only updated for a message dealMessage accepts, but the
     			// refresh header is always stopped and the list always redrawn.
     			if(dealMessage(msg)){

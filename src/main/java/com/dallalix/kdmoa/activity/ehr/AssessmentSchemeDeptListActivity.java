@@ -62,7 +62,7 @@ public class AssessmentSchemeDeptListActivity extends EhrBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             this.loading();
         }
     }

@@ -85,14 +85,11 @@ public class EhrTalkListActivity extends EhrBaseActivity implements
                 KMessage<List<FaceTalkSchemeListVO>> msg = getEhrBiz().doQueryFackTalkSchemeList("null");
                 
                 if (msg != null) {
-                    // The result list replaces apps and is handed to the adapter here, before
-                    // onPostExecute runs.
-                    apps = msg.getInfo();
-                    adapter.setDatas(apps);
+                    // The result list replaces apps in onPostExecute, on the UI thread the list reads it on.
                     // sid 1 stores the fresh list in the cache and sid 2 clears it; any other sid
                     // leaves the cache as it was.
                     if (msg.getSid() == 1) {
-                        KCacheManager.saveCache(apps,
+                        KCacheManager.saveCache(msg.getInfo(),
                                 FaceTalkSchemeListVO.class);
                     } else if (msg.getSid() == 2) {
                         KCacheManager.deleteCache(FaceTalkSchemeListVO.class);
@@ -106,6 +103,10 @@ public class EhrTalkListActivity extends EhrBaseActivity implements
                 // Skip all view work once the activity is finishing, since the task can outlive
                 // it.
                 if (!isActivityFinished()) {
+                    if (msg != null) {
+                        apps = msg.getInfo();
+                        adapter.setDatas(apps);
+                    }
                     listView.stopHeadRefresh();
                     // The empty-list logo is only updated when dealMessage accepts the reply;
                     // otherwise it stays hidden from onPreExecute.

@@ -162,7 +162,7 @@ public class EhrTalkUserListActivity extends EhrBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    
     	// The detail screen returning result 1 triggers a full reload of the list.
-    	if (requestCode == 1 && resultCode == 1) {
+    	if (requestCode == 1 && resultCode == RESULT_OK) {
     		listView.startHeadFreash();
 		}
         

@@ -484,7 +484,7 @@ public class LeaveApplicationWriteActivity extends EhrApplicationBaseActivity {
 	public View addSubList(View view) {
 		View sub = this.getLayoutInflater().inflate(R.layout.ehr_leave_app_write_sub, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.topMargin = Util4Density.px2dip(this, 15);
+		params.topMargin = Util4Density.dip2px(this, 15);
 		sub.setLayoutParams(params);
 
 		// 哺乳假特殊处理

@@ -77,11 +77,10 @@ public class MyEhrExceptionActivity extends EhrBaseActivity implements
             getEhrUser().getPk());
 
         if (msg != null) {
-          exps = msg.getInfo();
           // A sid of 1 replaces the cache with the fresh list and a sid of 2 clears it. Any other
           // sid leaves the cache as it was, while exps still takes the returned info.
           if (msg.getSid() == 1) {
-            KCacheManager.saveCache(exps, EhrExceptionsVO.class);
+            KCacheManager.saveCache(msg.getInfo(), EhrExceptionsVO.class);
           } else if (msg.getSid() == 2) {
             KCacheManager.deleteCache(EhrExceptionsVO.class);
           }
@@ -94,6 +93,9 @@ public class MyEhrExceptionActivity extends EhrBaseActivity implements
         // The task can complete after the activity has finished. In that case it must not touch
         // the views.
         if (!isActivityFinished()) {
+          if (msg != null) {
+            exps = msg.getInfo();
+          }
           if (dealMessage(msg)) {
             // The logo is updated only when dealMessage accepts the message. It is visible only
             // for a null or empty list.

@@ -221,7 +221,7 @@ public class SignedCardApplicationWriteActivity extends
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT,
         LinearLayout.LayoutParams.WRAP_CONTENT);
-    params.topMargin = Util4Density.px2dip(this, 15);
+    params.topMargin = Util4Density.dip2px(this, 15);
     sub.setLayoutParams(params);
     TextView signedDate = (TextView) sub.findViewById(R.id.signed_date);
     TextView signedTime = (TextView) sub.findViewById(R.id.signed_time);

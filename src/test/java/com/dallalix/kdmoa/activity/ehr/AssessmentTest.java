@@ -1,0 +1,135 @@
+package com.dallalix.kdmoa.activity.ehr;
+
+import static com.dallalix.kdmoa.AppDriver.follow;
+import static com.dallalix.kdmoa.AppDriver.rowWithText;
+import static com.dallalix.kdmoa.AppDriver.rowsOf;
+import static com.dallalix.kdmoa.AppDriver.tapRow;
+import static com.dallalix.kdmoa.AppDriver.waitForStarted;
+import static com.dallalix.kdmoa.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dallalix.kdmoa.AppDriver;
+import com.dallalix.kdmoa.R;
+import com.dallalix.kdmoa.activity.todo.TodoListActivity;
+import com.seldavel.ui.timerpicker2.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import oaserver.OaServer;
+
+/** The manager's assessment to-dos: rating a person, confirming a department. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AssessmentTest {
+
+    private OaServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** 王五 rates 张三 A in his scheme and submits it; the scheme and then the to-do are done. */
+    @Test
+    public void managerRatesAPersonAndSubmits() throws Exception {
+        TodoListActivity todos = AppDriver.logInTodos("wangwu");
+        ListView todoList = (ListView) todos.findViewById(R.id.approval_list);
+        tapRow(todoList, "2024年上半年个人绩效评定");
+        Intent schemesIntent = waitForStarted();
+        AssessmentSchemeListActivity schemes = AppDriver.start(schemesIntent);
+        ListView schemeList = (ListView) schemes.findViewById(R.id.app_list);
+        waitUntil("the schemes", () -> rowsOf(schemeList).getCount() == 1);
+        tapRow(schemeList, "2024年上半年信息技术部绩效考核");
+        Intent levelsIntent = waitForStarted();
+        AssessmentSchemeLevelActivity levels = AppDriver.start(levelsIntent);
+        ListView levelList = (ListView) levels.findViewById(R.id.lvs);
+        // everyone, then A+, A, B, C, D
+        waitUntil("the levels", () -> rowsOf(levelList).getCount() == 6);
+        rowsOf(levelList).getView(0, null, levelList).performClick();
+        AssessmentSchemeUsersActivity users = follow(AssessmentSchemeUsersActivity.class);
+        ListView userList = (ListView) users.findViewById(R.id.app_list);
+        assertEquals(2, rowsOf(userList).getCount());
+        tapRow(userList, "张三");
+        Intent detailIntent = waitForStarted();
+        AssessmentSchemeUserDetailActivity detail = AppDriver.start(detailIntent);
+
+        detail.changeclick(null);
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((WheelView) change.findViewById(R.id.lvChange)).setCurrentItem(1);
+        ((EditText) change.findViewById(R.id.reasonChange)).setText("主导完成移动办公二期");
+        change.findViewById(R.id.firstButton).performClick();
+        waitUntil("the level changed", () -> "调整成功".equals(AppDriver.toastText()));
+        String html = shadowOf((WebView) detail.findViewById(R.id.appview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("调整为A：主导完成移动办公二期"));
+        detail.goBack(null);
+        shadowOf(users).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals("A", ((TextView) rowWithText(userList, "张三").findViewById(R.id.userLevel)).getText().toString());
+
+        AppDriver.tap(levels, "提交");
+        waitUntil("the scheme submitted", levels::isFinishing);
+        shadowOf(schemes).receiveResult(levelsIntent, shadowOf(levels).getResultCode(), null);
+        waitUntil("no scheme left", schemes::isFinishing);
+        shadowOf(todos).receiveResult(schemesIntent, shadowOf(schemes).getResultCode(), null);
+        assertNull(rowWithText(todoList, "2024年上半年个人绩效评定"));
+        JSONObject scheme = server.getData().object("ehr").getJSONArray("assessments").getJSONObject(0);
+        assertTrue(scheme.getBooleanValue("submitted"));
+        assertEquals("A", scheme.getJSONArray("examinees").getJSONObject(0).getString("userLevel"));
+        assertEquals("done", todo("PE2024H1").getString("status"));
+    }
+
+    /** 王五 confirms 软件开发科; the department list comes again without it, the to-do stays. */
+    @Test
+    public void managerConfirmsADepartment() throws Exception {
+        TodoListActivity todos = AppDriver.logInTodos("wangwu");
+        tapRow((ListView) todos.findViewById(R.id.approval_list), "2024年上半年部门结果审核");
+        AssessmentSchemeDeptListActivity depts = AppDriver.start(waitForStarted());
+        ListView deptList = (ListView) depts.findViewById(R.id.app_list);
+        waitUntil("the departments", () -> rowsOf(deptList).getCount() == 2);
+        tapRow(deptList, "软件开发科");
+        Intent detailIntent = waitForStarted();
+        AssessmentSchemeDeptDetailActivity detail = AppDriver.start(detailIntent);
+        waitUntil("the buttons", () -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "确认") != null);
+        String html = shadowOf((WebView) detail.findViewById(R.id.appview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("软件开发科") && html.contains("按期完成移动办公二期"));
+
+        AppDriver.tap(detail, "确认");
+        waitUntil("confirmed", detail::isFinishing);
+        shadowOf(depts).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+        waitUntil("the list again", () -> rowsOf(deptList).getCount() == 1);
+        assertNotNull(rowWithText(deptList, "运维科"));
+        assertTrue(server.getData().object("ehr").getJSONArray("deptAssessments").getJSONObject(0).getBooleanValue("confirmed"));
+        assertEquals("open", todo("DA2024H1").getString("status"));
+    }
+
+    private JSONObject todo(String refId) {
+        for (JSONObject todo : server.getData().list("todos").toJavaList(JSONObject.class)) {
+            if (refId.equals(todo.getString("refId"))) {
+                return todo;
+            }
+        }
+        throw new AssertionError("no to-do " + refId);
+    }
+}

@@ -53,12 +53,7 @@ public class EhrModule implements OaModule {
     }
 
     private JSONArray ehrList(String key) {
-        JSONArray list = ehr().getJSONArray(key);
-        if (list == null) {
-            list = new JSONArray();
-            ehr().put(key, list);
-        }
-        return list;
+        return listOf(ehr(), key);
     }
 
     @Override
@@ -413,7 +408,7 @@ public class EhrModule implements OaModule {
                     }
                 }
             }
-            row(html, "附件", String.valueOf(listOf(app, "attachments").size()));
+            row(html, "附件", String.valueOf(app.get("attachments") == null ? 0 : app.getJSONArray("attachments").size()));
             row(html, "状态", app.getString("approvalStatusName"));
         }
         return html(html.toString());

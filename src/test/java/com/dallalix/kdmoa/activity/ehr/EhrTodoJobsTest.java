@@ -35,10 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import oaserver.OaServer;
 
-/** The manager's assessment to-dos: rating a person, confirming a department. */
+/**
+ * EHR jobs opened from the to-do list: approving an application (zhangsan, approver of 李四), rating
+ * a person and confirming a department (王五, the manager).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AssessmentTest {
+public class EhrTodoJobsTest {
 
     private OaServer server;
 
@@ -52,7 +55,35 @@ public class AssessmentTest {
         server.stop();
     }
 
-    /** 王五 rates 张三 A in his scheme and submits it; the scheme and then the to-do are done. */
+    /** 1. zhangsan opens 李四's leave from his to-do list, agrees with an opinion, and it leaves the list. */
+    @Test
+    public void approverAgreesFromTheTodoList() throws Exception {
+        TodoListActivity todos = AppDriver.logInTodos("zhangsan");
+        ListView todoList = (ListView) todos.findViewById(R.id.approval_list);
+        tapRow(todoList, "李四的请假申请");
+        Intent detailIntent = waitForStarted();
+        final EhrApprovalDetailActivity detail = AppDriver.start(detailIntent);
+        waitUntil("the detail", () -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "同意") != null);
+        String html = shadowOf((WebView) detail.findViewById(R.id.appview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("李四") && html.contains("回老家探亲"));
+
+        AppDriver.tap(detail, "同意");
+        assertEquals("审批意见不能为空", AppDriver.toastText());
+        ((EditText) detail.findViewById(R.id.say)).setText("同意，注意交接工作");
+        AppDriver.tap(detail, "同意");
+        waitUntil("the approval sent", detail::isFinishing);
+        shadowOf(todos).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+        assertNull(rowWithText(todoList, "李四的请假申请"));
+
+        JSONObject app = server.getData().object("ehr").getJSONArray("applications").getJSONObject(1);
+        assertEquals("LA20240521001", app.getString("applicationPK"));
+        assertEquals(1, app.getIntValue("approvalStatus"));
+        JSONObject step = app.getJSONArray("history").getJSONObject(0);
+        assertEquals("张三 同意 同意，注意交接工作", step.getString("name") + " " + step.getString("result") + " " + step.getString("opinion"));
+        assertEquals("done", todo("LA20240521001").getString("status"));
+    }
+
+    /** 2. 王五 rates 张三 A in his scheme and submits it; the scheme and then the to-do are done. */
     @Test
     public void managerRatesAPersonAndSubmits() throws Exception {
         TodoListActivity todos = AppDriver.logInTodos("wangwu");
@@ -81,9 +112,9 @@ public class AssessmentTest {
         ((WheelView) change.findViewById(R.id.lvChange)).setCurrentItem(1);
         ((EditText) change.findViewById(R.id.reasonChange)).setText("主导完成移动办公二期");
         change.findViewById(R.id.firstButton).performClick();
-        waitUntil("the level changed", () -> "调整成功".equals(AppDriver.toastText()));
-        String html = shadowOf((WebView) detail.findViewById(R.id.appview)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("调整为A：主导完成移动办公二期"));
+        WebView page = (WebView) detail.findViewById(R.id.appview);
+        waitUntil("the detail again", () -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("调整为A：主导完成移动办公二期"));
+        assertEquals("调整成功", AppDriver.toastText());
         detail.goBack(null);
         shadowOf(users).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals("A", ((TextView) rowWithText(userList, "张三").findViewById(R.id.userLevel)).getText().toString());
@@ -100,7 +131,7 @@ public class AssessmentTest {
         assertEquals("done", todo("PE2024H1").getString("status"));
     }
 
-    /** 王五 confirms 软件开发科; the department list comes again without it, the to-do stays. */
+    /** 3. 王五 confirms 软件开发科; the department list comes again without it, the to-do stays. */
     @Test
     public void managerConfirmsADepartment() throws Exception {
         TodoListActivity todos = AppDriver.logInTodos("wangwu");

@@ -1,11 +1,14 @@
 package com.dallalix.kdmoa.activity.ehr;
 
 import static com.dallalix.kdmoa.AppDriver.follow;
+import static com.dallalix.kdmoa.AppDriver.rowWithText;
 import static com.dallalix.kdmoa.AppDriver.rowsOf;
+import static com.dallalix.kdmoa.AppDriver.tapRow;
 import static com.dallalix.kdmoa.AppDriver.toastText;
 import static com.dallalix.kdmoa.AppDriver.waitForStarted;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -41,14 +45,16 @@ import java.util.List;
 import oaserver.OaServer;
 
 /**
- * zhangsan writes applications from the E-HR tile's records (申请 tab), chooses his approver 王五,
- * and sees them at the top of his records; 王五 gets a to-do for each.
+ * zhangsan's jobs on the E-HR tile's tabs: applications written from his records (申请), chosen
+ * approver 王五, the application on top of the records and on 王五's to-do list; his exceptions (异常);
+ * a face talk he holds (绩效).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class EhrApplicationsTest {
+public class EhrTabJobsTest {
 
     private OaServer server;
+    private EhrTabActivity tabs;
     private ApplicationListActivity records;
     private ListAdapter rows;
     private Intent writeIntent;
@@ -57,9 +63,9 @@ public class EhrApplicationsTest {
     public void setUp() throws Exception {
         server = AppDriver.startServer();
         AppDriver.tapTile(AppDriver.logInHome("zhangsan"), "E-HR");
-        records = (ApplicationListActivity) follow(EhrTabActivity.class).getLocalActivityManager().getActivity("tab0");
+        tabs = follow(EhrTabActivity.class);
+        records = (ApplicationListActivity) tabs.getLocalActivityManager().getActivity("tab0");
         rows = rowsOf((ListView) records.findViewById(R.id.app_list));
-        waitUntil("the records", () -> rows.getCount() == 1);
     }
 
     @After
@@ -129,10 +135,63 @@ public class EhrApplicationsTest {
         assertEquals("国内出差", app.getJSONObject("type").getString("businessTypeName"));
     }
 
+    /** 4. His attendance exceptions (异常); one opens a signed-card application for its day. */
+    @Test
+    public void myExceptionsListOpensASignedCard() throws Exception {
+        ((RadioButton) tabs.findViewById(R.id.radio_button2)).setChecked(true);
+        MyEhrExceptionActivity exceptions = (MyEhrExceptionActivity) tabs.getLocalActivityManager().getActivity("tab1");
+        ListView list = (ListView) exceptions.findViewById(R.id.exp_list);
+        waitUntil("the exceptions", () -> rowsOf(list).getCount() == 2);
+        View late = rowWithText(list, "迟到12分钟");
+        assertEquals("2024-05-20", text(late, R.id.workdate));
+        assertEquals("09:12:00", text(late, R.id.worktime));
+        assertEquals("18:05:00", text(late, R.id.hometime));
+        assertEquals("", text(rowWithText(list, "上班未打卡"), R.id.worktime));
+
+        rowWithText(list, "上班未打卡").performClick();
+        SignedCardApplicationWriteActivity write = follow(SignedCardApplicationWriteActivity.class);
+        View sub = ((ViewGroup) write.findViewById(R.id.subs)).getChildAt(0);
+        assertEquals("2024-05-21", text(sub, R.id.signed_date));
+    }
+
+    /** 5. His face talk with 赵六 (绩效): written and saved; the list shows it saved. */
+    @Test
+    public void talkerWritesAFaceTalkAndSavesIt() throws Exception {
+        ((RadioButton) tabs.findViewById(R.id.radio_button1)).setChecked(true);
+        EhrTalkListActivity schemes = (EhrTalkListActivity) tabs.getLocalActivityManager().getActivity("tab2");
+        ListView schemeList = (ListView) schemes.findViewById(R.id.app_list);
+        waitUntil("the talk schemes", () -> rowsOf(schemeList).getCount() == 1);
+        rowsOf(schemeList).getView(0, null, schemeList).performClick();
+        EhrTalkUserListActivity people = follow(EhrTalkUserListActivity.class);
+        ListView peopleList = (ListView) people.findViewById(R.id.app_list);
+        // 赵六 talked to by zhangsan, zhangsan talked to by 王五
+        waitUntil("the people", () -> rowsOf(peopleList).getCount() == 2);
+        assertNotNull(AppDriver.viewWithText(rowWithText(peopleList, "赵六"), "待面谈"));
+        tapRow(peopleList, "赵六");
+        Intent detailIntent = waitForStarted();
+        EhrTalkDetailActivity detail = AppDriver.start(detailIntent);
+        waitUntil("the buttons", () -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "保存") != null);
+        assertEquals("赵六", text(detail, R.id.personUser));
+        ((TextView) detail.findViewById(R.id.talkDate)).setText("2024-07-02");
+        ((TextView) detail.findViewById(R.id.talkAddress)).setText("3号会议室");
+        ((TextView) detail.findViewById(R.id.managerTalkContent)).setText("肯定机房迁移中的表现，下半年加强文档");
+        AppDriver.tap(detail, "保存");
+        waitUntil("saved", detail::isFinishing);
+        assertEquals("操作成功", toastText());
+        shadowOf(people).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
+        waitUntil("the list again", () -> AppDriver.viewWithText(rowWithText(peopleList, "赵六"), "已保存") != null);
+        JSONObject talk = server.getData().object("ehr").getJSONArray("talks").getJSONObject(0);
+        assertEquals(2, talk.getIntValue("status"));
+        assertEquals("2024-07-02", talk.getString("talkDate"));
+        assertEquals("3号会议室", talk.getString("talkAddress"));
+        assertEquals("肯定机房迁移中的表现，下半年加强文档", talk.getString("managerTalkContent"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Taps 新建 and the kind at position in the list the app shows; the write screen it opens. */
     private <T extends Activity> T newApp(int position) throws Exception {
+        waitUntil("the records", () -> rows.getCount() == 1);
         records.newApp(null);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.btnsList)).performItemClick(null, position, position);
         writeIntent = waitForStarted();

@@ -107,12 +107,14 @@ public class EhrTodoJobsTest {
         Intent detailIntent = waitForStarted();
         AssessmentSchemeUserDetailActivity detail = AppDriver.start(detailIntent);
 
+        WebView page = (WebView) detail.findViewById(R.id.appview);
+        waitUntil("the detail", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<td>B</td>"));
         detail.changeclick(null);
         Dialog change = ShadowDialog.getLatestDialog();
         ((WheelView) change.findViewById(R.id.lvChange)).setCurrentItem(1);
         ((EditText) change.findViewById(R.id.reasonChange)).setText("主导完成移动办公二期");
         change.findViewById(R.id.firstButton).performClick();
-        WebView page = (WebView) detail.findViewById(R.id.appview);
         waitUntil("the detail again", () -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("调整为A：主导完成移动办公二期"));
         assertEquals("调整成功", AppDriver.toastText());
         detail.goBack(null);

@@ -97,6 +97,7 @@ public class OaServer {
         new FaqModule(this).register(registry);
         new PushModule(this).register(registry);
         new BpmModule(this).register(registry);
+        new EhrModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

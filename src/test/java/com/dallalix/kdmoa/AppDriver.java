@@ -22,8 +22,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -279,6 +281,38 @@ public final class AppDriver {
         return null;
     }
 
+    /** Logs in as a seeded user and opens the to-do tab once its list is in. */
+    public static TodoListActivity logInTodos(String account) throws Exception {
+        MainHomeTabActivity tabs = logInTabs(account);
+        ((RadioButton) tabs.findViewById(R.id.radio_button1)).setChecked(true);
+        TodoListActivity todos = (TodoListActivity) tabs.getLocalActivityManager().getActivity("tab1");
+        final ListAdapter rows = rowsOf((ListView) todos.findViewById(R.id.approval_list));
+        waitUntil("the to-do list", new BooleanSupplier() {
+            public boolean getAsBoolean() {
+                return rows.getCount() > 0;
+            }
+        });
+        return todos;
+    }
+
+    /** The rows of a list, without the header and footer a pull list adds. */
+    public static ListAdapter rowsOf(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The row of the list that shows the text, as the list draws it; null when none does. */
+    public static View rowWithText(ListView list, String text) {
+        ListAdapter rows = rowsOf(list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            if (viewWithText(row, text) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** The text of the latest toast, plain or with the app's own toast view (R.id.text), else null. */
     public static String toastText() {
         Toast toast = ShadowToast.getLatestToast();
@@ -355,5 +389,12 @@ public final class AppDriver {
         assertTrue(callee.isFinishing());
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
                 shadowOf(callee).getResultIntent());
+    }
+
+    /** Taps the row of the list that shows the text. */
+    public static void tapRow(ListView list, String text) {
+        View row = rowWithText(list, text);
+        assertNotNull("no row \"" + text + "\"", row);
+        assertTrue("\"" + text + "\" did nothing", row.performClick());
     }
 }

@@ -1,5 +1,7 @@
 package com.ilovn.libs.fileupload;
 
+import android.os.AsyncTask;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.FormBodyPart;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -20,10 +22,10 @@ import java.nio.charset.Charset;
  * Stand-in for the com.ilovn.libs.fileupload HttpMultipartPost: a multipart/form-data POST of the given
  * files, each as a part named "file", plus the given form parts. httpmime builds the body; it is sent over
  * HttpURLConnection (httpclient's default client cannot start beside android's own org.apache.http.conn.ssl
- * classes). execute() runs on the calling thread; CallBack gets the percentage sent as it rises, CallBackMsg
- * the response body (null when the request failed).
+ * classes). An AsyncTask: execute() sends in the background; on the main thread CallBack gets the percentage
+ * sent as it rises, CallBackMsg the response body (null when the request failed).
  */
-public class HttpMultipartPost {
+public class HttpMultipartPost extends AsyncTask<Void, Integer, String> {
 
     public interface CallBack {
         void update(Integer percent);
@@ -55,7 +57,8 @@ public class HttpMultipartPost {
         this.callBackMsg = callBackMsg;
     }
 
-    public void execute() {
+    @Override
+    protected String doInBackground(Void... params) {
         String result = null;
         HttpURLConnection conn = null;
         try {
@@ -96,6 +99,18 @@ public class HttpMultipartPost {
                 conn.disconnect();
             }
         }
+        return result;
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... percent) {
+        if (callBack != null) {
+            callBack.update(percent[0]);
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
         if (callBackMsg != null) {
             callBackMsg.msg(result);
         }
@@ -126,11 +141,11 @@ public class HttpMultipartPost {
 
         private void count(int n) {
             sent += n;
-            if (total > 0 && callBack != null) {
+            if (total > 0) {
                 int percent = (int) (sent * 100 / total);
                 if (percent != lastPercent) {
                     lastPercent = percent;
-                    callBack.update(percent);
+                    publishProgress(percent);
                 }
             }
         }

@@ -1,0 +1,208 @@
+package com.dallalix.kdmoa.webview;
+
+import static com.dallalix.kdmoa.AppDriver.follow;
+import static com.dallalix.kdmoa.AppDriver.start;
+import static com.dallalix.kdmoa.AppDriver.waitForStarted;
+import static com.dallalix.kdmoa.AppDriver.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dallalix.kdmoa.AppDriver;
+import com.dallalix.kdmoa.R;
+import com.dallalix.kdmoa.activity.common.MainHomeActivity;
+import com.dallalix.kdmoa.activity.common.WebViewActivity;
+import com.dallalix.kdmoa.activity.widget.UserSelectActivity;
+import com.dallalix.kdmoa.widget.attachment.AttachmentChooseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import oaserver.OaServer;
+import oaserver.Wire;
+
+/** A page in the web view calls the native bridge (wst.wbInvoke) and gets its callback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class JsBridgeTest {
+
+    private OaServer server;
+    private String seen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Toast, date picker and user picker, each called as the MES page would. */
+    @Test
+    public void pageGetsToastDateAndUserPick() throws Exception {
+        MainHomeActivity home = AppDriver.logInHome("zhangsan");
+        AppDriver.tapTile(home, "MES");
+        WebViewActivity web = follow(WebViewActivity.class);
+        KJavaScriptInterface wst = (KJavaScriptInterface) shadowOf(web.getWebView()).getJavascriptInterface("wst");
+
+        wst.wbInvoke("toast", "{\"parmIn\":{\"msg\":\"已保存\"},\"parmOut\":{}}");
+        AppDriver.run(200);
+        TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertEquals("已保存", toast.getText().toString());
+
+        wst.wbInvoke("getDate", "{\"parmIn\":{\"format\":\"yyyy-MM-dd\",\"defaultVal\":\"2024-05-20\"},"
+                + "\"parmOut\":{\"field\":\"startDate\"}}");
+        AppDriver.run(200);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.findViewById(R.id.firstButton).performClick());
+        JSONObject date = callback(web);
+        assertEquals("startDate", date.getString("field"));
+        assertEquals("2024-05-20", date.getString("dataCallback"));
+
+        wst.wbInvoke("openUserDialog", "{\"parmIn\":{\"isMultiple\":0},\"parmOut\":{\"field\":\"approver\"}}");
+        Intent request = waitForStarted();
+        UserSelectActivity select = start(request);
+        ((EditText) select.findViewById(R.id.keywords)).setText("王五");
+        ListView users = (ListView) select.findViewById(R.id.ats_list);
+        assertEquals(1, users.getAdapter().getCount());
+        users.performItemClick(null, 0, 0);
+        assertTrue(select.isFinishing());
+        shadowOf(web).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        JSONObject user = callback(web);
+        assertEquals("approver", user.getString("field"));
+        JSONObject picked = user.getJSONObject("dataCallback");
+        assertEquals("王五", picked.getString("name"));
+        assertEquals(server.getUsers().find("wangwu").getString("code"), picked.getString("code"));
+    }
+
+    /** An image chosen from the gallery is uploaded; the page gets its served URL. */
+    @Test
+    public void chosenImageIsUploadedAndItsUrlReachesThePage() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
+        photo.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200; y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        ImageIO.write(image, "jpg", photo);
+        MatrixCursor gallery = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE});
+        gallery.addRow(new Object[] {photo.getPath(), photo.length()});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new GalleryProvider(gallery));
+
+        MainHomeActivity home = AppDriver.logInHome("zhangsan");
+        AppDriver.tapTile(home, "MES");
+        WebViewActivity web = follow(WebViewActivity.class);
+        KJavaScriptInterface wst = (KJavaScriptInterface) shadowOf(web.getWebView()).getJavascriptInterface("wst");
+        wst.wbInvoke("uploadImage", "{\"parmIn\":{\"max\":3,\"systemTag\":\"MES\",\"attachments\":[]},"
+                + "\"parmOut\":{\"field\":\"photos\"}}");
+        Intent request = waitForStarted();
+        final AttachmentChooseActivity choose = start(request);
+        final GridView grid = (GridView) choose.findViewById(R.id.id_gridView);
+        waitUntil("the gallery", () -> grid.getAdapter() != null && grid.getChildCount() == 2);
+        assertTrue(grid.getChildAt(1).findViewById(R.id.id_item_image).performClick());
+        TextView count = (TextView) choose.findViewById(R.id.id_choose_count);
+        assertEquals("1", count.getText().toString());
+        assertTrue(((View) count.getParent()).performClick()); // 完成
+        waitUntil("the upload", choose::isFinishing);
+
+        shadowOf(web).receiveResult(request, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        JSONObject result = callback(web);
+        assertEquals("photos", result.getString("field"));
+        JSONObject att = result.getJSONArray("dataCallback").getJSONObject(0);
+        OaServer.Upload up = server.getUpload(att.getString("pk"));
+        assertEquals("zhangsan", up.account);
+        assertEquals("MES", up.systemTag);
+        assertEquals(server.getBaseUrl() + "web/att_" + up.pk + "?name=" + up.name, att.getString("url"));
+        HttpURLConnection served = (HttpURLConnection) new URL(att.getString("url")).openConnection();
+        assertArrayEquals(up.bytes, Wire.readAll(served.getInputStream()));
+    }
+
+    /** The phone's gallery as MediaStore serves it: the given images. */
+    static class GalleryProvider extends ContentProvider {
+        private final Cursor images;
+
+        GalleryProvider(Cursor images) {
+            this.images = images;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return images;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The next callback the app loads into the page: javascript:KmoaApi.callback('json'). */
+    private JSONObject callback(final WebViewActivity web) throws InterruptedException {
+        final String prefix = "javascript:KmoaApi.callback('";
+        waitUntil("a callback to the page", () -> {
+            String url = shadowOf(web.getWebView()).getLastLoadedUrl();
+            return url != null && url.startsWith(prefix) && !url.equals(seen);
+        });
+        String url = seen = shadowOf(web.getWebView()).getLastLoadedUrl();
+        String json = url.substring(prefix.length(), url.length() - 2).replace("\\'", "'").replace("\\\\", "\\");
+        return JSON.parseObject(json);
+    }
+}

@@ -89,6 +89,7 @@ public class OaServer {
     private void registerModules() {
         new CommonModule(this).register(registry);
         new DirectoryModule(this).register(registry);
+        new BpmModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

@@ -1,0 +1,66 @@
+package com.dallalix.kdmoa.activity.common;
+
+import static com.dallalix.kdmoa.AppDriver.follow;
+import static com.dallalix.kdmoa.AppDriver.logIn;
+import static com.dallalix.kdmoa.AppDriver.openLogin;
+import static com.dallalix.kdmoa.AppDriver.viewWithText;
+import static com.dallalix.kdmoa.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dallalix.kdmoa.AppDriver;
+import com.dallalix.kdmoa.R;
+import com.dallalix.kdmoa.activity.todo.TodoListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import oaserver.OaServer;
+
+/** The web view opened with a BPM task from the to-do list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WebViewActivityTest {
+
+    private OaServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A BPM task whose form is a web page: QueryTaskDetail gives its HTML, which the web view loads. */
+    @Test
+    public void bpmTaskOpensAsHtml() throws Exception {
+        logIn(openLogin(), "zhangsan", "123456");
+        MainHomeTabActivity tabs = follow(MainHomeTabActivity.class);
+        tabs.findViewById(R.id.radio_button1).performClick(); // 待办
+        TodoListActivity todos = (TodoListActivity) tabs.getLocalActivityManager().getActivity("tab1");
+        final ListView list = (ListView) todos.findViewById(R.id.approval_list);
+        waitUntil("the to-do list", () -> viewWithText(list, "用印申请") != null);
+        View row = viewWithText(list, "用印申请");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.performClick());
+
+        final WebViewActivity web = follow(WebViewActivity.class);
+        assertEquals("用印申请", ((TextView) web.findViewById(R.id.titleView)).getText().toString());
+        final String html = server.getBaseUrl() + "web/bpm/PT20240524003.html";
+        waitUntil("the task's form", () -> html.equals(shadowOf(web.getWebView()).getLastLoadedUrl()));
+    }
+}

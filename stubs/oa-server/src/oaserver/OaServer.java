@@ -90,6 +90,7 @@ public class OaServer {
         new CommonModule(this).register(registry);
         new DirectoryModule(this).register(registry);
         new BpmModule(this).register(registry);
+        new WebModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */
@@ -124,6 +125,11 @@ public class OaServer {
 
     public Users getUsers() {
         return users;
+    }
+
+    /** Serves paths under /interface/&lt;path&gt; outside mobile.do (a module's web pages). */
+    public void serve(String path, HttpHandler handler) {
+        http.createContext("/interface/" + path, handler);
     }
 
     public synchronized Upload getUpload(String pk) {
@@ -260,7 +266,7 @@ public class OaServer {
         return q == null ? null : Wire.form(q).get(key);
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = ex.getResponseBody();

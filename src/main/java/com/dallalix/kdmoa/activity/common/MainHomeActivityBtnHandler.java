@@ -190,7 +190,7 @@ public class MainHomeActivityBtnHandler {
 				 if(intentUrlAll[1].contains("?")){
 					 String[] intentUrl= intentUrlAll[1].split("[?]");
 					 intentMap.put("requestUrl", intentUrl[0]);
-					 intentMap.put("pagesize", intentUrl[1].split("=")[1]);
+					 intentMap.put("pagesize", Integer.valueOf(intentUrl[1].split("=")[1]));
 					 returnCookies(intentUrl[0]);
 					 cookie=cookieManager.getCookie(intentUrl[0]);
 				 }else{	

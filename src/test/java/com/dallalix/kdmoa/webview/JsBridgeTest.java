@@ -31,7 +31,10 @@ import com.dallalix.kdmoa.R;
 import com.dallalix.kdmoa.activity.common.MainHomeActivity;
 import com.dallalix.kdmoa.activity.common.WebViewActivity;
 import com.dallalix.kdmoa.activity.widget.UserSelectActivity;
+import com.dallalix.kdmoa.common.KCacheManager;
 import com.dallalix.kdmoa.widget.attachment.AttachmentChooseActivity;
+import com.iflytek.cloud.ui.RecognizerDialog;
+import com.seldavel.util.Util4Md5;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,18 +44,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.nio.file.Files;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 
 import oaserver.OaServer;
-import oaserver.Wire;
 
 /** A page in the web view calls the native bridge (wst.wbInvoke) and gets its callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,10 @@ public class JsBridgeTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
+        // the user allows what the web view asks for
+        shadowOf(AppDriver.app()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
     }
 
     @After
@@ -72,9 +78,9 @@ public class JsBridgeTest {
         server.stop();
     }
 
-    /** Toast, date picker and user picker, each called as the MES page would. */
+    /** Toast, date picker, user picker and speech input, each called as the MES page would. */
     @Test
-    public void pageGetsToastDateAndUserPick() throws Exception {
+    public void pageGetsToastDateUserPickAndSpeech() throws Exception {
         MainHomeActivity home = AppDriver.logInHome("zhangsan");
         AppDriver.tapTile(home, "MES");
         WebViewActivity web = follow(WebViewActivity.class);
@@ -108,9 +114,17 @@ public class JsBridgeTest {
         JSONObject picked = user.getJSONObject("dataCallback");
         assertEquals("王五", picked.getString("name"));
         assertEquals(server.getUsers().find("wangwu").getString("code"), picked.getString("code"));
+
+        System.setProperty(RecognizerDialog.PROP_TEXT, "同意，请尽快办理");
+        try {
+            wst.wbInvoke("openIflyVoiceDialog", "{\"parmIn\":{},\"parmOut\":{\"field\":\"opinion\"}}");
+            assertEquals("同意，请尽快办理", callback(web).getString("dataCallback"));
+        } finally {
+            System.clearProperty(RecognizerDialog.PROP_TEXT);
+        }
     }
 
-    /** An image chosen from the gallery is uploaded; the page gets its served URL. */
+    /** An image chosen from the gallery is uploaded; the page gets its served URL and downloads it again. */
     @Test
     public void chosenImageIsUploadedAndItsUrlReachesThePage() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
@@ -150,9 +164,21 @@ public class JsBridgeTest {
         OaServer.Upload up = server.getUpload(att.getString("pk"));
         assertEquals("zhangsan", up.account);
         assertEquals("MES", up.systemTag);
+        assertEquals("jpg", att.getString("ext"));
         assertEquals(server.getBaseUrl() + "web/att_" + up.pk + "?name=" + up.name, att.getString("url"));
-        HttpURLConnection served = (HttpURLConnection) new URL(att.getString("url")).openConnection();
-        assertArrayEquals(up.bytes, Wire.readAll(served.getInputStream()));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        JSONObject download = new JSONObject(true);
+        download.put("attURL", att.getString("url"));
+        download.put("attToken", "");
+        download.put("attName", att.getString("name"));
+        download.put("attExt", att.getString("ext"));
+        wst.wbInvoke("getWebAttachmentData", "{\"parmIn\":" + download + ",\"parmOut\":{}}");
+        Intent open = waitForStarted();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("image/jpeg", open.getType());
+        File saved = new File(KCacheManager.getCacheDir() + "/" + Util4Md5.getMD5(att.getString("url")), up.name);
+        assertArrayEquals(up.bytes, Files.readAllBytes(saved.toPath()));
     }
 
     /** The phone's gallery as MediaStore serves it: the given images. */

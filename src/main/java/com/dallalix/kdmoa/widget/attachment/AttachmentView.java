@@ -414,7 +414,7 @@ public class AttachmentView extends ImageView {
                     // file is what gets posted.
                     Bitmap bitmap = getBitmapFromLocal(imageUrl, 1920, 1080);
                     if (bitmap != null) {
-                        File file = new File(KConstants.PATH_CACHE + "/" + calculateFileName(imageUrl));
+                        File file = new File(KConstants.PATH_CACHE + "/" + calculateFileName(imageUrl) + ".jpg");
                         compressBmpToFile(bitmap, file);
                         bitmap.recycle();
 

@@ -22,11 +22,14 @@ import com.dallalix.kdmoa.activity.common.LoginActivity;
 import com.dallalix.kdmoa.activity.common.MainHomeActivity;
 import com.dallalix.kdmoa.activity.common.MainHomeTabActivity;
 import com.dallalix.kdmoa.bean.common.AppGrid;
+import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KTestHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
@@ -56,6 +59,8 @@ public final class AppDriver {
     public static OaServer startServer() throws IOException, ClassNotFoundException {
         OaServer server = OaServer.start(0);
         KTestHelper.changeServiceUrl(server.getBaseUrl());
+        // one SD card for the whole run, as a phone has: the app keeps its paths under it in constants
+        ShadowEnvironment.setExternalStorageDirectory(new File(KConstants.PATH_ROOT).getParentFile().toPath());
         // the user allows the permissions the login screen asks for
         shadowOf(app()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG");
         runServices();

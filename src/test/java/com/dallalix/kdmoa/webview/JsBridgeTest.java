@@ -18,9 +18,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.GridView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +32,10 @@ import com.dallalix.kdmoa.activity.common.MainHomeActivity;
 import com.dallalix.kdmoa.activity.common.WebViewActivity;
 import com.dallalix.kdmoa.activity.widget.UserSelectActivity;
 import com.dallalix.kdmoa.common.KCacheManager;
+import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.widget.attachment.AttachmentChooseActivity;
+import com.dallalix.kdmoa.widget.attachment.AttachmentScanActivity;
+import com.dallalix.kdmoa.widget.attachment.AttachmentView;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.seldavel.util.Util4Md5;
 
@@ -124,7 +127,7 @@ public class JsBridgeTest {
         }
     }
 
-    /** An image chosen from the gallery is uploaded; the page gets its served URL and downloads it again. */
+    /** An image chosen from the gallery is uploaded; the page gets its served URL, previews it and downloads it. */
     @Test
     public void chosenImageIsUploadedAndItsUrlReachesThePage() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
@@ -166,6 +169,13 @@ public class JsBridgeTest {
         assertEquals("MES", up.systemTag);
         assertEquals("jpg", att.getString("ext"));
         assertEquals(server.getBaseUrl() + "web/att_" + up.pk + "?name=" + up.name, att.getString("url"));
+
+        wst.wbInvoke("uploadImage", "{\"parmIn\":{\"readonly\":1,\"attachments\":[" + att + "]},\"parmOut\":{}}");
+        AttachmentScanActivity preview = follow(AttachmentScanActivity.class);
+        File shown = new File(KConstants.PATH_CACHE, AttachmentView.calculateFileName(att.getString("url")));
+        waitUntil("the preview", () -> shown.length() == up.bytes.length);
+        assertArrayEquals(up.bytes, Files.readAllBytes(shown.toPath()));
+        assertEquals("1/1", ((TextView) preview.findViewById(R.id.page)).getText().toString());
 
         ShadowSettings.setCanDrawOverlays(true);
         JSONObject download = new JSONObject(true);

@@ -36,6 +36,7 @@ import com.dallalix.kdmoa.activity.todo.TodoListActivity;
 import com.dallalix.kdmoa.bean.common.AppGrid;
 import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KTestHelper;
+import com.seldavel.util.Util4File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +76,11 @@ public final class AppDriver {
         KTestHelper.changeServiceUrl(server.getBaseUrl());
         // the device's external storage is the one the app's folders (KConstants, made once per run) lie on
         ShadowEnvironment.setExternalStorageDirectory(new File(KConstants.PATH_ROOT).getParentFile().toPath());
+        // a new device: nothing left there by an earlier test; the folders the app made at its start stay
+        for (String dir : new String[] {KConstants.PATH_APK, KConstants.PATH_CACHE}) {
+            Util4File.deleteAllFile(new File(dir));
+            new File(dir).mkdirs();
+        }
         // the user allows the permissions the login screen asks for
         shadowOf(app()).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.READ_CALL_LOG");
         givePhoneDevice();

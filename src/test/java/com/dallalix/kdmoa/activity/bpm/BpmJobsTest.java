@@ -37,7 +37,6 @@ import com.dallalix.kdmoa.activity.dailysale.CostDetailActivity;
 import com.dallalix.kdmoa.activity.todo.ApprovalHistoryActivity;
 import com.dallalix.kdmoa.activity.todo.TodoListActivity;
 import com.dallalix.kdmoa.activity.widget.UserSelectActivity;
-import com.dallalix.kdmoa.common.KCacheManager;
 import com.dallalix.kdmoa.widget.KWebView;
 import com.dallalix.kdmoa.widget.chart.LineBarChartView;
 import com.dallalix.kdmoa.widget.chart.LineChartView;
@@ -76,7 +75,6 @@ public class BpmJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        KCacheManager.deleteAccountCache("zhangsan"); // a new device: no to-do list cached by an earlier test
         // the user allows what the to-do list and the detail ask for (voice input, camera)
         shadowOf(AppDriver.app()).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
     }

@@ -55,7 +55,6 @@ public class TodoJobsTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startServer();
-        KCacheManager.deleteAccountCache("zhangsan"); // a new device: no to-do list cached by an earlier test
         // the user allows what the to-do list asks for (voice input, camera)
         shadowOf(AppDriver.app()).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
     }

@@ -90,6 +90,8 @@ public class OaServer {
         new CommonModule(this).register(registry);
         new DirectoryModule(this).register(registry);
         new ContactsModule(this).register(registry);
+        new DailyPlmModule(this).register(registry);
+        new DailySaleModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

@@ -231,4 +231,13 @@ public final class AppDriver {
         }
         assertTrue("\"" + text + "\" did nothing", v.performClick());
     }
+
+    /** The text of the latest toast, made by makeText or by KDialogHelper's own toast view; null if none. */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null || t.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
+    }
 }

@@ -1,7 +1,7 @@
 package com.dallalix.kdmoa.bean.daily.plm;
 
 /**
- * 项目查询条件；type 0 我的项目，1 全部项目
+ * 项目查询条件；type 1 我的项目，0 全部项目
  */
 public class ProjectQueryCondition {
 	private int currentPage;

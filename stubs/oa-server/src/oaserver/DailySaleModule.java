@@ -238,19 +238,23 @@ public class DailySaleModule implements OaModule {
         JSONObject report = report(account, date);
         if (report == null) {
             report = new JSONObject(true);
-            report.put("id", nextId("reports", null));
+            report.put("id", nextId(false));
             report.put("account", account);
             report.put("date", date);
             sale().getJSONArray("reports").add(report);
         }
         report.put("notes", sent.getString("notes"));
         report.put("tomorrowPlan", sent.getString("tomorrowPlan"));
+        int next = nextId(true);
+        for (Object o : sent.getJSONArray("activitys")) {
+            next = Math.max(next, ((JSONObject) o).getIntValue("id") + 1);
+        }
         JSONArray activities = new JSONArray();
         for (Object o : sent.getJSONArray("activitys")) {
             JSONObject a = (JSONObject) o;
             a.remove("class");
             if (a.get("id") == null) {
-                a.put("id", nextId("reports", "activitys"));
+                a.put("id", next++);
             }
             activities.add(a);
         }
@@ -258,16 +262,17 @@ public class DailySaleModule implements OaModule {
         return Reply.ok("提交成功", null);
     }
 
-    /** One more than the largest id of the reports (inner null) or of their inner lists. */
-    private int nextId(String list, String inner) {
+    /** One more than the largest id of the reports (activities false) or of their activities. */
+    private int nextId(boolean activities) {
         int max = 0;
-        for (Object o : sale().getJSONArray(list)) {
-            JSONArray items = inner == null ? new JSONArray() : ((JSONObject) o).getJSONArray(inner);
-            if (inner == null) {
-                items.add(o);
-            }
-            for (Object x : items) {
-                max = Math.max(max, ((JSONObject) x).getIntValue("id"));
+        for (Object o : sale().getJSONArray("reports")) {
+            JSONArray items = ((JSONObject) o).getJSONArray("activitys");
+            if (!activities) {
+                max = Math.max(max, ((JSONObject) o).getIntValue("id"));
+            } else if (items != null) {
+                for (Object x : items) {
+                    max = Math.max(max, ((JSONObject) x).getIntValue("id"));
+                }
             }
         }
         return max + 1;

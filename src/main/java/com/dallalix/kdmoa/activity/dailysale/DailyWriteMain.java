@@ -121,7 +121,7 @@ public class DailyWriteMain extends DailySaleBaseActivity{
 	 * 从日报数据中填充界面
 	 */
 	private void bindReport() {
-		for(int i=0; i<contentsGroup.getChildCount()-2; i++){
+		for(int i=contentsGroup.getChildCount()-3; i>=0; i--){
 			contentsGroup.removeViewAt(i);
 		}
 		
@@ -270,7 +270,7 @@ public class DailyWriteMain extends DailySaleBaseActivity{
 		View view = null;
 		for(int i=0; i<contentsGroup.getChildCount(); i++){
 			view = contentsGroup.getChildAt(i);
-			if(((Long)view.getTag()).longValue() == act.getId()){
+			if(act.getId().equals(view.getTag())){
 				break;
 			}
 		}

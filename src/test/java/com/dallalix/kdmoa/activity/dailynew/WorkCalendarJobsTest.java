@@ -112,7 +112,9 @@ public class WorkCalendarJobsTest {
         // the month: today is no longer marked 未填写, the first (past) Monday of the grid is
         tap(calendar, "月");
         KCalendarMonthly month = (KCalendarMonthly) calendar.findViewById(R.id.calendarwidget);
-        waitUntil("the month's marks", () -> !marked(month, new Date()) && month.getVisibility() == View.VISIBLE);
+        View weekFrame = (View) calendar.findViewById(R.id.calendarwidgetWeekly).getParent();
+        waitUntil("the month's marks", () -> weekFrame.getVisibility() == View.GONE && !calendar.getProgressDialog().isShowing());
+        assertFalse(marked(month, new Date()));
         Date first = month.getDateFromIndex(0, 0);
         assertEquals(!DAY.format(first).equals(today), marked(month, first));
     }

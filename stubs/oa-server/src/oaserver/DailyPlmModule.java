@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.util.function.Function;
 
 /**
  * action=dailyplm: the work calendar (研发日报). GetPlmReportSummary gives each day's status (0 未填写,
@@ -35,19 +36,11 @@ public class DailyPlmModule implements OaModule {
     public void register(Registry r) {
         r.add(ACTION, "GetPlmReportSummary", new Handler() {
             public Reply handle(Call call) {
-                JSONObject qc = call.json();
-                JSONArray list = new JSONArray();
-                LocalDate end = LocalDate.parse(qc.getString("endtime"));
-                for (LocalDate d = LocalDate.parse(qc.getString("begintime")); !d.isAfter(end); d = d.plusDays(1)) {
-                    JSONObject day = find("days", qc.getString("account"), "date", d.toString());
-                    if (day != null || d.getDayOfWeek().getValue() <= DayOfWeek.FRIDAY.getValue()) {
-                        JSONObject m = new JSONObject(true);
-                        m.put("date", d.toString());
-                        m.put("status", day == null ? 0 : day.getIntValue("status"));
-                        list.add(m);
-                    }
-                }
-                return Reply.ok(list);
+                final JSONObject qc = call.json();
+                return summary(qc, date -> {
+                    JSONObject day = find("days", qc.getString("account"), "date", date);
+                    return day == null ? null : day.getIntValue("status");
+                });
             }
         });
         r.add(ACTION, "GetPlmReportByWeek", new Handler() {
@@ -83,6 +76,22 @@ public class DailyPlmModule implements OaModule {
                 return Reply.ok(new JSONArray(found.subList(from, Math.min(found.size(), from + size))));
             }
         });
+    }
+
+    /** Each weekday from begintime to endtime, and any other day that has a status, as {date, status} (none: 0). */
+    static Reply summary(JSONObject qc, Function<String, Integer> status) {
+        JSONArray list = new JSONArray();
+        LocalDate end = LocalDate.parse(qc.getString("endtime"));
+        for (LocalDate d = LocalDate.parse(qc.getString("begintime")); !d.isAfter(end); d = d.plusDays(1)) {
+            Integer s = status.apply(d.toString());
+            if (s != null || d.getDayOfWeek().getValue() <= DayOfWeek.FRIDAY.getValue()) {
+                JSONObject m = new JSONObject(true);
+                m.put("date", d.toString());
+                m.put("status", s == null ? 0 : s);
+                list.add(m);
+            }
+        }
+        return Reply.ok(list);
     }
 
     private JSONObject plm() {

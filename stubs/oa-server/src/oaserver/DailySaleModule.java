@@ -4,8 +4,6 @@ package oaserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.DayOfWeek;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -56,19 +54,8 @@ public class DailySaleModule implements OaModule {
         });
         r.add(ACTION, "GetSaleReportSummary", new Handler() {
             public Reply handle(Call call) {
-                JSONObject qc = call.json();
-                JSONArray list = new JSONArray();
-                LocalDate end = LocalDate.parse(qc.getString("endtime"));
-                for (LocalDate d = LocalDate.parse(qc.getString("begintime")); !d.isAfter(end); d = d.plusDays(1)) {
-                    boolean written = report(qc.getString("account"), d.toString()) != null;
-                    if (written || d.getDayOfWeek().getValue() <= DayOfWeek.FRIDAY.getValue()) {
-                        JSONObject m = new JSONObject(true);
-                        m.put("date", d.toString());
-                        m.put("status", written ? 1 : 0);
-                        list.add(m);
-                    }
-                }
-                return Reply.ok(list);
+                final JSONObject qc = call.json();
+                return DailyPlmModule.summary(qc, date -> report(qc.getString("account"), date) == null ? null : 1);
             }
         });
         r.add(ACTION, "GetSaleReportByDay", new Handler() {

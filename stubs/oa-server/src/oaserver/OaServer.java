@@ -99,6 +99,8 @@ public class OaServer {
         new BpmModule(this).register(registry);
         new EhrModule(this).register(registry);
         new WebModule(this).register(registry);
+        new DailyPlmModule(this).register(registry);
+        new DailySaleModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

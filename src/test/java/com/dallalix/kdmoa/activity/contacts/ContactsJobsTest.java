@@ -93,7 +93,7 @@ public class ContactsJobsTest {
         assertEquals("wangwu@corp.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         ((View) row.findViewById(R.id.save).getParent().getParent()).performClick();
-        waitUntil("saved to the phone book", () -> "已保存到手机通讯录。".equals(toast()));
+        waitUntil("saved to the phone book", () -> "已保存到手机通讯录。".equals(toastText()));
 
         assertTrue(shadowOf(app().getContentResolver()).getInsertStatements().stream()
                 .anyMatch(i -> "13700137003".equals(i.getContentValues().getAsString(Phone.NUMBER))));
@@ -101,11 +101,11 @@ public class ContactsJobsTest {
         row.findViewById(R.id.mobile).performLongClick();
         ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("13700137003", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("手机号[13700137003]已复制到剪切板", toast());
+        assertEquals("手机号[13700137003]已复制到剪切板", toastText());
 
         ShadowToast.reset();
         search(contacts, "nobody");
-        waitUntil("no match", () -> "未找到该联系人".equals(toast()));
+        waitUntil("no match", () -> "未找到该联系人".equals(toastText()));
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -152,13 +152,13 @@ public class ContactsJobsTest {
         final Object before = list.getAdapter().getCount() > 0 ? list.getAdapter().getItem(0) : null;
         ShadowToast.reset();
         tap(contacts, "查询");
-        waitUntil("the contacts of " + keyword, () -> toast() != null
+        waitUntil("the contacts of " + keyword, () -> toastText() != null
                 || list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != before && list.getChildCount() > 0);
         return list;
     }
 
     /** The text of the latest toast (KDialogHelper shows its own toast view). */
-    private static String toast() {
+    private static String toastText() {
         Toast t = ShadowToast.getLatestToast();
         return t == null ? null : ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
     }

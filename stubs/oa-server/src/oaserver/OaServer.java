@@ -91,6 +91,8 @@ public class OaServer {
         new DirectoryModule(this).register(registry);
         new ContactsModule(this).register(registry);
         new AccountModule(this).register(registry);
+        new PsmsModule(this).register(registry);
+        new MealModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

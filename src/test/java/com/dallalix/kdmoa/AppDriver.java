@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -275,5 +277,40 @@ public final class AppDriver {
         Toast toast = ShadowToast.getLatestToast();
         View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
         return text instanceof TextView ? ((TextView) text).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the rows a list shows (header and footer left out), each row's texts joined by a space. */
+    public static List<String> listTexts(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            if (position >= list.getHeaderViewsCount() && position < list.getCount() - list.getFooterViewsCount()) {
+                rows.add(texts(list.getChildAt(i)).trim());
+            }
+        }
+        return rows;
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String s = v instanceof TextView ? " " + ((TextView) v).getText() : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
+    /** Taps the row of the list showing the given text, the way a touch on it would. */
+    public static void tapListItem(ListView list, CharSequence text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (viewWithText(list.getChildAt(i), text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                assertTrue(list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position)));
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\"");
     }
 }

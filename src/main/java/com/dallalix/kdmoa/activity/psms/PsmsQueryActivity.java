@@ -132,7 +132,7 @@ public class PsmsQueryActivity extends PsmsBaseActivity implements PullListView.
 				cond.setCurrentPage(currentPage);
 				cond.setAccount(getAccount());
 				// Only complaint searches send view "all". Project searches send no view.
-				if (type == 0) {
+				if (type != 1) {
 					cond.setView("all");
 				}
 				// The text is read at fetch time, so edits made after launch take effect on the

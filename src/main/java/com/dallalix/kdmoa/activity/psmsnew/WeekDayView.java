@@ -12,17 +12,19 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Timeline of one day: hour rows scrolled vertically, the day's events as coloured blocks (events
  * that overlap share the width), and a red line at the current time. Swiping sideways goes to the
  * next or previous day. Events come from the {@link MonthChangeListener} for the shown month and
- * the months beside it.
+ * the months beside it; the hour labels from the {@link DateTimeInterpreter}.
  */
 public class WeekDayView extends View {
 
@@ -62,6 +64,24 @@ public class WeekDayView extends View {
 	private EmptyViewLongPressListener emptyViewLongPressListener;
 	private EmptyViewLongTouchPressListener emptyViewLongTouchPressListener;
 	private ScrollListener scrollListener;
+	/** The labels: "09:00", "3月5日", "三" and "星期三". */
+	private final DateTimeInterpreter dateTimeInterpreter = new DateTimeInterpreter() {
+		public String interpretDate(Calendar date) {
+			return new SimpleDateFormat("M月d日", Locale.CHINA).format(date.getTime());
+		}
+
+		public String interpretTime(int hour) {
+			return (hour < 10 ? "0" : "") + hour + ":00";
+		}
+
+		public String interpretWeek(int dayofweek) {
+			return "日一二三四五六".substring(dayofweek - 1, dayofweek);
+		}
+
+		public String interpretWeekly(Calendar date) {
+			return new SimpleDateFormat("EEEE", Locale.CHINA).format(date.getTime());
+		}
+	};
 
 	public WeekDayView(Context context) {
 		this(context, null);
@@ -245,7 +265,7 @@ public class WeekDayView extends View {
 			}
 			canvas.drawLine(timeColumnWidth, y, width, y, linePaint);
 			if (hour < 24) {
-				String label = (hour < 10 ? "0" : "") + hour + ":00";
+				String label = dateTimeInterpreter.interpretTime(hour);
 				canvas.drawText(label, timeColumnWidth - 6 * density, y - (fm.ascent + fm.descent) / 2, timePaint);
 			}
 		}

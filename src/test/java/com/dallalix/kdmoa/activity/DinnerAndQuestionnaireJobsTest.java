@@ -1,0 +1,117 @@
+package com.dallalix.kdmoa.activity;
+
+import static com.dallalix.kdmoa.AppDriver.follow;
+import static com.dallalix.kdmoa.AppDriver.listTexts;
+import static com.dallalix.kdmoa.AppDriver.tapListItem;
+import static com.dallalix.kdmoa.AppDriver.viewWithText;
+import static com.dallalix.kdmoa.AppDriver.waitForStarted;
+import static com.dallalix.kdmoa.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.dallalix.kdmoa.AppDriver;
+import com.dallalix.kdmoa.R;
+import com.dallalix.kdmoa.activity.common.MainHomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import oaserver.OaServer;
+
+/** Ordering dinner (order, see it ordered, cancel) and the questionnaires (list, search, open). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DinnerAndQuestionnaireJobsTest {
+
+    private OaServer server;
+    private MainHomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+        home = AppDriver.logInHome("zhangsan");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** 订餐 orders today's dinner; the order shows again on the next visit; cancelling it frees the button again. */
+    @Test
+    public void orderDinnerThenCancel() throws Exception {
+        OrderDinnerActivity dinner = openDinner();
+        waitUntil("today's state", () -> ((TextView) dinner.findViewById(R.id.tv_time_calendar)).length() > 0);
+        assertEquals("预 订", button(dinner));
+        assertEquals("邀请您参与《食堂服务质量问卷》，点击进入",
+                ((TextView) dinner.findViewById(R.id.tv_question_tip)).getText().toString());
+
+        confirm(dinner, "您预订了今日晚餐，请按公司规定的时间前去就餐，预定后未前去就餐，也未能及时取消订餐的，当日晚餐产生的费用将由订餐者承担。友情提示！祝您订餐愉快！");
+        waitUntil("ordered", () -> button(dinner).equals("取消预定"));
+        assertEquals(View.VISIBLE, dinner.findViewById(R.id.order_complete_flag).getVisibility());
+        assertEquals("1", todaysOrder());
+
+        dinner.finish();
+        OrderDinnerActivity again = openDinner();
+        waitUntil("still ordered", () -> button(again).equals("取消预定"));
+
+        confirm(again, "您确定需要取消预订晚餐吗？");
+        waitUntil("cancelled", () -> button(again).equals("预 订"));
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.order_complete_flag).getVisibility());
+        assertEquals("0", todaysOrder());
+    }
+
+    /** 问卷调查 lists the questionnaires; a search lists the matching one, which opens its page. */
+    @Test
+    public void questionnairesListedSearchedAndOpened() throws Exception {
+        AppDriver.tapTile(home, "问卷调查");
+        QuestionnaireActivity questionnaires = follow(QuestionnaireActivity.class);
+        ListView list = (ListView) questionnaires.findViewById(R.id.psmsList);
+        waitUntil("the questionnaires", () -> listTexts(list).equals(List.of("2024年度员工满意度调查", "食堂服务质量问卷", "办公环境改善建议征集")));
+
+        ((EditText) questionnaires.findViewById(R.id.keywords)).setText("环境");
+        questionnaires.query(null);
+        QuestionnaireQueryActivity query = follow(QuestionnaireQueryActivity.class);
+        ListView found = (ListView) query.findViewById(R.id.psmsList);
+        waitUntil("the match", () -> listTexts(found).equals(List.of("办公环境改善建议征集")));
+        tapListItem(found, "办公环境改善建议征集");
+        assertEquals(server.getBaseUrl() + "web/kmoa/questionnaire.html?id=3", waitForStarted().getStringExtra("url"));
+    }
+
+    private OrderDinnerActivity openDinner() throws Exception {
+        AppDriver.tapTile(home, "订餐");
+        return follow(OrderDinnerActivity.class);
+    }
+
+    private static String button(OrderDinnerActivity dinner) {
+        return ((TextView) dinner.findViewById(R.id.btn_order)).getText().toString();
+    }
+
+    /** Taps the order button and 确定 in the dialog that asks the given question. */
+    private static void confirm(OrderDinnerActivity dinner, String question) {
+        dinner.findViewById(R.id.btn_order).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(viewWithText(dialog.getWindow().getDecorView(), question));
+        AppDriver.tapAround(dialog.getWindow().getDecorView(), "确定");
+    }
+
+    private String todaysOrder() {
+        JSONArray orders = server.getData().object("meal").getJSONArray("orders");
+        assertEquals(1, orders.size());
+        return orders.getJSONObject(0).getString("isOrder");
+    }
+}

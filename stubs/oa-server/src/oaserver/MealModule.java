@@ -1,0 +1,113 @@
+// Part of the OA backend stand-in (see OaServer): not the real server.
+package oaserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Dinner orders and questionnaires, action=kmoa. GetMealOrder: the user's order of today (not ordered when
+ * none is stored), with the questionnaire the meal page invites to; OrderMeal: orders ("1") or cancels ("0")
+ * today's dinner and answers the new state; GetMyQuestionnaire: the questionnaires whose name holds the
+ * keywords.
+ * <p>
+ * Data: meal.json {orders (each {account, date, isOrder, clientType, time}, an eaten one with "is_eat": "1"),
+ * questionnaires ({id, name}; the page web/kmoa/questionnaire.html?id=&lt;id&gt;), mealQuestionnaire (its id)}.
+ */
+public class MealModule implements OaModule {
+
+    static final String KMOA = "kmoa";
+
+    private final OaData data;
+
+    public MealModule(OaServer server) {
+        this.data = server.getData();
+    }
+
+    @Override
+    public void register(Registry r) {
+        r.add(KMOA, "GetMealOrder", new Handler() {
+            public Reply handle(Call call) {
+                return Reply.ok(mealOrder(call.user(), order(call.account())));
+            }
+        });
+        r.add(KMOA, "OrderMeal", new Handler() {
+            public Reply handle(Call call) {
+                JSONObject sent = call.json();
+                JSONObject order = order(call.account());
+                if (order == null) {
+                    order = new JSONObject(true);
+                    order.put("account", call.account());
+                    order.put("date", today());
+                    meal().getJSONArray("orders").add(order);
+                }
+                order.put("isOrder", "1".equals(sent.getString("isOrder")) ? "1" : "0");
+                order.put("clientType", sent.getString("clientType"));
+                order.put("time", CommonModule.now());
+                return Reply.ok("1".equals(order.getString("isOrder")) ? "预订成功" : "已取消预订", mealOrder(call.user(), order));
+            }
+        });
+        r.add(KMOA, "GetMyQuestionnaire", new Handler() {
+            public Reply handle(Call call) {
+                String keywords = call.json().getString("keywords");
+                JSONArray list = new JSONArray();
+                for (Object o : meal().getJSONArray("questionnaires")) {
+                    JSONObject q = (JSONObject) o;
+                    if (keywords == null || q.getString("name").contains(keywords.trim())) {
+                        list.add(questionnaire(q));
+                    }
+                }
+                return list.isEmpty() ? Reply.noResult("暂无问卷") : Reply.ok(list);
+            }
+        });
+    }
+
+    private JSONObject meal() {
+        return data.object("meal");
+    }
+
+    /** The user's order of today, or null. */
+    private JSONObject order(String account) {
+        for (Object o : meal().getJSONArray("orders")) {
+            JSONObject order = (JSONObject) o;
+            if (account.equals(order.getString("account")) && today().equals(order.getString("date"))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** A plain kmoa.MealOrderVO of the user's order (null: not ordered). */
+    private JSONObject mealOrder(JSONObject user, JSONObject order) {
+        JSONObject vo = new JSONObject(true);
+        vo.put("userEmail", user.getString("account"));
+        vo.put("badgeNumber", user.getString("code"));
+        vo.put("isOrder", order == null ? "0" : order.getString("isOrder"));
+        vo.put("readonly", "0");
+        vo.put("is_eat", order == null || order.get("is_eat") == null ? "0" : order.getString("is_eat"));
+        vo.put("checkTime", new SimpleDateFormat("yyyy-MM-dd EEEE", Locale.CHINA).format(new Date()));
+        vo.put("clientType", order == null ? null : order.getString("clientType"));
+        for (Object o : meal().getJSONArray("questionnaires")) {
+            JSONObject q = (JSONObject) o;
+            if (q.getString("id").equals(meal().getString("mealQuestionnaire"))) {
+                vo.put("qMsg", "邀请您参与《" + q.getString("name") + "》");
+                vo.put("qUrl", questionnaire(q).getString("dumpUrl"));
+            }
+        }
+        return vo;
+    }
+
+    /** A tagged kmoa.QuestionnaireVo. */
+    private JSONObject questionnaire(JSONObject q) {
+        JSONObject vo = Wire.bean("kmoa.QuestionnaireVo", q, "name");
+        vo.put("dumpUrl", data.getBaseUrl() + "web/kmoa/questionnaire.html?id=" + q.getString("id"));
+        return vo;
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+}

@@ -133,11 +133,11 @@ public class PsmsModule implements OaModule {
             }
             int weekday = day.get(Calendar.DAY_OF_WEEK);
             if (sheet != null || weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY) {
-                JSONObject data = new JSONObject(true);
-                data.put("timeSheetDate", date);
-                data.put("status", sheet != null ? sheet.getString("status") : "未提交");
-                data.put("url", this.data.getBaseUrl() + "web/ppm/timesheet.html?date=" + date);
-                list.add(data);
+                JSONObject ppmData = new JSONObject(true);
+                ppmData.put("timeSheetDate", date);
+                ppmData.put("status", sheet != null ? sheet.getString("status") : "未提交");
+                ppmData.put("url", data.getBaseUrl() + "web/ppm/timesheet.html?date=" + date);
+                list.add(ppmData);
             }
         }
         return Reply.ok(list);

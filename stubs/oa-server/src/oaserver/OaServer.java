@@ -101,6 +101,8 @@ public class OaServer {
         new WebModule(this).register(registry);
         new DailyPlmModule(this).register(registry);
         new DailySaleModule(this).register(registry);
+        new PsmsModule(this).register(registry);
+        new MealModule(this).register(registry);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port). */

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -403,4 +404,28 @@ public final class AppDriver {
         assertNotNull("no row \"" + text + "\"", row);
         assertTrue("\"" + text + "\" did nothing", row.performClick());
     }
+
+    /** The texts of the rows a list shows (header and footer left out), each row's texts joined by a space. */
+    public static List<String> listTexts(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getFirstVisiblePosition() + i;
+            if (position >= list.getHeaderViewsCount() && position < list.getCount() - list.getFooterViewsCount()) {
+                rows.add(texts(list.getChildAt(i)).trim());
+            }
+        }
+        return rows;
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String s = v instanceof TextView ? " " + ((TextView) v).getText() : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
 }

@@ -3,7 +3,7 @@ package com.dallalix.kdmoa.activity.dailynew;
 import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.run;
 import static com.dallalix.kdmoa.AppDriver.tap;
-import static com.dallalix.kdmoa.AppDriver.tapAround;
+import static com.dallalix.kdmoa.AppDriver.tapRow;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,8 +78,8 @@ public class WorkCalendarJobsTest {
             if (time != null && time.isEnabled()) {
                 time.performClick();
                 View keyboard = week.findViewById(R.id.keyboardView);
-                tapAround(keyboard, "8");
-                tapAround(keyboard, "确定");
+                tapRow(keyboard, "8");
+                tapRow(keyboard, "确定");
                 assertEquals("8.0", ((TextView) time).getText().toString());
                 days.add(text(rows.getChildAt(i), R.id.weekdateTitle));
             }
@@ -90,7 +90,7 @@ public class WorkCalendarJobsTest {
         run(100);
         assertEquals("8.0", text(rowOf("考勤模块开发"), R.id.times));
 
-        tapAround(rowOf("技术文档整理"), "结项");
+        tapRow(rowOf("技术文档整理"), "结项");
         assertEquals(View.VISIBLE, rowOf("技术文档整理").findViewById(R.id.operate).getVisibility());
         tap(calendar, "保存");
         okAlert("操作成功");
@@ -127,12 +127,12 @@ public class WorkCalendarJobsTest {
         tap(calendar, "＋ 新建任务");
         NewTaskActivity task = follow(NewTaskActivity.class);
         ((EditText) task.findViewById(R.id.projName)).setText("会议室预约接口");
-        tapAround(task.getWindow().getDecorView(), "结束日期");
-        tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tapRow(task.getWindow().getDecorView(), "结束日期");
+        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         String today = DAY.format(new Date());
         assertEquals(today, text(task.findViewById(R.id.endTime)));
 
-        tapAround(task.getWindow().getDecorView(), "所属项目");
+        tapRow(task.getWindow().getDecorView(), "所属项目");
         SelectProjectActiviy pick = follow(SelectProjectActiviy.class);
         ListView list = (ListView) pick.findViewById(R.id.list);
         waitUntil("my projects", () -> AppDriver.viewWithText(list, "视频会议系统") != null);
@@ -142,7 +142,7 @@ public class WorkCalendarJobsTest {
         waitUntil("no project", () -> pick.findViewById(R.id.noResult).getVisibility() == View.VISIBLE);
         ((EditText) pick.findViewById(R.id.keywords)).setText("");
         waitUntil("my projects again", () -> AppDriver.viewWithText(list, "视频会议系统") != null);
-        tapAround(list, "视频会议系统");
+        tapRow(list, "视频会议系统");
         shadowOf(task).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertEquals("视频会议系统", text(task.findViewById(R.id.et_project_name)));
 
@@ -165,7 +165,7 @@ public class WorkCalendarJobsTest {
     private static void okAlert(String message) throws Exception {
         waitUntil(message, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppDriver.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message) != null);
-        tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

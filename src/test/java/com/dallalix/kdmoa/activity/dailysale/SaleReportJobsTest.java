@@ -3,7 +3,7 @@ package com.dallalix.kdmoa.activity.dailysale;
 import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.run;
 import static com.dallalix.kdmoa.AppDriver.tap;
-import static com.dallalix.kdmoa.AppDriver.tapAround;
+import static com.dallalix.kdmoa.AppDriver.tapRow;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -89,7 +89,7 @@ public class SaleReportJobsTest {
         action.chooseBusiness(null);
         BusinessSelectActivity business = follow(BusinessSelectActivity.class);
         waitUntil("the opportunities", () -> AppDriver.viewWithText(business.findViewById(R.id.list), "地铁监控二期") != null);
-        tapAround(business.findViewById(R.id.list), "地铁监控二期");
+        tapRow(business.findViewById(R.id.list), "地铁监控二期");
         back(action, business);
         assertEquals("南京地铁集团", text(action, R.id.custom));
         action.chooseCustom(null);
@@ -100,7 +100,7 @@ public class SaleReportJobsTest {
         View list = contacts.findViewById(R.id.list);
         waitUntil("the customer's contacts", () -> AppDriver.viewWithText(list, "吴警官") != null);
         assertNull(AppDriver.viewWithText(list, "周工"));
-        tapAround(list, "吴警官");
+        tapRow(list, "吴警官");
         back(action, contacts);
         ((EditText) action.findViewById(R.id.work_content)).setText("演示监控平台");
         ((EditText) action.findViewById(R.id.work_target)).setText("确认技术方案");
@@ -218,7 +218,7 @@ public class SaleReportJobsTest {
         year.setCurrentItem(year.getCurrentItem() - (Calendar.getInstance().get(Calendar.YEAR) - 2024));
         wheels.get(1).setCurrentItem(0);
         wheels.get(2).setCurrentItem(0);
-        tapAround(dialog, "确定");
+        tapRow(dialog, "确定");
         String today = DAY.format(new Date()).replace('-', '/');
         assertEquals("2024/01/01~" + today, text(cost, R.id.time));
         tap(cost, "查询");
@@ -255,7 +255,7 @@ public class SaleReportJobsTest {
     /** Taps the row showing the text in the list, once it has laid out. */
     private static void tapIn(Activity a, int list, String text) throws Exception {
         run(100);
-        tapAround(a.findViewById(list), text);
+        tapRow(a.findViewById(list), text);
     }
 
     private static int count(String table) {
@@ -283,7 +283,7 @@ public class SaleReportJobsTest {
     private static void pickInPopup(String text) throws Exception {
         PopupWindow popup = shadowOf(AppDriver.app()).getLatestPopupWindow();
         waitUntil(text, () -> AppDriver.viewWithText(popup.getContentView(), text) != null);
-        tapAround(popup.getContentView(), text);
+        tapRow(popup.getContentView(), text);
         run(2000);
     }
 

@@ -398,8 +398,8 @@ public final class AppDriver {
                 shadowOf(callee).getResultIntent());
     }
 
-    /** Taps the row of the list that shows the text. */
-    public static void tapRow(ListView list, String text) {
+    /** Taps the row of the list that shows the text, as the list's adapter draws it (laid out or not). */
+    public static void tapAdapterRow(ListView list, String text) {
         View row = rowWithText(list, text);
         assertNotNull("no row \"" + text + "\"", row);
         assertTrue("\"" + text + "\" did nothing", row.performClick());

@@ -3,7 +3,7 @@ package com.dallalix.kdmoa.activity.ehr;
 import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.rowWithText;
 import static com.dallalix.kdmoa.AppDriver.rowsOf;
-import static com.dallalix.kdmoa.AppDriver.tapRow;
+import static com.dallalix.kdmoa.AppDriver.tapAdapterRow;
 import static com.dallalix.kdmoa.AppDriver.waitForStarted;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -60,7 +60,7 @@ public class EhrTodoJobsTest {
     public void approverAgreesFromTheTodoList() throws Exception {
         TodoListActivity todos = AppDriver.logInTodos("zhangsan");
         ListView todoList = (ListView) todos.findViewById(R.id.approval_list);
-        tapRow(todoList, "李四的请假申请");
+        tapAdapterRow(todoList, "李四的请假申请");
         Intent detailIntent = waitForStarted();
         final EhrApprovalDetailActivity detail = AppDriver.start(detailIntent);
         waitUntil("the detail", () -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "同意") != null);
@@ -88,12 +88,12 @@ public class EhrTodoJobsTest {
     public void managerRatesAPersonAndSubmits() throws Exception {
         TodoListActivity todos = AppDriver.logInTodos("wangwu");
         ListView todoList = (ListView) todos.findViewById(R.id.approval_list);
-        tapRow(todoList, "2024年上半年个人绩效评定");
+        tapAdapterRow(todoList, "2024年上半年个人绩效评定");
         Intent schemesIntent = waitForStarted();
         AssessmentSchemeListActivity schemes = AppDriver.start(schemesIntent);
         ListView schemeList = (ListView) schemes.findViewById(R.id.app_list);
         waitUntil("the schemes", () -> rowsOf(schemeList).getCount() == 1);
-        tapRow(schemeList, "2024年上半年信息技术部绩效考核");
+        tapAdapterRow(schemeList, "2024年上半年信息技术部绩效考核");
         Intent levelsIntent = waitForStarted();
         AssessmentSchemeLevelActivity levels = AppDriver.start(levelsIntent);
         ListView levelList = (ListView) levels.findViewById(R.id.lvs);
@@ -103,7 +103,7 @@ public class EhrTodoJobsTest {
         AssessmentSchemeUsersActivity users = follow(AssessmentSchemeUsersActivity.class);
         ListView userList = (ListView) users.findViewById(R.id.app_list);
         assertEquals(2, rowsOf(userList).getCount());
-        tapRow(userList, "张三");
+        tapAdapterRow(userList, "张三");
         Intent detailIntent = waitForStarted();
         AssessmentSchemeUserDetailActivity detail = AppDriver.start(detailIntent);
 
@@ -137,11 +137,11 @@ public class EhrTodoJobsTest {
     @Test
     public void managerConfirmsADepartment() throws Exception {
         TodoListActivity todos = AppDriver.logInTodos("wangwu");
-        tapRow((ListView) todos.findViewById(R.id.approval_list), "2024年上半年部门结果审核");
+        tapAdapterRow((ListView) todos.findViewById(R.id.approval_list), "2024年上半年部门结果审核");
         AssessmentSchemeDeptListActivity depts = AppDriver.start(waitForStarted());
         ListView deptList = (ListView) depts.findViewById(R.id.app_list);
         waitUntil("the departments", () -> rowsOf(deptList).getCount() == 2);
-        tapRow(deptList, "软件开发科");
+        tapAdapterRow(deptList, "软件开发科");
         Intent detailIntent = waitForStarted();
         AssessmentSchemeDeptDetailActivity detail = AppDriver.start(detailIntent);
         waitUntil("the buttons", () -> AppDriver.viewWithText(detail.getWindow().getDecorView(), "确认") != null);

@@ -9,7 +9,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * action=ehr: leave, signed-card and business-travel applications and their approval, attachments,
@@ -40,10 +42,12 @@ public class EhrModule implements OaModule {
             "betterbehave", "shortage", "improvement", "advices", "remark", "writeImprove", "focusWorkContent",
             "abilityImproveContent"};
 
+    private final OaServer server;
     private final OaData data;
     private final Users users;
 
     public EhrModule(OaServer server) {
+        this.server = server;
         this.data = server.getData();
         this.users = server.getUsers();
     }
@@ -90,8 +94,16 @@ public class EhrModule implements OaModule {
                 att.put("type", 1);
                 att.put("sizeNote", bytes.length + "B");
                 att.put("account", call.account());
+                Multipart.Part file = new Multipart.Part();
+                file.filename = att.getString("name");
+                file.headers.put("content-type", "image/jpeg");
+                file.body = bytes;
+                Map<String, String> fields = new HashMap<String, String>();
+                fields.put("account", call.account());
+                fields.put("systemTag", ACTION);
+                att.put("url", server.getBaseUrl() + "web/att_" + server.save(file, fields).pk);
                 atts.add(att);
-                return Reply.ok("上传成功", Wire.plain(att, "pk", "name", "ext", "type", "sizeNote"));
+                return Reply.ok("上传成功", Wire.plain(att, "pk", "name", "ext", "type", "sizeNote", "url"));
             }
         });
         r.add(ACTION, "QueryApprovalDetail", new Handler() {

@@ -6,9 +6,12 @@ import static com.dallalix.kdmoa.AppDriver.openLogin;
 import static com.dallalix.kdmoa.AppDriver.viewWithText;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import oaserver.OaServer;
 
-/** The web view opened with a BPM task from the to-do list. */
+/** The web view opened with a BPM task from the to-do list, and by a link with ?url=. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebViewActivityTest {
@@ -62,5 +65,20 @@ public class WebViewActivityTest {
         assertEquals("用印申请", ((TextView) web.findViewById(R.id.titleView)).getText().toString());
         final String html = server.getBaseUrl() + "web/bpm/PT20240524003.html";
         waitUntil("the task's form", () -> html.equals(shadowOf(web.getWebView()).getLastLoadedUrl()));
+    }
+
+    /** A link with ?url= (from outside the app) opens that page; one not starting with http is refused. */
+    @Test
+    public void uriWithUrlOpensItsPage() throws Exception {
+        AppDriver.logInHome("zhangsan");
+        String page = server.getBaseUrl() + "web/mes/index.html";
+        WebViewActivity web = AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse("kdmoa://web?url=" + Uri.encode(page)))
+                .setClass(AppDriver.app(), WebViewActivity.class));
+        assertEquals(page, shadowOf(web.getWebView()).getLastLoadedUrl());
+
+        WebViewActivity refused = AppDriver.start(new Intent(Intent.ACTION_VIEW, Uri.parse("kdmoa://web?url=ftp%3A%2F%2Fx"))
+                .setClass(AppDriver.app(), WebViewActivity.class));
+        assertEquals("ERROR:请求的URL必须以http开头", AppDriver.toastText());
+        assertNull(shadowOf(refused.getWebView()).getLastLoadedUrl());
     }
 }

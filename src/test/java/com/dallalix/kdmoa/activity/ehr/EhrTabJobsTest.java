@@ -109,6 +109,8 @@ public class EhrTabJobsTest {
         assertEquals("zhangsan", server.getData().object("ehr").getJSONArray("attachments").getJSONObject(0).getString("account"));
         assertEquals(server.getData().object("ehr").getJSONArray("attachments").getJSONObject(0).getString("pk"),
                 atts.getJSONObject(0).getString("pk"));
+        String url = server.getData().object("ehr").getJSONArray("attachments").getJSONObject(0).getString("url");
+        assertTrue(url, server.getUpload(url.substring(url.lastIndexOf("att_") + 4)).bytes.length > 0);
     }
 
     /** 2. A signed card for yesterday with the reason shown first. */

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -49,6 +50,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import oaserver.OaServer;
@@ -153,6 +155,20 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no tile " + name);
+    }
+
+    /**
+     * Lets the app's background tasks finish and hand their results to the screens, then stops the server: a
+     * result handed on after the test would reach the next test's main looper.
+     */
+    public static void stopServer(OaServer server) throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long until = System.currentTimeMillis() + TIMEOUT_MS;
+        do {
+            step();
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < until);
+        step();
+        server.stop();
     }
 
     /** The manifest's launcher activity. */

@@ -47,8 +47,8 @@ public class DinnerAndQuestionnaireJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** 订餐 orders today's dinner; the order shows again on the next visit; cancelling it frees the button again. */

@@ -33,8 +33,8 @@ public class DirectorySyncTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     @Test

@@ -77,8 +77,8 @@ public class JsBridgeTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** Toast, date picker, user picker and speech input, each called as the MES page would. */

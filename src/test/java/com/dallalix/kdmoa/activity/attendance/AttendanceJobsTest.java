@@ -62,8 +62,8 @@ public class AttendanceJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
         System.clearProperty("kdmoa.location.lat");
         System.clearProperty("kdmoa.location.lon");
     }

@@ -40,8 +40,8 @@ public class PickPlaceTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** 7. The picker lists the places within the field rule's range; one found by name becomes the punch's place. */

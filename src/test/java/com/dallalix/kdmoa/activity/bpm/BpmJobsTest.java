@@ -80,8 +80,8 @@ public class BpmJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
         System.clearProperty("kdmoa.iflytek.text");
     }
 

@@ -87,8 +87,8 @@ public class AccountJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** 1. The "me" tab shows zhangsan; logout clears the saved password, ends the session and opens Login. */

@@ -44,8 +44,8 @@ public class PushMesClassTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** The classes list with their latest message and count; 免打扰 mutes one; a switch off unsubscribes one. */

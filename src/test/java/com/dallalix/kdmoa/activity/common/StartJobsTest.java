@@ -67,8 +67,8 @@ public class StartJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** 1. zhangsan logs in and reaches the home grid showing the server's tiles and to-do count. */

@@ -44,8 +44,8 @@ public class TwoLevelMenuTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     @Test

@@ -42,8 +42,8 @@ public class WebViewActivityTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** A BPM task whose form is a web page: QueryTaskDetail gives its HTML, which the web view loads. */

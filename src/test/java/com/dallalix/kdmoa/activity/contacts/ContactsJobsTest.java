@@ -64,8 +64,8 @@ public class ContactsJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** The contacts tab finds 王五 by pinyin, dials, texts, mails, saves and copies; a stranger finds no one. */

@@ -60,8 +60,8 @@ public class WorkCalendarJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** 8 hours a day on 考勤模块开发 for the days of this week so far, 技术文档整理 closed out; saved, today posted. */

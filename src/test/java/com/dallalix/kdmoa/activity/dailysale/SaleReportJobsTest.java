@@ -65,8 +65,8 @@ public class SaleReportJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** Today's report with an opportunity activity (地铁监控二期, its customer 杭州市公安局, contact 吴警官), saved and reopened; the leaders' comments. */

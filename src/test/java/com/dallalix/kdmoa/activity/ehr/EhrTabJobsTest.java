@@ -69,8 +69,8 @@ public class EhrTabJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** 1. A leave with a photo: refused without reason or with the end before the start, then sent. */

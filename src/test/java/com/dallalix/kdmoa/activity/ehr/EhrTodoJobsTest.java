@@ -51,8 +51,8 @@ public class EhrTodoJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** 1. zhangsan opens 李四's leave from his to-do list, agrees with an opinion, and it leaves the list. */

@@ -53,8 +53,8 @@ public class NewsJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** 1. The news tile shows the user's topics; a topic lists its news (top ones in the carousel), kept in t_news; a row opens the page; news added on the server shows on refresh. */
@@ -119,7 +119,7 @@ public class NewsJobsTest {
         waitUntil("请勿重复点赞", () -> "请勿重复点赞".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, comments.getJSONObject(1).getIntValue("agreeNum"));
 
-        server.stop();
+        AppDriver.stopServer(server);
         like(list, "平台很好用");
         waitUntil("the network error", () -> list.getString(R.string.tips_net_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", agreeNum(list, "平台很好用"));

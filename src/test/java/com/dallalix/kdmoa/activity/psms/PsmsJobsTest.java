@@ -54,8 +54,8 @@ public class PsmsJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** 项目管理 lists the complaints zhangsan raised or handles, the open ones on the first tab; a search finds any of his (none of another's); a new one opens its form. */

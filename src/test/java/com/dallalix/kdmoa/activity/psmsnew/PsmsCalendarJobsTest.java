@@ -46,8 +46,8 @@ public class PsmsCalendarJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** Today's stored events are drawn on the day view with the hours; tapping one opens its form at the user's address. */

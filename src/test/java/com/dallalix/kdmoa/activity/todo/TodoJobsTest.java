@@ -60,8 +60,8 @@ public class TodoJobsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
         System.clearProperty("kdmoa.iflytek.text");
     }
 

@@ -47,8 +47,8 @@ public class SearchListTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** Pages of the tile's size until all rows are in, then a row opens as a page. */

@@ -62,8 +62,8 @@ public class SelectorsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppDriver.stopServer(server);
     }
 
     /** 王五 from the department columns and 赵六 by pinyin; then 赵六 again from the recent users. */

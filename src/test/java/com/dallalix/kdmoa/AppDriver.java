@@ -255,6 +255,17 @@ public final class AppDriver {
         return null;
     }
 
+    /** The text of the activity's text view with the given id, or null when it has none. */
+    public static String text(Activity a, int id) {
+        TextView v = a.findViewById(id);
+        return v == null ? null : v.getText().toString();
+    }
+
+    /** The text of the text view with the given id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** Taps the shown view with the given text on the activity's screen. */
     public static void tap(Activity a, CharSequence text) {
         View v = viewWithText(a.getWindow().getDecorView(), text);

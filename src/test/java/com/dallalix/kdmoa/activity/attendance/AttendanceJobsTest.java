@@ -1,6 +1,7 @@
 package com.dallalix.kdmoa.activity.attendance;
 
 import static com.dallalix.kdmoa.AppDriver.follow;
+import static com.dallalix.kdmoa.AppDriver.text;
 import static com.dallalix.kdmoa.AppDriver.viewWithText;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -263,8 +264,4 @@ public class AttendanceJobsTest {
     }
 
     /** The text of the view with the id on the activity's screen, null while there is none. */
-    private static String text(Activity a, int id) {
-        TextView v = a.findViewById(id);
-        return v == null ? null : v.getText().toString();
-    }
 }

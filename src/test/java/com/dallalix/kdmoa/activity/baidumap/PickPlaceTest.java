@@ -1,5 +1,6 @@
 package com.dallalix.kdmoa.activity.baidumap;
 
+import static com.dallalix.kdmoa.AppDriver.text;
 import static com.dallalix.kdmoa.AppDriver.viewWithText;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -83,9 +84,5 @@ public class PickPlaceTest {
         page.findViewById(R.id.field_card_edit_intent).performClick();
         Activity edit = AppDriver.start(AppDriver.waitForStarted());
         assertEquals("国家博物馆", text(edit, R.id.location_name));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

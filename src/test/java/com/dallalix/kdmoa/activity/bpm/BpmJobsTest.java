@@ -1,5 +1,6 @@
 package com.dallalix.kdmoa.activity.bpm;
 
+import static com.dallalix.kdmoa.AppDriver.toastText;
 import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.homeOf;
 import static com.dallalix.kdmoa.AppDriver.logIn;
@@ -313,9 +314,6 @@ public class BpmJobsTest {
         return next;
     }
 
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-    }
 
     private JSONObject task(String subject) {
         for (Object o : server.getData().list("bpm_tasks")) {

@@ -5,6 +5,7 @@ import static com.dallalix.kdmoa.AppDriver.run;
 import static com.dallalix.kdmoa.AppDriver.start;
 import static com.dallalix.kdmoa.AppDriver.tap;
 import static com.dallalix.kdmoa.AppDriver.tapRow;
+import static com.dallalix.kdmoa.AppDriver.text;
 import static com.dallalix.kdmoa.AppDriver.toastText;
 import static com.dallalix.kdmoa.AppDriver.waitForStarted;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
@@ -369,10 +370,6 @@ public class AccountJobsTest {
 
     private static android.content.SharedPreferences settings() {
         return AppDriver.app().getSharedPreferences("settings", Context.MODE_PRIVATE);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** zhangsan logged in, the "me" tab (the 4th tab) shown. */

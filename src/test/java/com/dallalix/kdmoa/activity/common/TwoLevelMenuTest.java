@@ -56,14 +56,14 @@ public class TwoLevelMenuTest {
         TwoLevelShowActivity grid = follow(TwoLevelShowActivity.class);
         assertEquals("人事服务", ((TextView) grid.findViewById(R.id.titleshow)).getText().toString());
         assertEquals(serverMenu(18), shown(grid, R.id.two_level_Recyclerview, R.id.gridname));
-        tapItem(grid, "我的异常");
+        AppDriver.tapRow(grid, "我的异常");
         assertEquals(MyEhrExceptionActivity.class.getName(), waitForStarted().getComponent().getClassName());
 
         tapTile(home, "办公服务"); // ExtendLevelType:: — a list of rows
         TwoLevelListMenuActivity list = follow(TwoLevelListMenuActivity.class);
         assertEquals("办公服务", ((TextView) list.findViewById(R.id.titleshow)).getText().toString());
         assertEquals(serverMenu(19), shown(list, R.id.MotivationRecyclerview, R.id.two_level_title));
-        tapItem(list, "订餐");
+        AppDriver.tapRow(list, "订餐");
         Intent next = waitForStarted();
         assertEquals(OrderDinnerActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -90,11 +90,4 @@ public class TwoLevelMenuTest {
     }
 
     /** Taps the row or cell that shows the text. */
-    private static void tapItem(Activity a, String text) {
-        View v = viewWithText(a.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        assertTrue(v.performClick());
-    }
 }

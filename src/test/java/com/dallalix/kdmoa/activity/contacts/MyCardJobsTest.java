@@ -2,6 +2,7 @@ package com.dallalix.kdmoa.activity.contacts;
 
 import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.tap;
+import static com.dallalix.kdmoa.AppDriver.text;
 import static com.dallalix.kdmoa.AppDriver.waitForStarted;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -134,9 +135,5 @@ public class MyCardJobsTest {
         waitUntil("saved", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppDriver.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存成功！是否需要预览？") != null);
         AppDriver.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

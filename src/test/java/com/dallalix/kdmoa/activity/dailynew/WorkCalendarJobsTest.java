@@ -4,6 +4,7 @@ import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.run;
 import static com.dallalix.kdmoa.AppDriver.tap;
 import static com.dallalix.kdmoa.AppDriver.tapRow;
+import static com.dallalix.kdmoa.AppDriver.text;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,7 +131,7 @@ public class WorkCalendarJobsTest {
         tapRow(task.getWindow().getDecorView(), "结束日期");
         tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         String today = DAY.format(new Date());
-        assertEquals(today, text(task.findViewById(R.id.endTime)));
+        assertEquals(today, text(task, R.id.endTime));
 
         tapRow(task.getWindow().getDecorView(), "所属项目");
         SelectProjectActiviy pick = follow(SelectProjectActiviy.class);
@@ -144,7 +145,7 @@ public class WorkCalendarJobsTest {
         waitUntil("my projects again", () -> AppDriver.viewWithText(list, "视频会议系统") != null);
         tapRow(list, "视频会议系统");
         shadowOf(task).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        assertEquals("视频会议系统", text(task.findViewById(R.id.et_project_name)));
+        assertEquals("视频会议系统", text(task, R.id.et_project_name));
 
         tap(task, "保存");
         shadowOf(calendar).receiveResult(task.getIntent(), shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
@@ -191,14 +192,6 @@ public class WorkCalendarJobsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         run(200);
-    }
-
-    private static String text(View root, int id) {
-        return text(root.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     /** The month grid's cell of that day carries the 未填写 mark. */

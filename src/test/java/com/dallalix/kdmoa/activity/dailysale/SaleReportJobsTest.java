@@ -4,6 +4,7 @@ import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.run;
 import static com.dallalix.kdmoa.AppDriver.tap;
 import static com.dallalix.kdmoa.AppDriver.tapRow;
+import static com.dallalix.kdmoa.AppDriver.text;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -93,7 +94,7 @@ public class SaleReportJobsTest {
         back(action, business);
         assertEquals("南京地铁集团", text(action, R.id.custom));
         action.chooseCustom(null);
-        tapItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.btnsList), "杭州市公安局");
+        AppDriver.tapRow((View) ShadowDialog.getLatestDialog().findViewById(R.id.btnsList), "杭州市公安局");
         assertEquals("杭州市公安局", text(action, R.id.custom));
         action.chooseContacts(null);
         ConnectorSelectActivity contacts = follow(ConnectorSelectActivity.class);
@@ -227,7 +228,7 @@ public class SaleReportJobsTest {
 
     /** Taps the person's row: the fee detail page opens. */
     private static DailyWeeklyListActivity openDetailOf(CostDetailActivity cost, String name) throws Exception {
-        tapItem((ListView) cost.findViewById(R.id.costDetailListView), name);
+        AppDriver.tapRow((View) cost.findViewById(R.id.costDetailListView), name);
         DailyWeeklyListActivity detail = follow(DailyWeeklyListActivity.class);
         waitUntil("the detail page", () -> shadowOf(webView(detail)).getLastLoadDataWithBaseURL() != null);
         return detail;
@@ -293,20 +294,6 @@ public class SaleReportJobsTest {
         shadowOf(opener).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    private static void tapItem(ListView list, String text) throws Exception {
-        run(100);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.viewWithText(list.getChildAt(i), text) != null) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The month grid's cell of the day. */
     private static View cell(KCalendarMonthly month, String day) {

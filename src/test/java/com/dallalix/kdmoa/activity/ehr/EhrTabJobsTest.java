@@ -4,6 +4,7 @@ import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.rowWithText;
 import static com.dallalix.kdmoa.AppDriver.rowsOf;
 import static com.dallalix.kdmoa.AppDriver.tapRow;
+import static com.dallalix.kdmoa.AppDriver.text;
 import static com.dallalix.kdmoa.AppDriver.toastText;
 import static com.dallalix.kdmoa.AppDriver.waitForStarted;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
@@ -234,14 +235,6 @@ public class EhrTabJobsTest {
         assertEquals(app.getString("applicationPK"), todo.getString("refId"));
         assertTrue(todo.getString("leftUpContent").startsWith("张三的"));
         return app;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static File photoFile() throws Exception {

@@ -9,14 +9,17 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
  * Contacts and e-cards. action=common QueryContacts: the users whose name, account, code, pinyin or phone
  * contains the keyword. action=news QueryVisitingCard / SaveVisitingCard: a user's e-card (looked up by the
- * user's code), saved with its id, page URL and a QR code (Base64 PNG) of that URL.
+ * user's code), saved with its id, page URL and a QR code (Base64 PNG) of that URL. Pages: the card
+ * (web/card/index.html?id=), the portal's frequent contacts (web/portal/Contacts.do).
  * <p>
  * Data: users.json; cards.json (the e-cards, common.VisitingCard properties; none seeded).
  */
@@ -31,7 +34,10 @@ public class ContactsModule implements OaModule {
     private final OaData data;
     private final Users users;
 
+    private final OaServer server;
+
     public ContactsModule(OaServer server) {
+        this.server = server;
         this.data = server.getData();
         this.users = server.getUsers();
     }
@@ -65,6 +71,38 @@ public class ContactsModule implements OaModule {
                 return Reply.ok("保存成功", save(call.json(), call.user().getString("code")));
             }
         });
+        server.servePage("card/index.html", "id", id -> cardPage(id));
+        server.servePage("portal/Contacts.do", null, none -> contactsPage());
+    }
+
+    /** The card's page: its fields and pictures; null for an unknown id. */
+    private String cardPage(String id) {
+        for (Object o : data.list("cards")) {
+            JSONObject c = (JSONObject) o;
+            if (c.getString("id").equals(id)) {
+                return OaServer.page(c.getString("userName") + "的名片", "照片", image(c.getString("photo")),
+                        "部门", c.get("deptName"), "职务", c.get("jobName"), "手机", c.get("cellphone"),
+                        "电话", c.get("telephone"), "邮箱", c.get("email"), "博客", c.get("blogUrl"),
+                        "微信", image(c.getString("wechatNo")));
+            }
+        }
+        return null;
+    }
+
+    /** The portal's frequent contacts: each user's name with department and phones. */
+    private String contactsPage() {
+        List<Object> rows = new ArrayList<Object>();
+        for (Object o : data.list("users")) {
+            JSONObject u = (JSONObject) o;
+            rows.add(u.getString("name"));
+            rows.add(u.getString("dept") + " " + u.getString("mobilePhone") + " " + u.getString("companyPhone"));
+        }
+        return OaServer.page("常用联系人", rows.toArray());
+    }
+
+    /** A Base64 JPEG as an image, or null. */
+    private static String image(String base64) {
+        return base64 == null || base64.isEmpty() ? null : "<img src=\"data:image/jpeg;base64," + base64 + "\">";
     }
 
     /** The card of the user with this code, or null. */

@@ -154,7 +154,7 @@ public class EhrModule implements OaModule {
                 user.put("userLevel", change.getString("lv"));
                 JSONObject entry = new JSONObject(true);
                 entry.put("time", CommonModule.now());
-                entry.put("name", name(call.account()));
+                entry.put("name", users.name(call.account()));
                 entry.put("lv", change.getString("lv"));
                 entry.put("reason", change.getString("reason"));
                 listOf(user, "changes").add(entry);
@@ -195,8 +195,8 @@ public class EhrModule implements OaModule {
                 for (JSONObject talk : talks(call.json().getString("pkBill"), call.account())) {
                     JSONObject vo = new JSONObject(true);
                     vo.put("pk", talk.getString("pk"));
-                    vo.put("personUser", name(talk.getString("examinee")));
-                    vo.put("talkMaster", name(talk.getString("master")));
+                    vo.put("personUser", users.name(talk.getString("examinee")));
+                    vo.put("talkMaster", users.name(talk.getString("master")));
                     vo.put("status", talkStatusName(talk.getIntValue("status")));
                     list.add(vo);
                 }
@@ -284,7 +284,7 @@ public class EhrModule implements OaModule {
     }
 
     private void openTodo(JSONObject app, String[] kind, String approver) {
-        String applicant = name(app.getString("account"));
+        String applicant = users.name(app.getString("account"));
         JSONObject todo = new JSONObject(true);
         todo.put("account", approver);
         todo.put("status", "open");
@@ -336,7 +336,7 @@ public class EhrModule implements OaModule {
         }
         JSONObject entry = new JSONObject(true);
         entry.put("time", CommonModule.now());
-        entry.put("name", name(call.account()));
+        entry.put("name", users.name(call.account()));
         entry.put("result", button);
         entry.put("opinion", sugg.getString("approvalSuggestion"));
         listOf(app, "history").add(entry);
@@ -400,7 +400,7 @@ public class EhrModule implements OaModule {
             if (app == null) {
                 return Reply.fail("单据不存在");
             }
-            row(html, "申请人", name(app.getString("account")));
+            row(html, "申请人", users.name(app.getString("account")));
             row(html, "申请日期", app.getString("applyDate"));
             row(html, "类型", typeName(app, "签卡"));
             List<JSONObject> subs = new ArrayList<JSONObject>();
@@ -571,8 +571,8 @@ public class EhrModule implements OaModule {
         JSONObject vo = (JSONObject) talk.clone();
         boolean master = account.equalsIgnoreCase(talk.getString("master"));
         int status = talk.getIntValue("status");
-        vo.put("personUser", name(talk.getString("examinee")));
-        vo.put("talkMaster", name(talk.getString("master")));
+        vo.put("personUser", users.name(talk.getString("examinee")));
+        vo.put("talkMaster", users.name(talk.getString("master")));
         vo.put("pkExaminee", talk.getString("examinee"));
         vo.put("isLead", master ? 0 : 2);
         boolean turn = master ? status == -1 || status == 2 : status == 4;
@@ -618,10 +618,5 @@ public class EhrModule implements OaModule {
             o.put(key, list);
         }
         return list;
-    }
-
-    private String name(String account) {
-        JSONObject user = users.find(account);
-        return user == null ? account : user.getString("name");
     }
 }

@@ -15,15 +15,18 @@ import java.util.Locale;
  * keywords.
  * <p>
  * Data: meal.json {orders (each {account, date, isOrder, clientType, time}, an eaten one with "is_eat": "1"),
- * questionnaires ({id, name}; the page web/kmoa/questionnaire.html?id=&lt;id&gt;), mealQuestionnaire (its id)}.
+ * questionnaires ({id, name}; each drawn as the page web/kmoa/questionnaire.html?id=&lt;id&gt;), mealQuestionnaire
+ * (its id)}.
  */
 public class MealModule implements OaModule {
 
     static final String KMOA = "kmoa";
 
+    private final OaServer server;
     private final OaData data;
 
     public MealModule(OaServer server) {
+        this.server = server;
         this.data = server.getData();
     }
 
@@ -62,6 +65,14 @@ public class MealModule implements OaModule {
                 }
                 return list.isEmpty() ? Reply.noResult("暂无问卷") : Reply.ok(list);
             }
+        });
+        server.servePage("kmoa/questionnaire.html", "id", id -> {
+            for (Object o : meal().getJSONArray("questionnaires")) {
+                if (id.equals(((JSONObject) o).getString("id"))) {
+                    return OaServer.page(((JSONObject) o).getString("name"));
+                }
+            }
+            return null;
         });
     }
 

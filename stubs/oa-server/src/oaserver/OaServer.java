@@ -14,11 +14,14 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Stand-in for the OA backend the app talks to (its real server can't be had): a small working server on
@@ -43,7 +46,7 @@ public class OaServer {
     private final Registry registry = new Registry();
     private final OaData data;
     private final Users users;
-    private final Map<String, Upload> uploads = new HashMap<String, Upload>();
+    private final Map<String, Upload> uploads = new LinkedHashMap<String, Upload>();
     private int nextUploadPk = 100001;
 
     /** An uploaded file. */
@@ -144,8 +147,57 @@ public class OaServer {
         http.createContext("/interface/" + path, handler);
     }
 
+    /**
+     * Serves the page web/&lt;path&gt; drawn from the stored data: with the key in the query, page.apply(its
+     * value) (null: 404); without it, the file data/web/&lt;path&gt; as any other. A null key: always the page.
+     */
+    public void servePage(String path, final String key, final Function<String, String> page) {
+        serve("web/" + path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                String value = key == null ? "" : query(ex, key);
+                if (value == null) {
+                    serveWeb(ex);
+                    return;
+                }
+                String html;
+                synchronized (OaServer.this) { // beside the mobile.do handlers
+                    html = page.apply(value);
+                }
+                if (html == null) {
+                    send(ex, 404, "text/plain;charset=UTF-8", "not found".getBytes(Wire.UTF8));
+                } else {
+                    send(ex, 200, "text/html;charset=UTF-8", html.getBytes(Wire.UTF8));
+                }
+            }
+        });
+    }
+
+    /** A plain page: the title, then a table of label and value pairs (a pair whose value is null left out). */
+    public static String page(String title, Object... pairs) {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>")
+                .append(title).append("</title></head><body><h3>").append(title).append("</h3><table>");
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            if (pairs[i + 1] != null) {
+                html.append("<tr><th>").append(pairs[i]).append("</th><td>").append(pairs[i + 1]).append("</td></tr>");
+            }
+        }
+        return html.append("</table></body></html>").toString();
+    }
+
     public synchronized Upload getUpload(String pk) {
         return uploads.get(pk);
+    }
+
+    /** The uploads sent with the systemTag, in the order they came. */
+    public synchronized List<Upload> uploads(String systemTag) {
+        List<Upload> found = new ArrayList<Upload>();
+        for (Upload up : uploads.values()) {
+            if (systemTag.equals(up.systemTag)) {
+                found.add(up);
+            }
+        }
+        return found;
     }
 
     // ------------------------------------------------------------------ mobile.do
@@ -266,7 +318,8 @@ public class OaServer {
         }
         String type = URLConnection.guessContentTypeFromName(lower);
         if (type == null) {
-            return "application/octet-stream";
+            // a page address without an extension (help documents)
+            return lower.contains(".") ? "application/octet-stream" : "text/html;charset=UTF-8";
         }
         return type.startsWith("text/") ? type + ";charset=UTF-8" : type;
     }

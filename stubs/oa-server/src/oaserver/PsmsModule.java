@@ -5,8 +5,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,17 +19,20 @@ import java.util.Map;
  * QueryWeekEvent (the user's events in the range, grouped by day).
  * <p>
  * Data: psms.json {complaintTypes, complaints, projects, timesheets, weekEvents}. A timesheet or event seeded
- * with "day" (days from the server's start) gets its date at start. Forms and details are pages under
- * web/psms/ and web/ppm/.
+ * with "day" (days from the server's start) gets its date at start. Each entry's page is drawn from it:
+ * web/psms/complaint.html?id=, project.html?id=, calendar.html?id= (an event), web/ppm/timesheet.html?date=
+ * (the day's timesheets); the forms for a new complaint (?type=) and a new event are files under web/psms/.
  */
 public class PsmsModule implements OaModule {
 
     static final String PSMS = "psms";
     private static final String DAY = "yyyy-MM-dd";
 
+    private final OaServer server;
     private final OaData data;
 
     public PsmsModule(OaServer server) {
+        this.server = server;
         this.data = server.getData();
         for (Object o : psms().getJSONArray("timesheets")) {
             JSONObject t = (JSONObject) o;
@@ -89,6 +94,46 @@ public class PsmsModule implements OaModule {
                 return weekEvents(call.account(), call.json());
             }
         });
+        server.servePage("psms/complaint.html", "id", id -> {
+            JSONObject c = entry("complaints", "id", id);
+            return c == null ? null : OaServer.page(c.getString("title"), "申告人", name(c, "account"),
+                    "处理人", name(c, "handler"), "状态", c.get("status"));
+        });
+        server.servePage("psms/project.html", "id", id -> {
+            JSONObject p = entry("projects", "id", id);
+            return p == null ? null : OaServer.page(p.getString("title"));
+        });
+        server.servePage("psms/calendar.html", "id", id -> {
+            JSONObject e = entry("weekEvents", "id", id);
+            return e == null ? null : OaServer.page(e.getString("title"), "开始", e.get("startTime"),
+                    "结束", e.get("endTime"), "人员", name(e, "account"), "编辑", e.get("canEdit"));
+        });
+        server.servePage("ppm/timesheet.html", "date", date -> {
+            List<Object> rows = new ArrayList<Object>();
+            for (Object o : psms().getJSONArray("timesheets")) {
+                JSONObject t = (JSONObject) o;
+                if (date.equals(t.getString("timeSheetDate"))) {
+                    rows.add(name(t, "account"));
+                    rows.add(t.getString("status"));
+                }
+            }
+            return OaServer.page("工时单 " + date, rows.isEmpty() ? new Object[] {"状态", "未提交"} : rows.toArray());
+        });
+    }
+
+    /** The entry of the list whose key has the value, or null. */
+    private JSONObject entry(String list, String key, String value) {
+        for (Object o : psms().getJSONArray(list)) {
+            if (value.equals(((JSONObject) o).getString(key))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** The name of the user the entry's key holds. */
+    private String name(JSONObject entry, String key) {
+        return server.getUsers().name(entry.getString(key));
     }
 
     private JSONObject psms() {

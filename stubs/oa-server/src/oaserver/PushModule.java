@@ -4,19 +4,28 @@ package oaserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * action=common: push message classes and each user's subscription to them.
  * <p>
  * Data: push.json {"classes": [{scode, sname, sicon, detailBaseUrl}], "messages": [{scode, text, time,
  * account (none: everyone)}], "subscriptions": [{account, scode, issubscrption}]}. A user's state of a
  * class is 1 (subscribed, reminded) unless a subscription says 0 (not subscribed) or 2 (subscribed,
- * muted); SetPushSubscrption stores it.
+ * muted); SetPushSubscrption stores it. A class's page, web/push/&lt;scode&gt;.html?user=&lt;the account, DES
+ * and Base64 as the app puts it&gt;, lists the class's messages to that user.
  */
 public class PushModule implements OaModule {
 
+    /** Key the app's class list encrypts the account in a class's page address with. */
+    private static final String USER_KEY = "PLACEHOLDER_KEY";
+
+    private final OaServer server;
     private final OaData data;
 
     public PushModule(OaServer server) {
+        this.server = server;
         this.data = server.getData();
     }
 
@@ -59,6 +68,40 @@ public class PushModule implements OaModule {
                 return Reply.ok(state == 0 ? "已取消订阅" : state == 1 ? "已开启提醒" : "已设为免打扰");
             }
         });
+        for (Object o : push().getJSONArray("classes")) {
+            final JSONObject c = (JSONObject) o;
+            server.servePage("push/" + c.getString("scode") + ".html", "user", user -> page(c, user));
+        }
+    }
+
+    /** The class's messages to the user the address names; null when it names none. */
+    private String page(JSONObject c, String user) {
+        String account;
+        try {
+            // the app puts the Base64 into the address as it is: a '+' arrives as a space
+            account = Wire.decrypt(user.replace(' ', '+'), USER_KEY);
+        } catch (Exception e) {
+            return null;
+        }
+        List<Object> rows = new ArrayList<Object>();
+        for (JSONObject msg : messages(c, account)) {
+            rows.add(msg.getString("time"));
+            rows.add(msg.getString("text"));
+        }
+        return OaServer.page(c.getString("sname"), rows.toArray());
+    }
+
+    /** The class's messages to the account (and to everyone). */
+    private List<JSONObject> messages(JSONObject c, String account) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (Object m : push().getJSONArray("messages")) {
+            JSONObject msg = (JSONObject) m;
+            String to = msg.getString("account");
+            if (c.getString("scode").equals(msg.getString("scode")) && (to == null || to.equalsIgnoreCase(account))) {
+                out.add(msg);
+            }
+        }
+        return out;
     }
 
     /** The classes the user subscribes to, each with its latest message and message count. */
@@ -72,20 +115,15 @@ public class PushModule implements OaModule {
             }
             JSONObject out = Wire.plain(c, "scode", "sname", "sicon", "detailBaseUrl");
             out.put("issubscrption", state);
-            int count = 0;
+            List<JSONObject> messages = messages(c, account);
             JSONObject latest = null;
-            for (Object m : push().getJSONArray("messages")) {
-                JSONObject msg = (JSONObject) m;
-                String to = msg.getString("account");
-                if (c.getString("scode").equals(msg.getString("scode")) && (to == null || to.equalsIgnoreCase(account))) {
-                    count++;
-                    if (latest == null || msg.getString("time").compareTo(latest.getString("time")) > 0) {
-                        latest = msg;
-                    }
+            for (JSONObject msg : messages) {
+                if (latest == null || msg.getString("time").compareTo(latest.getString("time")) > 0) {
+                    latest = msg;
                 }
             }
             out.put("latestInfo", latest == null ? "暂无消息" : latest.getString("text"));
-            out.put("newsCount", String.valueOf(count));
+            out.put("newsCount", String.valueOf(messages.size()));
             list.add(out);
         }
         return list.isEmpty() ? Reply.noResult("没有订阅的消息分类") : Reply.ok(list);

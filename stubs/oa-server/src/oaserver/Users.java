@@ -41,6 +41,12 @@ public class Users {
         return null;
     }
 
+    /** The user's name, or the account when there is no such user. */
+    public String name(String account) {
+        JSONObject user = find(account);
+        return user == null ? account : user.getString("name");
+    }
+
     /** Starts a session for the user; returns its key. */
     public synchronized String openSession(JSONObject user) {
         byte[] b = new byte[16];

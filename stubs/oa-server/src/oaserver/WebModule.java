@@ -7,6 +7,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -110,17 +112,16 @@ public class WebModule implements OaModule {
 
     /** The row as a page: each label of the list's layout with its field's value. */
     private static String page(JSONObject list, JSONObject row) {
-        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"></head><body><table>");
+        List<Object> pairs = new ArrayList<Object>();
         for (Object o : list.getJSONArray("layout")) {
             for (String half : new String[] {"left", "right"}) {
                 JSONObject cell = ((JSONObject) o).getJSONObject(half);
                 if (cell != null) {
-                    html.append("<tr><th>").append(cell.getJSONObject("label").getString("labelValue"))
-                            .append("</th><td>").append(row.get(cell.getJSONObject("field").getString("fieldKey")))
-                            .append("</td></tr>");
+                    pairs.add(cell.getJSONObject("label").getString("labelValue"));
+                    pairs.add(row.get(cell.getJSONObject("field").getString("fieldKey")));
                 }
             }
         }
-        return html.append("</table></body></html>").toString();
+        return OaServer.page(list.getString("nativeTitle"), pairs.toArray());
     }
 }

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import oaserver.OaServer;
+import oaserver.Wire;
 
 /**
  * Drives the app in Robolectric tests the way a device would: starts the OA server stand-in and
@@ -383,6 +385,11 @@ public final class AppDriver {
     public static String pageHtml(android.webkit.WebView web) {
         org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
         return page == null ? "" : page.data;
+    }
+
+    /** The page the server serves at the address (a page it doesn't serve fails the test). */
+    public static String served(String url) throws IOException {
+        return new String(Wire.readAll(new URL(url).openStream()), Wire.UTF8);
     }
 
     /** Hands a broadcast to the receivers the manifest registers for it (Robolectric does not), as the system would. */

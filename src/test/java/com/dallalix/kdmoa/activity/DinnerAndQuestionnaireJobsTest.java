@@ -8,6 +8,7 @@ import static com.dallalix.kdmoa.AppDriver.waitForStarted;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -89,7 +90,9 @@ public class DinnerAndQuestionnaireJobsTest {
         ListView found = (ListView) query.findViewById(R.id.psmsList);
         waitUntil("the match", () -> listTexts(found).equals(List.of("办公环境改善建议征集")));
         tapRow((View) found, "办公环境改善建议征集");
-        assertEquals(server.getBaseUrl() + "web/kmoa/questionnaire.html?id=3", waitForStarted().getStringExtra("url"));
+        String url = waitForStarted().getStringExtra("url");
+        assertEquals(server.getBaseUrl() + "web/kmoa/questionnaire.html?id=3", url);
+        assertTrue(AppDriver.served(url).contains("办公环境改善建议征集"));
     }
 
     private OrderDinnerActivity openDinner() throws Exception {

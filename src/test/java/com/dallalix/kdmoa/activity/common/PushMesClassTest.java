@@ -48,7 +48,7 @@ public class PushMesClassTest {
         AppDriver.stopServer(server);
     }
 
-    /** The classes list with their latest message and count; 免打扰 mutes one; a switch off unsubscribes one. */
+    /** The classes list with their latest message and count, a class's page; 免打扰 mutes one; a switch off unsubscribes one. */
     @Test
     public void listMuteAndUnsubscribe() throws Exception {
         MainHomeActivity home = AppDriver.logInHome("zhangsan");
@@ -60,6 +60,11 @@ public class PushMesClassTest {
         assertEquals(Arrays.asList("关于端午节放假安排的通知", "6月1日22:00起邮件系统停机维护2小时", "您的5月工资条已发放"),
                 texts(list, R.id.lastest_cotent));
         assertEquals(Arrays.asList("2", "1", "1"), texts(list, R.id.push_todoNums));
+
+        // a class opens its messages to this user
+        AppDriver.tapRow(classes, "工资条");
+        String page = AppDriver.served(AppDriver.waitForStarted().getStringExtra("url"));
+        assertTrue(page, page.contains("<table><tr><th>2024-06-05 08:30:00</th><td>您的5月工资条已发放</td></tr></table>"));
 
         // the row's slide menu: 免打扰 on 工资条
         assertTrue(list.getChildAt(2).findViewById(R.id.push_sub_change).performClick());

@@ -8,6 +8,7 @@ import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -115,9 +116,12 @@ public class MyCardJobsTest {
         ((EditText) edit.findViewById(R.id.jobName)).setText("架构师");
         saveAndClose(edit, "预览");
         MyCardLookActivity look = follow(MyCardLookActivity.class);
-        assertEquals(card.getString("cardUrl") + "&type=look",
-                shadowOf((android.webkit.WebView) look.findViewById(R.id.cardWebView)).getLastLoadedUrl());
+        String url = shadowOf((android.webkit.WebView) look.findViewById(R.id.cardWebView)).getLastLoadedUrl();
+        assertEquals(card.getString("cardUrl") + "&type=look", url);
         assertEquals("架构师", server.getData().list("cards").getJSONObject(0).getString("jobName"));
+        // the card's own page: the saved job title and photo
+        String page = AppDriver.served(url);
+        assertTrue(page, page.contains("<td>架构师</td>") && page.contains(card.getString("photo")));
         assertEquals(1, server.getData().list("cards").size());
     }
 

@@ -2,10 +2,12 @@ package com.dallalix.kdmoa.activity.psms;
 
 import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.listTexts;
+import static com.dallalix.kdmoa.AppDriver.served;
 import static com.dallalix.kdmoa.AppDriver.tapRow;
 import static com.dallalix.kdmoa.AppDriver.waitForStarted;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -71,6 +73,8 @@ public class PsmsJobsTest {
         tapRow((View) list, "报表导出中文乱码");
         Intent detail = waitForStarted();
         assertEquals(server.getBaseUrl() + "web/psms/complaint.html?id=2", detail.getStringExtra("url"));
+        String page = served(detail.getStringExtra("url"));
+        assertTrue(page, page.contains("报表导出中文乱码") && page.contains("<td>张三</td>") && !page.contains("OA登录偶发超时"));
 
         ((EditText) main.findViewById(R.id.keywords)).setText("打印机");
         main.query(null);
@@ -99,7 +103,9 @@ public class PsmsJobsTest {
         waitUntil("the notices", () -> listTexts(list).equals(List.of("移动办公平台二期立项公示", "数据中心机房改造项目中标公示",
                 "ERP系统升级项目验收公示")));
         tapRow((View) list, "ERP系统升级项目验收公示");
-        assertEquals(server.getBaseUrl() + "web/psms/project.html?id=3", waitForStarted().getStringExtra("url"));
+        String url = waitForStarted().getStringExtra("url");
+        assertEquals(server.getBaseUrl() + "web/psms/project.html?id=3", url);
+        assertTrue(served(url).contains("ERP系统升级项目验收公示"));
 
         ((EditText) projects.findViewById(R.id.keywords)).setText("机房");
         projects.query(null);
@@ -139,7 +145,9 @@ public class PsmsJobsTest {
         assertEquals("待审批", stored.get(today));
 
         cell(month, todayRow, todayCol).performClick();
-        assertEquals(server.getBaseUrl() + "web/ppm/timesheet.html?date=" + today, waitForStarted().getStringExtra("url"));
+        String url = waitForStarted().getStringExtra("url");
+        assertEquals(server.getBaseUrl() + "web/ppm/timesheet.html?date=" + today, url);
+        assertTrue(served(url).contains("<th>张三</th><td>待审批</td>"));
     }
 
     private static ViewGroup cell(KCalendarMonthly month, int row, int col) {

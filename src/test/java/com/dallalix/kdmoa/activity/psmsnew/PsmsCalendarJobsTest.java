@@ -77,7 +77,10 @@ public class PsmsCalendarJobsTest {
 
         ShadowCanvas.RoundRectPaintHistoryEvent first = drawn.getDrawnRoundRect(0);
         tap(day, first.rect.centerX(), first.rect.centerY());
-        assertEquals(server.getBaseUrl() + "web/psms/calendar.html?id=101&isMobile=1", waitForStarted().getStringExtra("url"));
+        String url = waitForStarted().getStringExtra("url");
+        assertEquals(server.getBaseUrl() + "web/psms/calendar.html?id=101&isMobile=1", url);
+        String page = AppDriver.served(url);
+        assertTrue(page, page.contains("客户现场需求调研") && !page.contains("接口联调"));
     }
 
     private static List<String> titles(List<WeekViewEvent> events) {

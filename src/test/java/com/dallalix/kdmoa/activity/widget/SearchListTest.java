@@ -1,6 +1,7 @@
 package com.dallalix.kdmoa.activity.widget;
 
 import static com.dallalix.kdmoa.AppDriver.follow;
+import static com.dallalix.kdmoa.AppDriver.served;
 import static com.dallalix.kdmoa.AppDriver.viewWithText;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -25,10 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.URL;
-
 import oaserver.OaServer;
-import oaserver.Wire;
 
 /** The search-list tile 合同查询 (searchListType::, page size 5 in its URL) of wangwu. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +69,7 @@ public class SearchListTest {
         WebViewActivity web = follow(WebViewActivity.class);
         String url = shadowOf(web.getWebView()).getLastLoadedUrl();
         assertEquals(server.getBaseUrl() + "search/contracts/item?id=HT2024001", url);
-        String page = new String(Wire.readAll(new URL(url).openStream()), Wire.UTF8);
+        String page = served(url);
         assertTrue(page, page.contains("<th>客户</th><td>华东信息科技有限公司</td>"));
     }
 

@@ -20,6 +20,8 @@ import java.util.Map;
  * sales staff (type 1, code = dept code) or of one person (type 2, code = account) in a date range;
  * GetFeeDetail: that person's reports in the range as a page where a leader comments (SaveComment);
  * GetLeaderComment: the comments on the user's own reports as a page. Pages are Base64 UTF-8 HTML.
+ * The shipping-notice receipt page (web/sales/receipt/receipt.do) sends a receipt picture up through the
+ * app's bridge (uploadImage, systemTag "receipt") and lists the uploaded ones.
  * <p>
  * Data: dailysale.json {staff: [accounts], activityTypes: [{name, children}], customers: [{rowId,
  * customerName}], opportunities: [{rowId, oppName, saleStageName, accounts: [customer rowIds]}], contacts:
@@ -30,19 +32,23 @@ public class DailySaleModule implements OaModule {
 
     static final String ACTION = "dailysale";
     private static final int PAGE = 30;
+    private static final String RECEIPT = "receipt";
 
+    private final OaServer server;
     private final OaData data;
     private final Users users;
     /** account -> the day whose report the user opened last. */
     private final Map<String, String> opened = new HashMap<String, String>();
 
     public DailySaleModule(OaServer server) {
+        this.server = server;
         this.data = server.getData();
         this.users = server.getUsers();
     }
 
     @Override
     public void register(Registry r) {
+        server.servePage("sales/receipt/receipt.do", null, none -> receiptPage());
         r.add(ACTION, "HasAuthority", new Handler() {
             public Reply handle(Call call) {
                 JSONObject user = users.find(call.text());
@@ -368,5 +374,19 @@ public class DailySaleModule implements OaModule {
     private static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
                 .replace("'", "&#39;");
+    }
+
+    /** The receipt page: a button that sends a picture up through the bridge, then each uploaded receipt. */
+    private String receiptPage() {
+        List<Object> rows = new ArrayList<Object>();
+        rows.add("上传回单");
+        rows.add("<button onclick=\"wst.wbInvoke('uploadImage', JSON.stringify({parmIn: {max: 1, systemTag: '" + RECEIPT
+                + "', attachments: []}, parmOut: {field: 'receipt'}}))\">选择图片</button>"
+                + "<script>var KmoaApi = {callback: function () { location.reload(); }};</script>");
+        for (OaServer.Upload up : server.uploads(RECEIPT)) {
+            rows.add(users.name(up.account) + " " + up.name);
+            rows.add("<img src=\"" + server.getBaseUrl() + "web/att_" + up.pk + "\" width=\"200\">");
+        }
+        return OaServer.page("发货通知回单", rows.toArray());
     }
 }

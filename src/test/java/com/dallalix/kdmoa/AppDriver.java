@@ -75,10 +75,15 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The server on a free loopback port, the app pointed at it, the login screen's permissions granted. */
+    /**
+     * The server on a free loopback port, the app pointed at it (the outside hosts of its web pages at the
+     * server's pages), the login screen's permissions granted.
+     */
     public static OaServer startServer() throws IOException, ClassNotFoundException {
         OaServer server = OaServer.start(0);
         KTestHelper.changeServiceUrl(server.getBaseUrl());
+        KConstants.SERVER_OA_PRODUCT = KConstants.SERVER_OAS_PRODUCT = KConstants.SERVER_OA_TEST = KConstants.SERVER_DOC
+                = KConstants.SERVER_APP_VENDOR = server.getBaseUrl() + "web/";
         // the device's external storage is the one the app's folders (KConstants, made once per run) lie on
         ShadowEnvironment.setExternalStorageDirectory(new File(KConstants.PATH_ROOT).getParentFile().toPath());
         // a new device: nothing left there by an earlier test; the folders the app made at its start stay

@@ -19,6 +19,11 @@ public class KConstants {
 	public static String SERVER_IPS_PRODUCT = "https://iapp.corp.example:8443/interface/"; //正式环境[HTTPS]
 	public static String SERVER_DOMAIN_TEST = "https://oatest.corp.example/interface/"; //测试环境[HTTPS]
 	public static String SERVER_IP = SERVER_IP_PRODUCT;
+	public static String SERVER_OA_PRODUCT = "http://oa.company.example/"; //OA门户
+	public static String SERVER_OAS_PRODUCT = "https://oa.company.example/"; //OA门户[HTTPS]
+	public static String SERVER_OA_TEST = "http://oatest.company.example/"; //OA门户测试环境
+	public static String SERVER_DOC = "https://oa.example/"; //帮助文档
+	public static String SERVER_APP_VENDOR = "http://app.oa-vendor.example:8081/interface/"; //隐私政策
 
 
 	/**

@@ -127,7 +127,10 @@ public class JsBridgeTest {
         }
     }
 
-    /** An image chosen from the gallery is uploaded; the page gets its served URL, previews it and downloads it. */
+    /**
+     * 发货通知 opens the receipt page, where an image chosen from the gallery is uploaded; the page gets its served
+     * URL and lists it, previews it and downloads it.
+     */
     @Test
     public void chosenImageIsUploadedAndItsUrlReachesThePage() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
@@ -144,12 +147,13 @@ public class JsBridgeTest {
         gallery.addRow(new Object[] {photo.getPath(), photo.length()});
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new GalleryProvider(gallery));
 
-        MainHomeActivity home = AppDriver.logInHome("zhangsan");
-        AppDriver.tapTile(home, "MES");
+        AppDriver.tapRow(AppDriver.logInHome("zhangsan"), "发货通知");
         WebViewActivity web = follow(WebViewActivity.class);
+        String page = shadowOf(web.getWebView()).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "web/sales/receipt/receipt.do?action=uploadReceiptForMobile", page);
         KJavaScriptInterface wst = (KJavaScriptInterface) shadowOf(web.getWebView()).getJavascriptInterface("wst");
-        wst.wbInvoke("uploadImage", "{\"parmIn\":{\"max\":3,\"systemTag\":\"MES\",\"attachments\":[]},"
-                + "\"parmOut\":{\"field\":\"photos\"}}");
+        wst.wbInvoke("uploadImage", "{\"parmIn\":{\"max\":1,\"systemTag\":\"receipt\",\"attachments\":[]},"
+                + "\"parmOut\":{\"field\":\"receipt\"}}");
         Intent request = waitForStarted();
         final AttachmentChooseActivity choose = start(request);
         final GridView grid = (GridView) choose.findViewById(R.id.id_gridView);
@@ -162,13 +166,14 @@ public class JsBridgeTest {
 
         shadowOf(web).receiveResult(request, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         JSONObject result = callback(web);
-        assertEquals("photos", result.getString("field"));
+        assertEquals("receipt", result.getString("field"));
         JSONObject att = result.getJSONArray("dataCallback").getJSONObject(0);
         OaServer.Upload up = server.getUpload(att.getString("pk"));
         assertEquals("zhangsan", up.account);
-        assertEquals("MES", up.systemTag);
+        assertEquals("receipt", up.systemTag);
         assertEquals("jpg", att.getString("ext"));
         assertEquals(server.getBaseUrl() + "web/att_" + up.pk + "?name=" + up.name, att.getString("url"));
+        assertTrue(AppDriver.served(page).contains("<img src=\"" + server.getBaseUrl() + "web/att_" + up.pk + "\""));
 
         wst.wbInvoke("uploadImage", "{\"parmIn\":{\"readonly\":1,\"attachments\":[" + att + "]},\"parmOut\":{}}");
         AttachmentScanActivity preview = follow(AttachmentScanActivity.class);

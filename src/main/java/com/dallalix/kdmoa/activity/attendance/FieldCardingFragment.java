@@ -24,6 +24,7 @@ import com.dallalix.kdmoa.activity.widget.DrawableCenterTextView;
 import com.dallalix.kdmoa.bean.attendance.Location;
 import com.dallalix.kdmoa.bean.attendance.MyAttendanceCalendarListVO;
 import com.dallalix.kdmoa.bean.attendance.PunchClockVO;
+import com.dallalix.kdmoa.common.KConstants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -138,7 +139,7 @@ public class FieldCardingFragment extends AttendanceBaseFragment {
         help_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "https://oa.company.example/confluence/x/n5olB";
+                String url = KConstants.SERVER_OAS_PRODUCT + "confluence/x/n5olB";
                 Intent intent = new Intent();
                 intent.putExtra("url", url);
                 intent.putExtra("title", "移动考勤帮助文档");

@@ -25,6 +25,7 @@ import com.dallalix.kdmoa.activity.widget.DrawableCenterTextView;
 import com.dallalix.kdmoa.bean.attendance.KSwitchConfig;
 import com.dallalix.kdmoa.bean.attendance.PunchClockVO;
 import com.dallalix.kdmoa.bean.attendance.TwoDimensionalArray;
+import com.dallalix.kdmoa.common.KConstants;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -343,7 +344,7 @@ public class StationCardingFragment extends AttendanceBaseFragment {
         help_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "https://oa.example/confluence/x/n5olB";
+                String url = KConstants.SERVER_DOC + "confluence/x/n5olB";
                 Intent intent = new Intent();
                 intent.putExtra("url", url);
                 intent.putExtra("title", "移动考勤帮助文档");

@@ -173,6 +173,10 @@ public class MainHomeActivity extends CommonBaseActivity {
 		btnHandler.goContacts(v);
 	}
 
+	public void goLogistics(View v) {
+		btnHandler.goLogistics(v);
+	}
+
 	public void goZxing(View v) {
 		btnHandler.goZxing();
 	}

@@ -455,9 +455,9 @@ public class MainHomeActivityBtnHandler {
 	public void goLogistics(View view){
 		clean();
 		if(KConstants.SERVER_IP == KConstants.SERVER_IP_PRODUCT){
-			activity.startActivity(WebViewActivity.class, "url", "http://oa.company.example/sales/receipt/receipt.do?action=uploadReceiptForMobile");
+			activity.startActivity(WebViewActivity.class, "url", KConstants.SERVER_OA_PRODUCT + "sales/receipt/receipt.do?action=uploadReceiptForMobile");
 		}else{
-			activity.startActivity(WebViewActivity.class, "url", "http://oatest.company.example/sales/receipt/receipt.do?action=uploadReceiptForMobile");
+			activity.startActivity(WebViewActivity.class, "url", KConstants.SERVER_OA_TEST + "sales/receipt/receipt.do?action=uploadReceiptForMobile");
 		}
 	}
 	

@@ -274,7 +274,7 @@ public class SettingsActivity extends CommonBaseActivity
 
     public void goPrivacy(View v){
 
-        String url = "http://app.oa-vendor.example:8081/interface/Assets/app/index.html";
+        String url = KConstants.SERVER_APP_VENDOR + "Assets/app/index.html";
         Intent intent=new Intent();
         intent.putExtra("url",url);
         intent.putExtra("title","示例移动办公隐私政策");

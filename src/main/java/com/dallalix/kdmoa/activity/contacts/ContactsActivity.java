@@ -46,6 +46,7 @@ import com.dallalix.kdmoa.bean.attendance.TabEntity;
 import com.dallalix.kdmoa.bean.common.KMessage;
 import com.dallalix.kdmoa.bean.common.KUser;
 import com.dallalix.kdmoa.common.KAsyncTask;
+import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KDialogHelper;
 import com.dallalix.kdmoa.webview.KJavaScriptInterface;
 import com.dallalix.kdmoa.widget.KWebView;
@@ -202,7 +203,7 @@ public class ContactsActivity extends CommonBaseActivity implements View.OnLongC
 	@InjectView(id = R.id.contacts_webview)
 	KWebView webView;
 	KJavaScriptInterface javaScriptInterface;
-	String url = "http://oa.company.example/portal/Contacts.do";
+	String url = KConstants.SERVER_OA_PRODUCT + "portal/Contacts.do";
 
 	private List<KUser> users;
 

@@ -153,7 +153,10 @@ public class AccountJobsTest {
         assertOpens(settings, "意见反馈", SuggestActivity.class);
         assertOpens(settings, "关于", AboutActivity.class);
         assertOpens(settings, "手势密码", GestureLockSwitchActivity.class);
-        assertEquals("示例移动办公隐私政策", assertOpens(settings, "隐私政策", WebViewActivity.class).getStringExtra("title"));
+        Intent privacy = assertOpens(settings, "隐私政策", WebViewActivity.class);
+        assertEquals("示例移动办公隐私政策", privacy.getStringExtra("title"));
+        assertEquals(server.getBaseUrl() + "web/Assets/app/index.html", privacy.getStringExtra("url"));
+        assertTrue(AppDriver.served(privacy.getStringExtra("url")).contains("隐私政策"));
         tapRow(settings, "检查更新");
         waitForDialog(server.getData().object("update").getString("updateContent"));
     }

@@ -130,8 +130,9 @@ public class ContactsJobsTest {
         AppDriver.tapRow((View) contacts.findViewById(R.id.show_tab), "常用联系人");
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.contacts_webview).getVisibility());
         assertEquals(View.GONE, contacts.findViewById(R.id.search_contacts_liner).getVisibility());
-        assertEquals("http://oa.company.example/portal/Contacts.do",
-                shadowOf((android.webkit.WebView) contacts.findViewById(R.id.contacts_webview)).getLastLoadedUrl());
+        String url = shadowOf((android.webkit.WebView) contacts.findViewById(R.id.contacts_webview)).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "web/portal/Contacts.do", url);
+        assertTrue(AppDriver.served(url).contains("<th>王五</th><td>软件开发科 13700137003 8003</td>"));
     }
 
     private ContactsActivity openContacts() throws Exception {

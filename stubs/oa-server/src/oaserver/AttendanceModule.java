@@ -109,7 +109,8 @@ public class AttendanceModule implements OaModule {
                 JSONArray list = new JSONArray();
                 for (JSONObject day : judged(call.user(), cond.getString("calendar"), normal)) {
                     JSONObject row = Wire.plain(day, "calendar", "empName", "empCode", "deptName");
-                    row.put("status", normal ? "正常" : day.getString("tbmStatus"));
+                    // the text shown as it comes: "[迟到][早退]" as the other lists show it, "迟到 | 早退"
+                    row.put("status", normal ? "正常" : day.getString("tbmStatus").replaceAll("^\\[|\\]$", "").replace("][", " | "));
                     list.add(row);
                 }
                 JSONObject lists = new JSONObject(true);

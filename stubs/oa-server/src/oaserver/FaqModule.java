@@ -13,7 +13,7 @@ import java.util.Map;
  * answering, follow-ups, votes, the best answer), the FAQ profile and its messages.
  * <p>
  * Data: faq.json {"questions": [...], "messages": [...]} and users.json (a user's "faqUser": uid and the
- * profile counters, kept up as questions and answers come in). A question: qid, uid, title, content (HTML),
+ * profile's fans and follows; its questions and answers are counted in faq.json). A question: qid, uid, title, content (HTML),
  * type (0 其他, 1 售前, 2 售后, 3 both), images, atsAccount, status (1 solved), time, collectedBy (uids),
  * answers. An answer: aid, uid, content (text), images, time, answerType (2 best, 3 recommended),
  * usefulBy / uselessBy (uids), steps (follow-ups {ask: true|false, content, time}). A message: mid, uid,
@@ -114,12 +114,24 @@ public class FaqModule implements OaModule {
         });
         r.add(ACTION, "QueryUserInfo", new Handler() {
             public Reply handle(Call call) {
-                JSONObject user = userOf(call.json().getIntValue("uid"));
+                int uid = call.json().getIntValue("uid");
+                JSONObject user = userOf(uid);
                 if (user == null) {
                     return Reply.fail("用户不存在");
                 }
                 JSONObject info = Wire.plain(user, CommonModule.IDENTITY_KEYS);
                 info.putAll(user.getJSONObject("faqUser"));
+                int asked = 0;
+                int answered = 0;
+                for (Object o : faq().getJSONArray("questions")) {
+                    JSONObject q = (JSONObject) o;
+                    asked += q.getIntValue("uid") == uid ? 1 : 0;
+                    for (Object a : q.getJSONArray("answers")) {
+                        answered += ((JSONObject) a).getIntValue("uid") == uid ? 1 : 0;
+                    }
+                }
+                info.put("askNums", asked);
+                info.put("answerNums", answered);
                 return Reply.ok(info);
             }
         });
@@ -186,7 +198,6 @@ public class FaqModule implements OaModule {
         q.put("collectedBy", new JSONArray());
         q.put("answers", new JSONArray());
         all.add(q);
-        count(user, "askNums");
         for (Object account : q.getJSONArray("atsAccount")) {
             JSONObject at = server.getUsers().find((String) account);
             if (at != null && at.getJSONObject("faqUser") != null) {
@@ -219,7 +230,6 @@ public class FaqModule implements OaModule {
         a.put("uselessBy", new JSONArray());
         a.put("steps", new JSONArray());
         answers.add(a);
-        count(user, "answerNums");
         message(q.getIntValue("uid"), user.getString("name") + "回答了你的问题：" + q.getString("title"), q);
         return Reply.ok(detail(q, faqUid(user)));
     }
@@ -353,11 +363,6 @@ public class FaqModule implements OaModule {
     private String nameOf(int uid) {
         JSONObject u = userOf(uid);
         return u == null ? "" : u.getString("name");
-    }
-
-    private static void count(JSONObject user, String counter) {
-        JSONObject faqUser = user.getJSONObject("faqUser");
-        faqUser.put(counter, faqUser.getIntValue(counter) + 1);
     }
 
     /** A new message to uid about question q. */

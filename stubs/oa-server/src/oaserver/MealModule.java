@@ -4,15 +4,16 @@ package oaserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 /**
  * Dinner orders and questionnaires, action=kmoa. GetMealOrder: the user's order of today (not ordered when
- * none is stored), with the questionnaire the meal page invites to; OrderMeal: orders ("1") or cancels ("0")
- * today's dinner and answers the new state; GetMyQuestionnaire: the questionnaires whose name holds the
- * keywords.
+ * none is stored), with the questionnaire the meal page invites to, read-only outside 09:00-14:00 (the
+ * server's clock); OrderMeal: orders ("1") or cancels ("0") today's dinner and answers the new state,
+ * refused outside that time; GetMyQuestionnaire: the questionnaires whose name holds the keywords.
  * <p>
  * Data: meal.json {orders (each {account, date, isOrder, clientType, time}, an eaten one with "is_eat": "1"),
  * questionnaires ({id, name}; each drawn as the page web/kmoa/questionnaire.html?id=&lt;id&gt;), mealQuestionnaire
@@ -21,6 +22,9 @@ import java.util.Locale;
 public class MealModule implements OaModule {
 
     static final String KMOA = "kmoa";
+    /** Orders are made and cancelled from 09:00 until 14:00, as the order screen tells the user. */
+    private static final LocalTime OPEN = LocalTime.of(9, 0);
+    private static final LocalTime CLOSE = LocalTime.of(14, 0);
 
     private final OaServer server;
     private final OaData data;
@@ -39,6 +43,9 @@ public class MealModule implements OaModule {
         });
         r.add(KMOA, "OrderMeal", new Handler() {
             public Reply handle(Call call) {
+                if (!open()) {
+                    return Reply.fail("每日可操作时间段为09:00-14:00");
+                }
                 JSONObject sent = call.json();
                 JSONObject order = order(call.account());
                 if (order == null) {
@@ -97,9 +104,9 @@ public class MealModule implements OaModule {
         vo.put("userEmail", user.getString("account"));
         vo.put("badgeNumber", user.getString("code"));
         vo.put("isOrder", order == null ? "0" : order.getString("isOrder"));
-        vo.put("readonly", "0");
+        vo.put("readonly", open() ? "0" : "1");
         vo.put("is_eat", order == null || order.get("is_eat") == null ? "0" : order.getString("is_eat"));
-        vo.put("checkTime", new SimpleDateFormat("yyyy-MM-dd EEEE", Locale.CHINA).format(new Date()));
+        vo.put("checkTime", DateTimeFormatter.ofPattern("yyyy-MM-dd EEEE", Locale.CHINA).format(LocalDate.now(server.getClock())));
         vo.put("clientType", order == null ? null : order.getString("clientType"));
         for (Object o : meal().getJSONArray("questionnaires")) {
             JSONObject q = (JSONObject) o;
@@ -118,7 +125,13 @@ public class MealModule implements OaModule {
         return vo;
     }
 
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    private String today() {
+        return LocalDate.now(server.getClock()).toString();
+    }
+
+    /** Whether orders may be made or cancelled now. */
+    private boolean open() {
+        LocalTime now = LocalTime.now(server.getClock());
+        return !now.isBefore(OPEN) && now.isBefore(CLOSE);
     }
 }

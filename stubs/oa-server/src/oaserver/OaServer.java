@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -48,6 +49,7 @@ public class OaServer {
     private final Users users;
     private final Map<String, Upload> uploads = new LinkedHashMap<String, Upload>();
     private int nextUploadPk = 100001;
+    private Clock clock = Clock.systemDefaultZone();
 
     /** An uploaded file. */
     public static class Upload {
@@ -132,6 +134,15 @@ public class OaServer {
     /** The last check code "sent by SMS" to the account (GetCheckCode), or null. */
     public String lastCheckCode(String account) {
         return users.lastCheckCode(account);
+    }
+
+    /** The time the server goes by where a rule depends on the hour (the dinner orders); tests set it. */
+    public Clock getClock() {
+        return clock;
+    }
+
+    public void setClock(Clock clock) {
+        this.clock = clock;
     }
 
     public OaData getData() {

@@ -7,6 +7,7 @@ import static com.dallalix.kdmoa.AppDriver.viewWithText;
 import static com.dallalix.kdmoa.AppDriver.waitForStarted;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,11 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 
 import oaserver.OaServer;
 
-/** Ordering dinner (order, see it ordered, cancel) and the questionnaires (list, search, open). */
+/** Ordering dinner (order, see it ordered, cancel; refused after hours) and the questionnaires (list, search, open). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DinnerAndQuestionnaireJobsTest {
@@ -52,9 +56,10 @@ public class DinnerAndQuestionnaireJobsTest {
         AppDriver.stopServer(server);
     }
 
-    /** 订餐 orders today's dinner; the order shows again on the next visit; cancelling it frees the button again. */
+    /** 订餐 at 10:00 orders today's dinner; the order shows again on the next visit; cancelling it frees the button again. */
     @Test
     public void orderDinnerThenCancel() throws Exception {
+        server.setClock(today(10, 0));
         OrderDinnerActivity dinner = openDinner();
         waitUntil("today's state", () -> ((TextView) dinner.findViewById(R.id.tv_time_calendar)).length() > 0);
         assertEquals("预 订", button(dinner));
@@ -76,6 +81,25 @@ public class DinnerAndQuestionnaireJobsTest {
         assertEquals("0", todaysOrder());
     }
 
+    /** Orders close at 14:00: one sent from the screen opened a minute before is refused; the screen then offers none. */
+    @Test
+    public void orderRefusedAfterTheWindow() throws Exception {
+        server.setClock(today(13, 59));
+        OrderDinnerActivity dinner = openDinner();
+        waitUntil("today's state", () -> ((TextView) dinner.findViewById(R.id.tv_time_calendar)).length() > 0);
+        assertEquals("预 订", button(dinner));
+
+        server.setClock(today(14, 0));
+        confirm(dinner, "您预订了今日晚餐，请按公司规定的时间前去就餐，预定后未前去就餐，也未能及时取消订餐的，当日晚餐产生的费用将由订餐者承担。友情提示！祝您订餐愉快！");
+        waitUntil("refused", () -> "每日可操作时间段为09:00-14:00".equals(AppDriver.toastText()));
+        assertEquals(List.of(), server.getData().object("meal").getJSONArray("orders"));
+
+        dinner.finish();
+        OrderDinnerActivity again = openDinner();
+        waitUntil("closed", () -> button(again).equals("不可预订"));
+        assertFalse(again.findViewById(R.id.btn_order).isEnabled());
+    }
+
     /** 问卷调查 lists the questionnaires; a search lists the matching one, which opens its page. */
     @Test
     public void questionnairesListedSearchedAndOpened() throws Exception {
@@ -93,6 +117,11 @@ public class DinnerAndQuestionnaireJobsTest {
         String url = waitForStarted().getStringExtra("url");
         assertEquals(server.getBaseUrl() + "web/kmoa/questionnaire.html?id=3", url);
         assertTrue(AppDriver.served(url).contains("办公环境改善建议征集"));
+    }
+
+    /** The server's clock stopped at the given time of today. */
+    private static Clock today(int hour, int minute) {
+        return Clock.fixed(LocalDate.now().atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
     }
 
     private OrderDinnerActivity openDinner() throws Exception {

@@ -172,6 +172,7 @@ public class ApplicationListActivity extends EhrBaseActivity implements IXListVi
 					int position, long id) {
 				// Position 0 is leave, 1 is sign-card, any other position is business travel; all
 				// use request code 1 so onActivityResult picks them up.
+				getKDApplication().setTmpTransport(null);
 				if(position==0){
 					startActivityForResult(LeaveApplicationWriteActivity.class, 1);
 				}else if(position==1){

@@ -44,6 +44,8 @@ public class WeekDayView extends View {
 	private final float timeColumnWidth;
 
 	private Calendar currentDay = WeekHeaderView.today();
+	/** Whether the scroll listener has been told the first day shown. */
+	private boolean firstDayTold;
 	private float scrollY;
 	private float dragX;
 	private boolean horizontalDrag;
@@ -253,6 +255,10 @@ public class WeekDayView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
+		if (!firstDayTold && scrollListener != null) {
+			firstDayTold = true;
+			scrollListener.onFirstVisibleDayChanged((Calendar) currentDay.clone(), null);
+		}
 		fetchEventsIfNeeded();
 		int width = getWidth();
 

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -202,7 +203,7 @@ public class AttendanceJobsTest {
 
     /**
      * 6. zhangsan, in charge of 软件开发科, sees today's gauge and people (his field punch normal, 王五
-     * without punches not), the absence list and the field statistics, and opens 王五's history.
+     * without punches not), the absence list and the field statistics (王五 未打卡), and opens 王五's history.
      */
     @Test
     public void personInChargeSeesStatisticsListsAndHistory() throws Exception {
@@ -235,6 +236,43 @@ public class AttendanceJobsTest {
         waitUntil("the normal list", () -> viewWithText(normalList, "张三(K0001)") != null);
         assertEquals("正常", text(lists, R.id.style_show));
         assertEquals(1, ((RecyclerView) normalList).getAdapter().getItemCount());
+        AppDriver.tapRow((View) lists.findViewById(R.id.tab_show_normal_error_child), "异常");
+        final View absentList = lists.findViewById(R.id.field_card_list_absence_recyclerview);
+        waitUntil("the absence list", () -> viewWithText(absentList, "王五(K0003)") != null);
+        assertNotNull(viewWithText(absentList, "未打卡"));
+    }
+
+    /** 7. The help image opens the punch help page on the server. */
+    @Test
+    public void helpImageOpensThePunchHelp() throws Exception {
+        AttendanceCardingActivity page = openPunchPage();
+        page.findViewById(R.id.help_image).performClick();
+        String url = AppDriver.waitForStarted().getStringExtra("url");
+        assertEquals(server.getBaseUrl() + "web/confluence/x/n5olB", url);
+        assertTrue(AppDriver.served(url).contains("移动考勤帮助文档"));
+    }
+
+    /** 8. With the light-sensor switch (10001) off the device is judged by its own build: an x86 one is refused, a phone punches. */
+    @Test
+    public void deviceCheckJudgesTheDevicesOwnBuild() throws Exception {
+        for (Object o : server.getUsers().find("zhangsan").getJSONObject("group").getJSONArray("kSwitchConfigList")) {
+            if ("10001".equals(((JSONObject) o).getString("switch_scode"))) {
+                ((JSONObject) o).put("is_open", 0);
+            }
+        }
+        final AttendanceCardingActivity page = openPunchPage();
+        waitUntil("the punch button", () -> page.findViewById(R.id.station_carding_image).isEnabled());
+        int before = punches().size();
+        ShadowBuild.setSupportedAbis(new String[] {"x86_64"});
+        page.findViewById(R.id.station_carding_image).performClick();
+        assertEquals("请不要用该终端打卡", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, punches().size());
+
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a", "armeabi-v7a"});
+        AppDriver.run(1600); // the button takes one tap in 1.5 s
+        page.findViewById(R.id.station_carding_image).performClick();
+        waitUntil("the punch", () -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, punches().size());
     }
 
     /** A punch kept on the server. */

@@ -74,7 +74,10 @@ public class EhrTabJobsTest {
         AppDriver.stopServer(server);
     }
 
-    /** 1. A leave with a photo: refused without reason or with the end before the start, then sent. */
+    /**
+     * 1. A leave with a photo: refused without reason or with the end before the start, then sent; a new
+     * application after it starts blank.
+     */
     @Test
     public void leaveWithAttachmentIsSentToTheApprover() throws Exception {
         LeaveApplicationWriteActivity write = newApp(0);
@@ -112,6 +115,9 @@ public class EhrTabJobsTest {
                 atts.getJSONObject(0).getString("pk"));
         String url = server.getData().object("ehr").getJSONArray("attachments").getJSONObject(0).getString("url");
         assertTrue(url, server.getUpload(url.substring(url.lastIndexOf("att_") + 4)).bytes.length > 0);
+
+        BusinessApplicationWriteActivity trip = newApp(2);
+        assertEquals("国内出差", text(trip, R.id.app_type));
     }
 
     /** 2. A signed card for yesterday with the reason shown first. */
@@ -194,7 +200,7 @@ public class EhrTabJobsTest {
 
     /** Taps 新建 and the kind at position in the list the app shows; the write screen it opens. */
     private <T extends Activity> T newApp(int position) throws Exception {
-        waitUntil("the records", () -> rows.getCount() == 1);
+        waitUntil("the records", () -> rows.getCount() > 0);
         records.newApp(null);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.btnsList)).performItemClick(null, position, position);
         writeIntent = waitForStarted();

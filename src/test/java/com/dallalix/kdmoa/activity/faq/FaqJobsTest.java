@@ -153,7 +153,10 @@ public class FaqJobsTest {
         assertEquals(View.GONE, mine.findViewById(R.id.btn_best).getVisibility());
     }
 
-    /** 2. A search shows only the questions matching it, none when nothing matches; a collected question is in 我的收藏. */
+    /**
+     * 2. A search shows only the questions matching it, none when nothing matches; his profile counts his stored
+     * questions and answers; a collected question is in 我的收藏.
+     */
     @Test
     public void searchAndCollectQuestions() throws Exception {
         FaqTabActivity tabs = openFaq(AppDriver.logInHome("zhangsan"));
@@ -178,6 +181,8 @@ public class FaqJobsTest {
         ((RadioButton) tabs.findViewById(R.id.radio_button3)).setChecked(true);
         final UserInfoActivity me = (UserInfoActivity) tabs.getLocalActivityManager().getActivity("tab3");
         waitUntil("my profile", () -> viewWithText(screen(me), "我的收藏") != null);
+        waitUntil("one question and one answer", () -> "1".equals(AppDriver.text(me, R.id.qnums))
+                && "1".equals(AppDriver.text(me, R.id.anums)));
         tap(me, "我的收藏");
         final QuestionList4SomebodyActivity collected = follow(QuestionList4SomebodyActivity.class);
         waitUntil("my collection", () -> viewWithText(screen(collected), "出差报销单据交到哪个部门？") != null);

@@ -50,7 +50,7 @@ public class PsmsCalendarJobsTest {
         AppDriver.stopServer(server);
     }
 
-    /** Today's stored events are drawn on the day view with the hours; tapping one opens its form at the user's address. */
+    /** The title shows today; today's stored events are drawn on the day view with the hours; tapping one opens its page. */
     @Test
     public void weekShowsStoredEvents() throws Exception {
         AppDriver.tapTile(AppDriver.logInHome("zhangsan"), "项目周报");
@@ -69,6 +69,10 @@ public class PsmsCalendarJobsTest {
 
         View day = calendar.findViewById(R.id.weekdayview);
         ShadowLegacyCanvas drawn = draw(day);
+        // once shown, the day is in the title
+        waitUntil("the title", () -> (now.get(Calendar.YEAR) + "年").equals(AppDriver.text(calendar, R.id.calendar_year)));
+        assertEquals(String.format("%tB", now), AppDriver.text(calendar, R.id.calendar_month));
+        assertEquals(String.format("%te日 %ta", now, now), AppDriver.text(calendar, R.id.calendar_dayandweek));
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
             texts.add(drawn.getDrawnTextEvent(i).text);

@@ -7,9 +7,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 
 /**
  * Device checks before a punch: each returns true when the device looks like an emulator rather
@@ -42,10 +40,14 @@ public class AndroidIDUtils {
                 || "google_sdk".equals(Build.PRODUCT);
     }
 
-    /** A PC processor (Intel or AMD) in /proc/cpuinfo: phones run on ARM. */
+    /** An x86 processor (Intel or AMD) or an emulator's hardware in the device's Build values: phones run on ARM. */
     public static boolean checkIsNotRealPhone() {
-        String cpuInfo = readCpuInfo().toLowerCase();
-        return cpuInfo.contains("intel") || cpuInfo.contains("amd");
+        for (String abi : Build.SUPPORTED_ABIS) {
+            if (abi.startsWith("x86")) {
+                return true;
+            }
+        }
+        return Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu") || Build.HARDWARE.contains("vbox86");
     }
 
     /** The QEMU pipes that exist only inside the emulator. */
@@ -57,28 +59,5 @@ public class AndroidIDUtils {
             }
         }
         return false;
-    }
-
-    private static String readCpuInfo() {
-        StringBuilder sb = new StringBuilder();
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append('\n');
-            }
-        } catch (Exception e) {
-            // unreadable: nothing to judge by
-        } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (Exception e) {
-                    // ignore
-                }
-            }
-        }
-        return sb.toString();
     }
 }

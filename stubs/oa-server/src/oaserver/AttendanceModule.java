@@ -109,7 +109,7 @@ public class AttendanceModule implements OaModule {
                 JSONArray list = new JSONArray();
                 for (JSONObject day : judged(call.user(), cond.getString("calendar"), normal)) {
                     JSONObject row = Wire.plain(day, "calendar", "empName", "empCode", "deptName");
-                    // the text shown as it comes: "[迟到][早退]" as the other lists show it, "迟到 | 早退"
+                    // the row shows the status as it comes: "[迟到][早退]" goes as the other lists show it, "迟到 | 早退"
                     row.put("status", normal ? "正常" : day.getString("tbmStatus").replaceAll("^\\[|\\]$", "").replace("][", " | "));
                     list.add(row);
                 }

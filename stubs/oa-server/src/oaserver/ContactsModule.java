@@ -31,10 +31,9 @@ public class ContactsModule implements OaModule {
     private static final String[] SEARCH_KEYS = {"name", "account", "code", "py", "mobilePhone", "companyPhone"};
     private static final int QR_SIZE = 200;
 
+    private final OaServer server;
     private final OaData data;
     private final Users users;
-
-    private final OaServer server;
 
     public ContactsModule(OaServer server) {
         this.server = server;

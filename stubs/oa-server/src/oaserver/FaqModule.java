@@ -13,12 +13,12 @@ import java.util.Map;
  * answering, follow-ups, votes, the best answer), the FAQ profile and its messages.
  * <p>
  * Data: faq.json {"questions": [...], "messages": [...]} and users.json (a user's "faqUser": uid and the
- * profile's fans and follows; its questions and answers are counted in faq.json). A question: qid, uid, title, content (HTML),
- * type (0 其他, 1 售前, 2 售后, 3 both), images, atsAccount, status (1 solved), time, collectedBy (uids),
- * answers. An answer: aid, uid, content (text), images, time, answerType (2 best, 3 recommended),
- * usefulBy / uselessBy (uids), steps (follow-ups {ask: true|false, content, time}). A message: mid, uid,
- * time, body, jumpType (2 opens a user, else a question), relativeId. Question and answer contents are
- * sent as Base64 of UTF-8 HTML; pictures sent by UploadImage are kept as uploads.
+ * profile's fans and follows; the profile's questions and answers are counted in faq.json). A question: qid,
+ * uid, title, content (HTML), type (0 其他, 1 售前, 2 售后, 3 both), images, atsAccount, status (1 solved), time,
+ * collectedBy (uids), answers. An answer: aid, uid, content (text), images, time, answerType (2 best, 3
+ * recommended), usefulBy / uselessBy (uids), steps (follow-ups {ask: true|false, content, time}). A message:
+ * mid, uid, time, body, jumpType (2 opens a user, else a question), relativeId. Question and answer contents
+ * are sent as Base64 of UTF-8 HTML; pictures sent by UploadImage are kept as uploads.
  */
 public class FaqModule implements OaModule {
 

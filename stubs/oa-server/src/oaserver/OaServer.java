@@ -34,7 +34,8 @@ import java.util.function.Function;
  * needs a session gets sid 3 without a live account + vkey.</li>
  * <li>{@code POST /interface/att.ht?action=fileUpload}: multipart upload, answered with a common.KUpload;
  * the file is then served at web/att_&lt;pk&gt;.</li>
- * <li>{@code GET /interface/web/<path>}: files under data/web/.</li>
+ * <li>{@code GET /interface/web/<path>}: files under data/web/, and the pages the modules draw from their
+ * data ({@link #servePage}).</li>
  * </ul>
  */
 public class OaServer {

@@ -42,6 +42,8 @@ import oaserver.OaServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DinnerAndQuestionnaireJobsTest {
 
+    private static final String ORDER_QUESTION = "您预订了今日晚餐，请按公司规定的时间前去就餐，预定后未前去就餐，也未能及时取消订餐的，当日晚餐产生的费用将由订餐者承担。友情提示！祝您订餐愉快！";
+
     private OaServer server;
     private MainHomeActivity home;
 
@@ -59,14 +61,12 @@ public class DinnerAndQuestionnaireJobsTest {
     /** 订餐 at 10:00 orders today's dinner; the order shows again on the next visit; cancelling it frees the button again. */
     @Test
     public void orderDinnerThenCancel() throws Exception {
-        server.setClock(today(10, 0));
-        OrderDinnerActivity dinner = openDinner();
-        waitUntil("today's state", () -> ((TextView) dinner.findViewById(R.id.tv_time_calendar)).length() > 0);
+        OrderDinnerActivity dinner = openDinnerAt(10, 0);
         assertEquals("预 订", button(dinner));
         assertEquals("邀请您参与《食堂服务质量问卷》，点击进入",
                 ((TextView) dinner.findViewById(R.id.tv_question_tip)).getText().toString());
 
-        confirm(dinner, "您预订了今日晚餐，请按公司规定的时间前去就餐，预定后未前去就餐，也未能及时取消订餐的，当日晚餐产生的费用将由订餐者承担。友情提示！祝您订餐愉快！");
+        confirm(dinner, ORDER_QUESTION);
         waitUntil("ordered", () -> button(dinner).equals("取消预定"));
         assertEquals(View.VISIBLE, dinner.findViewById(R.id.order_complete_flag).getVisibility());
         assertEquals("1", todaysOrder());
@@ -84,13 +84,11 @@ public class DinnerAndQuestionnaireJobsTest {
     /** Orders close at 14:00: one sent from the screen opened a minute before is refused; the screen then offers none. */
     @Test
     public void orderRefusedAfterTheWindow() throws Exception {
-        server.setClock(today(13, 59));
-        OrderDinnerActivity dinner = openDinner();
-        waitUntil("today's state", () -> ((TextView) dinner.findViewById(R.id.tv_time_calendar)).length() > 0);
+        OrderDinnerActivity dinner = openDinnerAt(13, 59);
         assertEquals("预 订", button(dinner));
 
         server.setClock(today(14, 0));
-        confirm(dinner, "您预订了今日晚餐，请按公司规定的时间前去就餐，预定后未前去就餐，也未能及时取消订餐的，当日晚餐产生的费用将由订餐者承担。友情提示！祝您订餐愉快！");
+        confirm(dinner, ORDER_QUESTION);
         waitUntil("refused", () -> "每日可操作时间段为09:00-14:00".equals(AppDriver.toastText()));
         assertEquals(List.of(), server.getData().object("meal").getJSONArray("orders"));
 
@@ -119,7 +117,15 @@ public class DinnerAndQuestionnaireJobsTest {
         assertTrue(AppDriver.served(url).contains("办公环境改善建议征集"));
     }
 
-    /** The server's clock stopped at the given time of today. */
+    /** 订餐 with the server's clock at the given time of today, once the screen shows today's state. */
+    private OrderDinnerActivity openDinnerAt(int hour, int minute) throws Exception {
+        server.setClock(today(hour, minute));
+        OrderDinnerActivity dinner = openDinner();
+        waitUntil("today's state", () -> ((TextView) dinner.findViewById(R.id.tv_time_calendar)).length() > 0);
+        return dinner;
+    }
+
+    /** A clock stopped at the given time of today. */
     private static Clock today(int hour, int minute) {
         return Clock.fixed(LocalDate.now().atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
     }

@@ -37,6 +37,7 @@ import com.dallalix.kdmoa.activity.todo.TodoListActivity;
 import com.dallalix.kdmoa.bean.common.AppGrid;
 import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KTestHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seldavel.util.Util4File;
 
 import org.robolectric.Robolectric;
@@ -174,6 +175,10 @@ public final class AppDriver {
         do {
             step();
         } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < until);
+        // the image loader's own threads would hand a picture (or its failure) to the next test's main looper
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().stop();
+        }
         step();
         server.stop();
     }

@@ -34,6 +34,9 @@ public class GuidanceNotesActivity extends KDBaseActivity {
 	}
 
 	public void goOverlaySetting(View v) {
+		if (Build.VERSION.SDK_INT < 23) {
+			return;
+		}
 		Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
 				Uri.parse("package:" + getPackageName()));
 		startActivity(intent);

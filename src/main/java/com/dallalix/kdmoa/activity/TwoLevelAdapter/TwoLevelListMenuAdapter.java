@@ -58,7 +58,7 @@ public class TwoLevelListMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // For example, "Leave&Apply for time off" gives the title "Leave" and the
                 // description "Apply for time off". Text after a second "&" is dropped. Without
                 // any "&", the whole name fills both title and description.
-                String[] titleDes = mdatas.get(position).getGridName().split("&");
+                String[] titleDes = mdatas.get(position).getGridName().split("&", -1);
                 ((TwoLevelHolder) holder).two_level_title.setText(titleDes[0]);
                 ((TwoLevelHolder) holder).two_level_cotent.setText(titleDes[1]);
             }else {
@@ -72,6 +72,8 @@ public class TwoLevelListMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
             // rows, hides its count whatever item sits there.
             if(position==3){
                 ((TwoLevelHolder) holder).two_level_todoNums.setVisibility(View.INVISIBLE);
+            }else {
+                ((TwoLevelHolder) holder).two_level_todoNums.setVisibility(View.VISIBLE);
             }
             // The listener is read at bind time, so it must be set before rows are bound.
             if (mOnItemClickListener != null) {

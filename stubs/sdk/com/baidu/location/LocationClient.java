@@ -31,6 +31,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
@@ -64,5 +68,10 @@ public class LocationClient {
                 }
             }
         });
+    }
+
+    /** Drops a fix that start() posted and that has not reached the listeners yet. */
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -69,6 +69,13 @@ public abstract class AttendanceBaseFragment extends Fragment {
         initLocation();
     }
 
+    @Override
+    public void onDestroy() {
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
+        super.onDestroy();
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -174,8 +181,10 @@ public abstract class AttendanceBaseFragment extends Fragment {
                     // The rule id is set only for sign types 0 and 1; any other value leaves it
                     // unset.
                     if (signType==0){
+                        if (data==null || data.getAttConfigKQVO()==null) return null;
                         attendanceSubCond.setRuleId(data.getAttConfigKQVO().getId());
                     }else if (signType==1){
+                        if (data==null || data.getAttConfigWQVO()==null) return null;
                         attendanceSubCond.setRuleId(data.getAttConfigWQVO().getId());
                     }
                     attendanceSubCond.setSignType(signType);
@@ -316,7 +325,7 @@ public abstract class AttendanceBaseFragment extends Fragment {
     public boolean dealMessage(KMessage<?> msg) {
         boolean ok = false;
         if (msg == null) {
-            KDialogHelper.showAlert(getActivity(),getActivity().getString(R.string.tips),
+            if (getActivity() != null) KDialogHelper.showAlert(getActivity(),getActivity().getString(R.string.tips),
                     getActivity().getString(R.string.tips_net_error));
         } else {
             switch (msg.getSid()) {
@@ -327,7 +336,7 @@ public abstract class AttendanceBaseFragment extends Fragment {
                 case 3:
                     break;
                 default:
-                    KDialogHelper.showAlert(getActivity(), getActivity().getString(R.string.tips), msg.getDesc());
+                    if (getActivity() != null) KDialogHelper.showAlert(getActivity(), getActivity().getString(R.string.tips), msg.getDesc());
                     break;
             }
         }

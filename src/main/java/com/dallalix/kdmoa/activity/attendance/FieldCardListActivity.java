@@ -138,6 +138,7 @@ public class FieldCardListActivity extends KDBaseActivity {
 
             @Override
             protected void onPostExecute(KMessage<AttendanceAbsenceVO> msg) {
+                boolean loaded = false;
                 if (dealMessage(msg)) {
                     // Only sid 1 with a non-null payload is treated as data. Any other result
                     // leaves the list unchanged.
@@ -165,6 +166,7 @@ public class FieldCardListActivity extends KDBaseActivity {
                                     field_card_list_refreshview.stopLoadMore();
                                 }
                             }
+                            loaded = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -173,6 +175,14 @@ public class FieldCardListActivity extends KDBaseActivity {
                     // The toast shows only when dealMessage rejects the message. Other failures
                     // are silent.
                     toast("获取数据异常");
+                }
+                if (!loaded) {
+                    if (isHead) {
+                        field_card_list_refreshview.stopRefresh();
+                    } else {
+                        pageIndex--;
+                        field_card_list_refreshview.stopLoadMore();
+                    }
                 }
             }
         }.execute();

@@ -39,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /*
@@ -182,8 +183,10 @@ public class FieldCardingEditActivity extends KDBaseActivity {
 
             }else if (requestCode == REQUEST_CAPTURE){
                 Bitmap bitmap = null;
+                InputStream in = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(ImageUri));
+                    in = getContentResolver().openInputStream(ImageUri);
+                    bitmap = BitmapFactory.decodeStream(in);
                     byte[] photoBytes = null;
                     // Only the downscaled copy is JPEG-encoded and base64-encoded for upload; the
                     // preview shows the full-size bitmap.
@@ -193,6 +196,14 @@ public class FieldCardingEditActivity extends KDBaseActivity {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
             }

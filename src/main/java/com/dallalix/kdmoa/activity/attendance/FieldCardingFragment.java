@@ -27,6 +27,7 @@ import com.dallalix.kdmoa.bean.attendance.PunchClockVO;
 import com.dallalix.kdmoa.common.KConstants;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -224,17 +225,17 @@ public class FieldCardingFragment extends AttendanceBaseFragment {
                 if (dataIntent != null) {
                     // The result is expected as name&desc&lat&lon. For example, "Gate&North
                     // side&31.2&120.6" gives the name "Gate", the description "North side", and
-                    // coordinates "31.2" and "120.6". Fewer than four parts throws here, and an
-                    // '&' inside the name shifts every later field.
+                    // coordinates "31.2" and "120.6". The coordinates are read from the end, and
+                    // any extra '&' parts are kept in the description.
                     String[] mapString = dataIntent.getStringExtra("result").split("&");
 
                     // Stops updataLoc from overwriting the chosen place name. Nothing in this
                     // class sets it back to true.
                     isSelectLoc = false;
                     field_card_location.setText(mapString[0]);
-                    desIntentStr = mapString[1];
-                    mIntentCurrentLat = mapString[2];
-                    mIntentCurrentLon = mapString[3];
+                    desIntentStr = TextUtils.join("&", Arrays.copyOfRange(mapString, 1, mapString.length - 2));
+                    mIntentCurrentLat = mapString[mapString.length - 2];
+                    mIntentCurrentLon = mapString[mapString.length - 1];
 
                 }
             }

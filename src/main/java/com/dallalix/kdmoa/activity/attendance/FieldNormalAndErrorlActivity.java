@@ -244,8 +244,8 @@ public class FieldNormalAndErrorlActivity extends KDBaseActivity {
             @Override
             protected void onPostExecute(KMessage<AttendanceWQVO> msg) {
                 if (dealMessage(msg)) {
-                    // Only sid 1 with a body counts as data. Other replies change nothing on
-                    // screen.
+                    // Only sid 1 with a body counts as data. Other replies leave both lists as
+                    // they were.
                     if (msg != null && msg.getSid() == 1 && msg.getInfo() != null) {
                         // If getData() returns null, the exception is caught here and both lists
                         // stay as they were.
@@ -284,14 +284,39 @@ public class FieldNormalAndErrorlActivity extends KDBaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            toast("获取数据异常");
+                            loadFailed(isHead, typeStr);
                         }
+                    }else {
+                        loadFailed(isHead, typeStr);
                     }
                 }else {
                     toast("获取数据异常");
+                    loadFailed(isHead, typeStr);
                 }
             }
 
         }.execute();
+    }
+
+    // 请求失败时停止刷新/加载，加载更多时页码回退
+    private void loadFailed(boolean isHead, String typeStr){
+        if(!"abence".equals(typeStr)){
+            if(isHead){
+                list_normal_refreshview.stopRefresh();
+            }else {
+                pageIndexNormal--;
+                list_normal_refreshview.stopLoadMore();
+            }
+        }
+        if(!"normal".equals(typeStr)){
+            if(isHead){
+                list_absence_refreshview.stopRefresh();
+            }else {
+                pageIndexAbence--;
+                list_absence_refreshview.stopLoadMore();
+            }
+        }
     }
 
     //正常/加载更多，没有新数据时返回true

@@ -120,9 +120,10 @@ public class MyHistoryActivity extends DailyNewBaseActivity {
             @Override
             public void onCalendarDateChanged(int year, int month) {
                 Calendar ca = Calendar.getInstance();
-                // Keeps the selected day of the month when paging. Calendar is lenient, so day 31
-                // set into a 30-day month rolls over to the 1st of the following month.
-                ca.set(year, month, calendarTime.get(Calendar.DATE));
+                // Keeps the selected day of the month when paging, limited to the last day of the
+                // target month.
+                ca.set(year, month, 1);
+                ca.set(Calendar.DATE, Math.min(calendarTime.get(Calendar.DATE), ca.getActualMaximum(Calendar.DATE)));
                 updateVisibleDate(ca.getTime(), true, false);
             }
 
@@ -202,6 +203,17 @@ public class MyHistoryActivity extends DailyNewBaseActivity {
         });
 
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (monthlyDatasTask != null) {
+            monthlyDatasTask.cancel(true);
+        }
+        if (weeklyDatasTask != null) {
+            weeklyDatasTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
 

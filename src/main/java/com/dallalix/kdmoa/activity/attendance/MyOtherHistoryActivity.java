@@ -147,9 +147,10 @@ public class MyOtherHistoryActivity extends DailyNewBaseActivity {
             public void onCalendarDateChanged(int year, int month) {
 
                 Calendar ca = Calendar.getInstance();
-                // Calendar is lenient, so keeping the current day of month can roll over. Day 31
-                // set into April lands on May 1.
-                ca.set(year, month, calendarTime.get(Calendar.DAY_OF_MONTH));
+                // Calendar is lenient, so the current day of month is capped at the last day of
+                // the new month. Day 31 set into April becomes April 30.
+                ca.set(year, month, 1);
+                ca.set(Calendar.DAY_OF_MONTH, Math.min(calendarTime.get(Calendar.DAY_OF_MONTH), ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 updateVisibleDate(ca.getTime(), true, false);
             }
         });
@@ -223,6 +224,17 @@ public class MyOtherHistoryActivity extends DailyNewBaseActivity {
         initData();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (monthlyDatasTask != null) {
+            monthlyDatasTask.cancel(true);
+        }
+        if (weeklyDatasTask != null) {
+            weeklyDatasTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     private void initData() {
@@ -342,7 +354,7 @@ public class MyOtherHistoryActivity extends DailyNewBaseActivity {
                 AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
                 anim.setDuration(800);
                 // 设置延迟效果
-                anim.setStartOffset((row + 1 - i) * 80);
+                anim.setStartOffset((i - row - 1) * 80);
                 view.startAnimation(anim);
             }
         }

@@ -76,8 +76,8 @@ public class SemicircleView extends View {
                 attrs, R.styleable.SemicircleView, 0, 0);
         mLineRadius = typeArray.getDimension(0, 120f);
         mArcStrokeWidth = typeArray.getDimension(1, 12f);
-        mBackgroundArcColor = typeArray.getColor(2, 0xfff);
-        mUsedArcColor = typeArray.getColor(3, 0x9be1);
+        mBackgroundArcColor = typeArray.getColor(2, 0xffffffff);
+        mUsedArcColor = typeArray.getColor(3, 0xff009be1);
         mUsedErrorArcColor = typeArray.getColor(4, 0xFF3B30);
 
         mUsedTextSize = typeArray.getDimension(5, 14f);
@@ -173,7 +173,7 @@ public class SemicircleView extends View {
         canvas.drawArc(oval, -180f, 180f, false, mBackgroudArcPaint);
         // The used arc sweeps clockwise from the left end by progress percent of 180 degrees, e.g.
         // 75 gives 135 degrees.
-        float mShowDegree = mProgress / 100 * 180f;
+        float mShowDegree = mShowProgress / 100 * 180f;
         canvas.drawArc(oval, -180f, mShowDegree, false, mUsedArcPaint);
         if(mShowDegree < 180){
             // The rest is drawn from the right end backwards, one degree short: at 75 it covers 44

@@ -150,8 +150,11 @@ public class StationCardingFragment extends AttendanceBaseFragment {
                 begin_time_show_01.setTextColor(getResources().getColor(R.color.black));
                 // Red marks a clock-in after the shift begin time. The check is skipped when the
                 // begin label shows 公休.
-                if(!begin_time.getText().toString().equals("公休") && CompareSizeBeginTime(attSignZDVOListBeenList.get(0).getBeginTime(),attSignZDVOListBeenList.get(0).getSignDate())){
-                    begin_time_show_01.setTextColor(getResources().getColor(R.color.red));
+                try {
+                    if(!begin_time.getText().toString().equals("公休") && CompareSizeBeginTime(attSignZDVOListBeenList.get(0).getBeginTime(),attSignZDVOListBeenList.get(0).getSignDate())){
+                        begin_time_show_01.setTextColor(getResources().getColor(R.color.red));
+                    }
+                } catch (Exception ignoredBegin) {
                 }
                 if (!TextUtils.isEmpty(attSignZDVOListBeenList.get(0).getSignAddress())) {
                     begin_location.setVisibility(View.VISIBLE);
@@ -176,8 +179,11 @@ public class StationCardingFragment extends AttendanceBaseFragment {
                     end_time_show_01.setTextColor(getResources().getColor(R.color.black));
                     // The end comparison takes the shift end from the first record and the sign
                     // time from the last. Red marks leaving before that end.
-                    if(!end_time.getText().toString().equals("公休") && CompareSizeEndTime(attSignZDVOListBeenList.get(0).getEndTime(),attSignZDVOListBeenList.get(dataBean.getAttSignZDVOList().size() - 1).getSignDate())){
-                        end_time_show_01.setTextColor(getResources().getColor(R.color.red));
+                    try {
+                        if(!end_time.getText().toString().equals("公休") && CompareSizeEndTime(attSignZDVOListBeenList.get(0).getEndTime(),attSignZDVOListBeenList.get(dataBean.getAttSignZDVOList().size() - 1).getSignDate())){
+                            end_time_show_01.setTextColor(getResources().getColor(R.color.red));
+                        }
+                    } catch (Exception ignoredEnd) {
                     }
                     if (!TextUtils.isEmpty(attSignZDVOListBeenList.get(dataBean.getAttSignZDVOList().size() - 1).getSignAddress())) {
                         end_location.setVisibility(View.VISIBLE);
@@ -288,8 +294,8 @@ public class StationCardingFragment extends AttendanceBaseFragment {
                 // (small, locationStr, scopeStr). The other is the point with the most negative
                 // distance minus radius (distancedifferenceAdd). Comparisons are strict, so on a
                 // tie the earlier entry wins. The sign coordinates come from whichever branch
-                // matched last. signScope always ends equal to scopeStr, the radius of the nearest
-                // point.
+                // matched last. signScope is always the radius of the point whose coordinates were
+                // taken.
                 for (int i = 1; i < twoDimensionalArrays.size(); i++) {
                     if (small > twoDimensionalArrays.get(i).getDistance()) {
                         small = twoDimensionalArrays.get(i).getDistance(); //取最小值
@@ -304,18 +310,18 @@ public class StationCardingFragment extends AttendanceBaseFragment {
                         distancedifferenceAdd = twoDimensionalArrays.get(i).getAddRes();
                         mCurrentLatSign = Double.parseDouble(twoDimensionalArrays.get(i).getSignLatitude());
                         mCurrentLonSign = Double.parseDouble(twoDimensionalArrays.get(i).getSignLongitude());
-                        signScope  = scopeStr;
+                        signScope  = twoDimensionalArrays.get(i).getScope();
                     }
                 }
             }
-            // The in-range test uses only the nearest point and its own radius. With A at 300 m
-            // and radius 200, and B at 400 m and radius 500, small is 300 and scopeStr is 200.
-            // That result is out of range, even though B's difference is -100.
-            if (small <= scopeStr) { //当前点到最近点小于签到范围，显示在范围内，否则反之。
+            // The in-range test uses the smallest distance minus radius over all points. With A at
+            // 300 m and radius 200, and B at 400 m and radius 500, B's difference is -100, so the
+            // result is in range.
+            if (distancedifferenceStr <= 0) { //当前点在任一定位点签到范围内，显示在范围内，否则反之。
                 station_carding_image.setEnabled(true);
                 station_carding_image.setImageDrawable(getResources().getDrawable(R.drawable.commuting_btn_able_480));
                 // Two or more existing sign records turn the button text into the update label.
-                if (dataBean.getAttSignZDVOList().size() >= 2) {
+                if (dataBean.getAttSignZDVOList() != null && dataBean.getAttSignZDVOList().size() >= 2) {
                     btn_station_card.setText(getActivity().getResources().getString(R.string.to_update_punch_the_clock));
                 } else {
                     btn_station_card.setText(getActivity().getResources().getString(R.string.attendanc_carding));

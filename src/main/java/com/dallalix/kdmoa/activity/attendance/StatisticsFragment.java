@@ -112,6 +112,20 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
         }
 
 @Override
+public void onDestroy() {
+        if (monthlyDatasTask != null) {
+            monthlyDatasTask.cancel(true);
+        }
+        if (weeklyDatasTask != null) {
+            weeklyDatasTask.cancel(true);
+        }
+        if (pd != null) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+        }
+
+@Override
 public void onViewCreated(View view, Bundle savedInstanceState) {
         yearView = (TextView) view.findViewById(R.id.year);
         monthView = (TextView) view.findViewById(R.id.month);
@@ -286,7 +300,8 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
             @Override
             public void onCalendarDateChanged(int year, int month) {
                 Calendar ca = Calendar.getInstance();
-                ca.set(year, month, calendarTime.get(Calendar.DATE));
+                ca.set(year, month, 1);
+                ca.set(Calendar.DATE, Math.min(calendarTime.get(Calendar.DATE), ca.getActualMaximum(Calendar.DATE)));
                 updateVisibleDate(ca.getTime(), true, false);
             }
         });
@@ -691,21 +706,21 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
                         absenceCount = dataBean.getAbsenceCount();
                         // Share of normal people, scaled to a percentage for the chart. For
                         // example, 30 normal and 10 absent give 0.75, which becomes 75.
-                        float progressShow = normalCount / (normalCount + absenceCount);
+                        float progressShow = (normalCount + absenceCount) > 0 ? normalCount / (normalCount + absenceCount) : 0;
                         null_newday.setVisibility(View.GONE);
                         semicircleView.setVisibility(View.VISIBLE);
                         semicircleView.setProgress(progressShow * 100, "正常" + (int) normalCount + "人", "异常" + (int) absenceCount + "人");
                     }
                     if (dataBean.getAttWQNormalVOList() != null) {
-                        // The field is replaced by the server's list. Both adapters and the item
+                        // The field is replaced by a copy of the server's list. Both adapters and the item
                         // click handlers read these fields, so every reassignment must be followed
                         // by notifyChange with the same list.
-                        normalPersonList = dataBean.getAttWQNormalVOList();
+                        normalPersonList = new ArrayList<>(dataBean.getAttWQNormalVOList());
                     } else {
                         normalPersonList.clear();
                     }
                     if (dataBean.getAttWQAbsenceVOList() != null) {
-                        absencePersonList = dataBean.getAttWQAbsenceVOList();
+                        absencePersonList = new ArrayList<>(dataBean.getAttWQAbsenceVOList());
                     } else {
                         absencePersonList.clear();
                     }

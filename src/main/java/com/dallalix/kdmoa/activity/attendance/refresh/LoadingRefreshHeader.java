@@ -21,6 +21,7 @@ public class LoadingRefreshHeader implements RefreshHeader {
     private final Context context;
     private RotateLoading loading;
     private TextView hint;
+    private boolean spinning;
 
     public LoadingRefreshHeader(Context context) {
         this.context = context;
@@ -57,6 +58,7 @@ public class LoadingRefreshHeader implements RefreshHeader {
     public void onStart(int side, View contentView) {
         hint.setText("拉动加载");
         loading.start();
+        spinning = true;
     }
 
     @Override
@@ -69,6 +71,10 @@ public class LoadingRefreshHeader implements RefreshHeader {
         if (percent <= 0) {
             // back out of sight
             loading.stop();
+            spinning = false;
+        } else if (!spinning) {
+            loading.start();
+            spinning = true;
         }
     }
 

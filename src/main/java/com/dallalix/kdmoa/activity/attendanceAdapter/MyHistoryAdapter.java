@@ -93,6 +93,7 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // beginTime set just above.
             if ("TOP".equals(mdatas.get(position).getMac())) {
                 ((StationCardHolder) holder).station_card_item_top_view.setVisibility(View.INVISIBLE);
+                ((StationCardHolder) holder).station_card_item_bottom_view.setVisibility(View.VISIBLE);
                 ((StationCardHolder) holder).station_card_item_line_view.setVisibility(View.VISIBLE);
                 ((StationCardHolder) holder).station_card_item_card_time.setText(AttendanceBaseFragment.StrToData(mdatas.get(position).getBeginTime()));
                 // A null or empty signDate means no punch was recorded: grey text and the
@@ -110,9 +111,13 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (mdatas.get(position).getSignAddress() != null && !TextUtils.isEmpty(mdatas.get(position).getSignAddress())) {
                     ((StationCardHolder) holder).station_card_item_location.setVisibility(View.VISIBLE);
                     ((StationCardHolder) holder).station_card_item_location.setText(mdatas.get(position).getSignAddress());
+                } else {
+                    ((StationCardHolder) holder).station_card_item_location.setVisibility(View.GONE);
                 }
             } else if ("BOTTOM".equals(mdatas.get(position).getMac())) {
                 ((StationCardHolder) holder).station_card_item_bottom_view.setVisibility(View.INVISIBLE);
+                ((StationCardHolder) holder).station_card_item_top_view.setVisibility(View.VISIBLE);
+                ((StationCardHolder) holder).station_card_item_line_view.setVisibility(View.GONE);
                 ((StationCardHolder) holder).station_card_item_card_time.setText(AttendanceBaseFragment.StrToData(mdatas.get(position).getEndTime()));
                 if(mdatas.get(position).getSignDate()==null||TextUtils.isEmpty(mdatas.get(position).getSignDate())){
                     ((StationCardHolder) holder).station_card_item_time_show.setTextColor(Color.parseColor("#afafaf"));
@@ -124,6 +129,8 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (mdatas.get(position).getSignAddress() != null && !TextUtils.isEmpty(mdatas.get(position).getSignAddress())) {
                     ((StationCardHolder) holder).station_card_item_location.setVisibility(View.VISIBLE);
                     ((StationCardHolder) holder).station_card_item_location.setText(mdatas.get(position).getSignAddress());
+                } else {
+                    ((StationCardHolder) holder).station_card_item_location.setVisibility(View.GONE);
                 }
             }
         }

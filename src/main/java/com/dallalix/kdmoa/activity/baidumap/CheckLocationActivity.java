@@ -35,6 +35,7 @@ public class CheckLocationActivity extends KDBaseActivity {
 
 	private LatLng signPoint;
 	private int signScope;
+	private LocationClient client;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class CheckLocationActivity extends KDBaseActivity {
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		option.setCoorType("bd09ll");
 		option.setOpenGps(true);
-		LocationClient client = new LocationClient(this);
+		client = new LocationClient(this);
 		client.registerLocationListener(new BDAbstractLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
@@ -85,6 +86,9 @@ public class CheckLocationActivity extends KDBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (client != null) {
+			client.stop();
+		}
 		checkMap.onDestroy();
 		super.onDestroy();
 	}

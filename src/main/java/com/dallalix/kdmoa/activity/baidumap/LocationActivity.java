@@ -97,4 +97,12 @@ public class LocationActivity extends KDBaseActivity {
 		setResult(RESULT_OK, intent);
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		super.onDestroy();
+	}
 }

@@ -76,6 +76,11 @@ public class PoiSearch {
         return true;
     }
 
+    /** Forgets the listener, so a result still pending reaches nobody. */
+    public void destroy() {
+        listener = null;
+    }
+
     private static String readFile(File f) throws Exception {
         InputStream in = new FileInputStream(f);
         try {

@@ -162,6 +162,7 @@ public class LocationDemo extends KDBaseActivity implements OnGetPoiSearchResult
 
 	@Override
 	protected void onDestroy() {
+		poiSearch.destroy();
 		demoMap.onDestroy();
 		super.onDestroy();
 	}

@@ -210,4 +210,13 @@ public class LocationSearchByNearActivity extends KDBaseActivity implements OnGe
     public void onGetPoiIndoorResult(PoiIndoorResult poiIndoorResult) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mPoiSearch != null) {
+            mPoiSearch.destroy();
+            mPoiSearch = null;
+        }
+        super.onDestroy();
+    }
 }

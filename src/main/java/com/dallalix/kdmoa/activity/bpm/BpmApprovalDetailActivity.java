@@ -441,6 +441,9 @@ public class BpmApprovalDetailActivity extends com.dallalix.kdmoa.activity.bpm.B
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (task != null && !task.isCancelled()) {
+            task.cancel(true);
+        }
         //讯飞
 
         if (null != mIat) {
@@ -460,9 +463,10 @@ public class BpmApprovalDetailActivity extends com.dallalix.kdmoa.activity.bpm.B
     @JavascriptInterface
     public void startFunction(String str) {
         // errorHandler is set by submit(). This callback is expected only after that call.
-        synchronized (errorHandler) {
-            errorHandler.cancel();
-            errorHandler = null;
+        Timer timer = errorHandler;
+        errorHandler = null;
+        if (timer != null) {
+            timer.cancel();
         }
         // The page can pass JavaScript undefined as text, so it is treated like null.
         if(str == null || str.equals("undefined")){
@@ -472,7 +476,8 @@ public class BpmApprovalDetailActivity extends com.dallalix.kdmoa.activity.bpm.B
         // Only the text after the first ':' is shown. For example, "error:必填项为空" shows "必填项为空".
         if(str.startsWith("error")){
             dismissProgressDialog();
-            msg = str.split("\\:")[1];
+            int colon = str.indexOf(':');
+            msg = colon >= 0 ? str.substring(colon + 1) : "";
             KDialogHelper.showToast(BpmApprovalDetailActivity.this, msg);
             return;
         }
@@ -518,9 +523,6 @@ public class BpmApprovalDetailActivity extends com.dallalix.kdmoa.activity.bpm.B
     protected void onStop() {
         super.onStop();
         dismissProgressDialog();
-        if (task != null && !task.isCancelled()) {
-            task.cancel(true);
-        }
     }
 
     /**
@@ -640,12 +642,17 @@ public class BpmApprovalDetailActivity extends com.dallalix.kdmoa.activity.bpm.B
     private void submit() {
         // Fallback: if the page never calls startFunction, the progress dialog closes after 5000
         // ms.
-        errorHandler = new Timer();
-        synchronized (errorHandler) {
-            errorHandler.schedule(new TimerTask() {
+        if (errorHandler != null) {
+            errorHandler.cancel();
+        }
+        final Timer timer = new Timer();
+        errorHandler = timer;
+        synchronized (timer) {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     dismissProgressDialog();
+                    timer.cancel();
                 }
             }, 5000);
         }

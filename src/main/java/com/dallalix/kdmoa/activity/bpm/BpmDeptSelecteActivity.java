@@ -68,6 +68,18 @@ public class BpmDeptSelecteActivity extends BpmBaseActivity{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if(db!=null && db.isOpen()){
+			try{
+				db.close();
+			}catch(Exception e){
+				
+			}
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initDatas();

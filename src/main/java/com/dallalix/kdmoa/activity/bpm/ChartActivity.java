@@ -160,6 +160,9 @@ public class ChartActivity extends BpmBaseActivity implements View.OnClickListen
 
             @Override
             protected void onPostExecute(KMessage<List<ChartCombo>> result) {
+                if (ccsTask != this) {
+                    return;
+                }
                 if (dealMessage(result)) {
                     ccs = result.getInfo();
                     if (ccs != null && ccs.size() > 0) {
@@ -235,15 +238,19 @@ public class ChartActivity extends BpmBaseActivity implements View.OnClickListen
         final String beginTimeStr = beginTime.getText().toString();
         final String endTimeStr = endTime.getText().toString();
         final String comboxStr = comboxCondition.getText().toString();
+        final int position = clickedPosition;
 
         chartTask = new AsyncTask<Void, Void, KMessage<List<?>>>() {
 
             @Override
             protected void onPostExecute(KMessage<List<?>> result) {
                 dismissProgressDialog();
+                if (position != clickedPosition) {
+                    return;
+                }
                 if (dealMessage(result)) {
                     if (result.getInfo() != null && result.getInfo().size() > 0) {
-                        if (clickedPosition == POSITION_PERSONAL) {
+                        if (position == POSITION_PERSONAL) {
                             try {
                                 // Personal items are parsed again from the list's string form; any
                                 // failure is only printed and leaves the chart area empty.
@@ -285,7 +292,7 @@ public class ChartActivity extends BpmBaseActivity implements View.OnClickListen
                 cond.setFormId(bpmTask.getFormId());
                 cond.setAccount(bpmTask.getApplyerEmail());
 
-                if (clickedPosition == POSITION_PERSONAL) {
+                if (position == POSITION_PERSONAL) {
                     cond.setBeginTime(beginTimeStr);
                     cond.setEndTime(endTimeStr);
                     return getBpmBiz().doQueryChartPersonal(cond);

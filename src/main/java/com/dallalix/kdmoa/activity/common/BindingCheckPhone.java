@@ -211,7 +211,7 @@ public class BindingCheckPhone extends CommonBaseActivity {
         // Accepts exactly 11 digits: a listed three-digit prefix followed by eight digits. For
         // example, "13812345678" matches and "12012345678" does not. A failed match also shows a
         // toast.
-        String regex = "^((13[0-9])|(14[5,7,9])|(15([0-3]|[5-9]))|(166)|(17[0,1,3,5,6,7,8])|(18[0-9])|(19[8|9]))\\d{8}$";
+        String regex = "^((13[0-9])|(14[579])|(15([0-3]|[5-9]))|(166)|(17[0135678])|(18[0-9])|(19[89]))\\d{8}$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(phone);
         boolean isMatch = m.matches();

@@ -153,7 +153,7 @@ public class LoginActivity extends CommonBaseActivity {
 
 			@Override
 			public void fail() {
-
+				getHandler().sendEmptyMessageDelayed(MASK_GONE_DO_NOTHING, 1000);
 			}
 		});
 

@@ -276,6 +276,12 @@ public class MainHomeTabActivity extends BaseTabActivity {
 		return ((KDApplication)getApplication()).getUserGroup().getKedaUser().getAccount();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
+		super.onDestroy();
+	}
+	
 	/**
 	 * back key code
 	 */

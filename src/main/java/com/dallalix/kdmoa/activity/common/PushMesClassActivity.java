@@ -3,6 +3,7 @@ package com.dallalix.kdmoa.activity.common;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.TextView;
@@ -79,7 +80,7 @@ public class PushMesClassActivity extends KDBaseActivity {
 					String account = Util4Des.encrypt(getAccount(), "PLACEHOLDER_KEY");
 					menuHandle.goWebview(datas.get(positon).getDetailBaseUrl() + account);
 				} catch (Exception e) {
-
+					Log.e("PushMesClassActivity", "open push message class failed", e);
 				}
 			}
 

@@ -250,6 +250,7 @@ public class MyCardEditActivity extends CommonBaseActivity {
 				cursor.moveToFirst();
 				String filename = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				cursor.close();
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				intent.setDataAndType(Uri.fromFile(new File(filename)),
 						"image/*");
@@ -372,7 +373,10 @@ public class MyCardEditActivity extends CommonBaseActivity {
 				dismissProgressDialog();
 				// The server returns the new id and card URL. They go back to MyCardMainActivity
 				// as "url" and "id" extras under RESULT_OK.
-				if(dealMessage(result)){
+				if(!dealMessage(result)){
+					// The card already holds the edited values, so keep them marked as unsaved.
+					isChange = true;
+				}else{
 					isChange = false;
 					url = result.getInfo().getCardUrl();
 					id = result.getInfo().getId();

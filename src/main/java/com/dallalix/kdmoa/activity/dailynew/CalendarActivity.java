@@ -422,8 +422,10 @@ public class CalendarActivity extends DailyNewBaseActivity
 				tasksListView.setVisibility(View.GONE);
 				Date timeBack = calendarTime.getTime();
 				int oldWeek = calendarTime.get(Calendar.WEEK_OF_YEAR);
+				if (calendarTime.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) oldWeek--;
 				calendarTime.setTime(new Date());
 				int thisWeek = calendarTime.get(Calendar.WEEK_OF_YEAR);
+				if (calendarTime.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) thisWeek--;
 				calendarTime.setTime(timeBack);
 				// weeklyDatas still holds the week being left. If that is the current week, it is
 				// cached before the reload replaces it.
@@ -577,16 +579,16 @@ public class CalendarActivity extends DailyNewBaseActivity
 		}
 
 		List<String> taskStates = task.getDateFlag();
-		if (Calendar.SUNDAY == todayDay)
+		if (Calendar.SUNDAY == dateDay)
 		{
-			todayDay = 8;
+			dateDay = 8;
 		}
 
-		// A "2" (rejected) flag at today's weekday index clears the history lock, so rejected
-		// entries stay editable. A future date is still refused by the check below.
+		// A "2" (rejected) flag at the shown date's weekday index clears the history lock, so
+		// rejected entries stay editable. A future date is still refused by the check below.
 		if (taskStates != null && taskStates.size() > 6)
 		{
-			String taskState = taskStates.get(todayDay - 2);
+			String taskState = taskStates.get(dateDay - 2);
 			if ("2".equals(taskState))//任务是退回状态返回值就是null
 			{
 				result = null;
@@ -812,6 +814,17 @@ public class CalendarActivity extends DailyNewBaseActivity
 	private Date getWeekStartDate(){return calendarwidgetWeekly.getDateFromIndex(0);}
 	private Date getWeekEndDate(){return calendarwidgetWeekly.getDateFromIndex(6);}
 
+	private boolean isThisWeek(Date date)
+	{
+		Calendar ca = Calendar.getInstance();
+		int thisWeek = ca.get(Calendar.WEEK_OF_YEAR);
+		if (ca.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) thisWeek--;
+		ca.setTime(date);
+		int dateWeek = ca.get(Calendar.WEEK_OF_YEAR);
+		if (ca.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) dateWeek--;
+		return thisWeek == dateWeek;
+	}
+
 	private void refreshWeeklyCalendar(final Date clickDate)
 	{
 		footView.setVisibility(View.GONE);
@@ -821,17 +834,16 @@ public class CalendarActivity extends DailyNewBaseActivity
 			@Override
 			protected KMessage<WeeklyData> doInBackground(Void... params)
 			{
-				// calendarTime is borrowed to compute week numbers and is restored right after, so
-				// the displayed date is unchanged once this block ends.
-				Date timeBack = calendarTime.getTime();
-				calendarTime.setTime(new Date());
-				int thisWeek = calendarTime.get(Calendar.WEEK_OF_YEAR);
-				if (calendarTime.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) thisWeek--;
+				// A local calendar computes the week numbers, so the displayed date is left
+				// untouched.
+				Calendar ca = Calendar.getInstance();
+				ca.setTime(new Date());
+				int thisWeek = ca.get(Calendar.WEEK_OF_YEAR);
+				if (ca.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) thisWeek--;
 
-				calendarTime.setTime(clickDate);
-				int clickWeek = calendarTime.get(Calendar.WEEK_OF_YEAR);
-				if (calendarTime.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) clickWeek--;
-				calendarTime.setTime(timeBack);
+				ca.setTime(clickDate);
+				int clickWeek = ca.get(Calendar.WEEK_OF_YEAR);
+				if (ca.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) clickWeek--;
 
 				//计算是否显示footView
 				if (showFootView(clickWeek, thisWeek))
@@ -1291,6 +1303,7 @@ public class CalendarActivity extends DailyNewBaseActivity
 				if (totalHour > 24)
 				{
 					KDialogHelper.showToast(this, projectData.getDate() + "的工时总和超过24小时，请修改后再提交");
+					hasQuitWhenSaveFinished = false;
 					return;
 				}
 				else
@@ -1355,10 +1368,11 @@ public class CalendarActivity extends DailyNewBaseActivity
                                 finish();
                             }else{
                                 isChangedTask = false;
-                                // The server's response replaces both the working and the cached
-                                // week. operatorNow is cleared so tasks closed in this session no
-                                // longer offer cancel.
-                                weeklyDatasInThisWeek = weeklyDatas = result.getInfo();
+                                // The server's response replaces the working week, and the cached
+                                // week too when the shown week is the current one. operatorNow is
+                                // cleared so tasks closed in this session no longer offer cancel.
+                                weeklyDatas = result.getInfo();
+                                if (isThisWeek(calendarTime.getTime())) weeklyDatasInThisWeek = weeklyDatas;
                                 bindWeeklyData(calendarTime.getTime());
                                 operatorNow.clear();
                             }
@@ -1368,6 +1382,10 @@ public class CalendarActivity extends DailyNewBaseActivity
                             hasQuitWhenSaveFinished = false;
 							KDialogHelper.showToast(self(), result.getDesc());
 						}
+					}
+					else
+					{
+						hasQuitWhenSaveFinished = false;
 					}
 					super.onPostExecute(result);
 				}

@@ -194,8 +194,18 @@ public class SelectProjectActiviy extends KDBaseActivity implements
 
                     }
                 }
+                if ((listKMessage == null || listKMessage.getSid() != 1) && currentPage > 1) {
+                    currentPage--;
+                }
                 // Runs on every result, including null.
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            protected void onCancelled() {
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
         };
         task.execute(keyword);
@@ -312,6 +322,7 @@ public class SelectProjectActiviy extends KDBaseActivity implements
                 // Enter searches only for a keyword that is not blank after trimming. Returning
                 // false lets the default editor action still run.
                 if (keywords.getText().toString().trim().length() > 0) {
+                    currentPage = 1;
                     loadFromNet(true);
                 }
                 return false;
@@ -335,6 +346,7 @@ public class SelectProjectActiviy extends KDBaseActivity implements
                         listView.setVisibility(users.isEmpty() ? View.GONE
                                 : View.VISIBLE);
                     } else {// 重新查询
+                        currentPage = 1;
                         loadFromNet(false);
                     }
                 }
@@ -356,8 +368,9 @@ public class SelectProjectActiviy extends KDBaseActivity implements
     }
 
     public void query() {
-        // The keyboard is hidden before the load; currentPage is left as it is.
+        // The keyboard is hidden before the load; the search restarts from page 1.
         hiddenKeyboard(keywords);
+        currentPage = 1;
         loadFromNet(true);
     }
 

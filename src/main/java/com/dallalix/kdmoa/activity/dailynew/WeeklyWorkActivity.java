@@ -89,10 +89,12 @@ public class WeeklyWorkActivity extends DailyNewBaseActivity {
             view.setLayoutParams(new ViewGroup.LayoutParams(-1, Util4Density.dip2px(self(), 80)));
 
             final ViewHolder holder = new ViewHolder();
-            // Row i is beginDate plus i-1 whole days in milliseconds, so i=7 adds 6*24*3600*1000 =
-            // 518,400,000, which still fits in an int. The formatted string is the key in datas
+            // Row i is beginDate plus i-1 calendar days. The formatted string is the key in datas
             // and is matched against each task's taskTime.
-            String date = Util4Date.toDateFormat(new Date(beginTime.getTime() + (i - 1) * 24 * 3600 * 1000));
+            Calendar dayCal = Calendar.getInstance();
+            dayCal.setTime(beginTime);
+            dayCal.add(Calendar.DAY_OF_MONTH, i - 1);
+            String date = Util4Date.toDateFormat(dayCal.getTime());
             datas.put(date, holder);
             holder.weekdayTitle = getView(view, R.id.weekdayTitle);
             holder.weekdateTitle = getView(view, R.id.weekdateTitle);

@@ -261,7 +261,7 @@ public class ConnectorSelectActivity extends DailySaleBaseActivity implements Pu
 				if (msg != null) {
 					// A sid of 2 empties the list.
 					if (msg.getSid() == 2) {
-						if (contacts != null)
+						if (contacts != null && !isFootLoad)
 							contacts.clear();
 						listView.canLoadMore(false);
 					} else {
@@ -279,6 +279,7 @@ public class ConnectorSelectActivity extends DailySaleBaseActivity implements Pu
 								listView.setFootFreshEnable(false);
 							} else {
 								listView.setFootFreshEnable(true);
+								listView.canLoadMore(true);
 							}
 						}
 					}

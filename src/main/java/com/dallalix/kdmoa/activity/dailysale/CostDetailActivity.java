@@ -154,11 +154,12 @@ public class CostDetailActivity extends DailySaleBaseActivity {
 	public void chooseTime(View v){
         try{
             final KDTimerWheel wheel = new KDTimerWheel(this);
+            final String[] picked = {begintime, endtime};
             wheel.setOnTimeChangeListener(new KDTimerWheel.OnTimeChangeListener() {
-            	// The fields follow the wheel as it moves. The label changes only on OK.
+            	// The wheel's values are held until OK, which sets the fields and the label.
             	public void onTimeChange(String beginTime,String endTime) {
-            		begintime = beginTime;
-            		endtime = endTime;
+            		picked[0] = beginTime;
+            		picked[1] = endTime;
             	}
 			});
             /**设置默认时间*/
@@ -169,6 +170,8 @@ public class CostDetailActivity extends DailySaleBaseActivity {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                	begintime = picked[0];
+                	endtime = picked[1];
                 	time.setText(begintime+"~"+endtime);
                     dialog.dismiss();
                 }

@@ -173,7 +173,9 @@ public class CustomSelectActivity extends DailySaleBaseActivity implements PullL
                 if (msg != null) {
                     // 若为此情形：搜索条件变了，此时可能会有一种情况，若之前的分页数大于新查询的记录条数，则结果中的SID==2，表示不再有更多页了
                     if (msg.getSid() == 2) {
-                        users.clear();
+                        if (!isFootLoad) {
+                            users.clear();
+                        }
                         // 表示不再具备加载更多的分页查询
                         listView.canLoadMore(false);
                     } else {

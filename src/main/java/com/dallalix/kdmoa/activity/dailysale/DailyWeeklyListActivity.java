@@ -115,11 +115,10 @@ public class DailyWeeklyListActivity extends DailySaleBaseActivity {
      */
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (resultCode == RESULT_OK) {
-            final String userName = getName();
-            final String level = data.getStringExtra("level");
+            final String userName = escapeJs(getName());
+            final String level = escapeJs(data.getStringExtra("level"));
             // 转义后作为 JS 字符串字面量拼接
-            final String content = data.getStringExtra("content").replace("\\", "\\\\").replace("'", "\\'")
-                    .replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
+            final String content = escapeJs(data.getStringExtra("content"));
             webView.post(new Runnable() {
 
                 @Override
@@ -130,5 +129,11 @@ public class DailyWeeklyListActivity extends DailySaleBaseActivity {
                 }
             });
         }
+    }
+
+    private static String escapeJs(String s) {
+        return String.valueOf(s).replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r").replace("<", "\\u003c").replace(">", "\\u003e")
+                .replace("%", "\\u0025").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     }
 }

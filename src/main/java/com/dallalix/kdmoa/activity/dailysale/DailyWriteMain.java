@@ -26,6 +26,7 @@ import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KDialogHelper;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 
 @InjectLayout(id=R.layout.dailysale_someday_main)
 @SuppressLint("SetJavaScriptEnabled")
@@ -249,7 +250,7 @@ public class DailyWriteMain extends DailySaleBaseActivity{
 			for(int i=0; i<report.getActivitys().size(); i++){
 				// A returned activity whose id is already in the list replaces it in place;
 				// otherwise it is appended as a new removable row.
-				if(report.getActivitys().get(i).getId().longValue() == saleActivity.getId().longValue()){
+				if(report.getActivitys().get(i).getId() != null && report.getActivitys().get(i).getId().longValue() == saleActivity.getId().longValue()){
 					report.getActivitys().set(i, saleActivity);
 					updateSubView(saleActivity);
 					isModify = true;
@@ -322,11 +323,13 @@ public class DailyWriteMain extends DailySaleBaseActivity{
 		getProgressDialog().setCancelable(false);
 		showProgressDialog("正在为您提交,请稍候...");
 		new AsyncTask<Void, Void, KMessage<Object>>() {
+			final IdentityHashMap<SaleActivity, Long> tempIds = new IdentityHashMap<SaleActivity, Long>();
 			@Override
 			protected KMessage<Object> doInBackground(Void... params) {
 				//id为负数的置为null发送给后台
 				for (SaleActivity action : report.getActivitys()) {
 					if (action != null && action.getId() != null && action.getId() < 0) {
+						tempIds.put(action, action.getId());
 						action.setId(null);
 					}
 				}
@@ -343,14 +346,18 @@ public class DailyWriteMain extends DailySaleBaseActivity{
 						KDialogHelper.showToast(self(), "提交成功");
 						finish();
 					}else{//提交失败时给没有id的活动重新分配负数临时id
-						// On a failed save, every activity whose id is null, including those
-						// nulled just before sending, gets a fresh negative temporary id again.
+						// On a failed save, activities nulled just before sending get their
+						// previous temporary id back; any other activity whose id is null gets a
+						// fresh negative temporary id.
 						// Row clicks, removal and edit results all match by id. Decrementing keeps
 						// the ids distinct: if now is 1000 ms, they become -1000, -999 is skipped,
 						// -1001, -1002 and so on.
 						long time = -System.currentTimeMillis();
 						for(SaleActivity action: report.getActivitys()){
-							if(action.getId()==null){
+							Long tempId = tempIds.get(action);
+							if(tempId!=null){
+								action.setId(tempId);
+							}else if(action.getId()==null){
 								action.setId(time);
 								time--;//这样做可以使id不一样
 							}

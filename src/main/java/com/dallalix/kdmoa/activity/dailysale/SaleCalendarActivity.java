@@ -77,9 +77,11 @@ public class SaleCalendarActivity extends DailySaleBaseActivity {
             @Override
             public void onCalendarDateChanged(int year, int month) {
                 Calendar ca = Calendar.getInstance();
-                // Switching month keeps the current day of month. Calendar.set is lenient, so day
-                // 31 in a 30-day month rolls into the next month.
-                ca.set(year, month, calendarTime.get(Calendar.DAY_OF_MONTH));
+                // Switching month keeps the current day of month, clamped to the last day of the
+                // target month so a shorter month does not roll into the next one.
+                ca.set(year, month, 1);
+                ca.set(Calendar.DAY_OF_MONTH, Math.min(calendarTime.get(Calendar.DAY_OF_MONTH),
+                        ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 calendarHandler.updateVisibleDate(ca.getTime());
             }
         });

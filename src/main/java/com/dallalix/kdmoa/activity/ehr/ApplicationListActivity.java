@@ -118,17 +118,18 @@ public class ApplicationListActivity extends EhrBaseActivity implements IXListVi
 
 	private void loadFromCache(){
 		Object obj = getKDApplication().getTmpTransport();
-		// Only a List left in the temporary transport is used; any other object is ignored, and an
+		// Only a List left in the temporary transport is used; otherwise the stored list is read, and an
 		// empty list keeps the current data.
+		List<EhrApplicationVO> apps = null;
 		if(obj!=null&&obj instanceof List){
-			List<EhrApplicationVO> apps = (List<EhrApplicationVO>)obj;
-			if(apps==null){
-				apps=(List<EhrApplicationVO>) KCacheManager.getCache(EhrApplicationVO.class);
-			}
-			if(apps!=null&&apps.size()>0){
-				this.apps=apps;
-				adapter.notifyDataSetChanged();
-			}
+			apps = (List<EhrApplicationVO>)obj;
+		}
+		if(apps==null){
+			apps=(List<EhrApplicationVO>) KCacheManager.getCache(EhrApplicationVO.class);
+		}
+		if(apps!=null&&apps.size()>0){
+			this.apps=apps;
+			adapter.notifyDataSetChanged();
 		}
 		// start the pull-to-refresh shortly after the list is shown
         Message msg=new Message();

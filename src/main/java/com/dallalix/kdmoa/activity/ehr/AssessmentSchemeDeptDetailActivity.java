@@ -69,6 +69,7 @@ public class AssessmentSchemeDeptDetailActivity extends EhrBaseActivity {
     private WebView appView;
     private int btnType;
     private KAsyncTask<Void, Void, KMessage<String>> task;
+    private boolean restartOnReturn;
     private TextView title;
 
     @Override
@@ -100,7 +101,17 @@ public class AssessmentSchemeDeptDetailActivity extends EhrBaseActivity {
         dismissProgressDialog();
 
         if (task != null && !task.isCancelled()) {
-            task.cancel(true);
+            restartOnReturn = task.cancel(true);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        if (restartOnReturn) {
+            restartOnReturn = false;
+            initOthers(null);
         }
     }
 

@@ -316,6 +316,9 @@ public class AssessmentSchemeLevelActivity extends EhrBaseActivity {
 
 	private String getPks() {
 		StringBuffer sb = new StringBuffer();
+		if (asls.isEmpty()) {
+			return sb.toString();
+		}
 		for (AssessmentUser user : asls.get(0).getExaminee()) {
 			sb.append(user.getUserPK()).append(",");
 		}

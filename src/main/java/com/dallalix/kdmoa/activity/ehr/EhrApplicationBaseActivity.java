@@ -259,6 +259,11 @@ public abstract class EhrApplicationBaseActivity extends EhrBaseActivity {
             KDialogHelper.showToast(this, "至少保留一条记录");
             return;
         } else {
+            // A removal waits until the submit button's slide has ended.
+            Animation running = submit != null ? submit.getAnimation() : null;
+            if (running != null && !running.hasEnded()) {
+                return;
+            }
             // The remove button sits directly inside the row, so its parent is the row to remove.
             final View subListView = (View) view.getParent();
 

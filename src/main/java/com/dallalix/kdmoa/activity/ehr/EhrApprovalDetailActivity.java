@@ -358,8 +358,7 @@ public class EhrApprovalDetailActivity extends EhrBaseActivity {
 	    if (!m.isAnnotationPresent(JavascriptInterface.class))
 		throw new NoSuchMethodException(method);
 	    // 如果第一个字符不是一个左大括号，则认为应该采用base64编码。
-	    if (param.charAt(0) != (char) 123)
-		needBase64EncodingDecoding = true;
+	    needBase64EncodingDecoding = param.charAt(0) != (char) 123;
 	    if (needBase64EncodingDecoding)
 		param = new String(Util4Base64.decode(param), "UTF-8");
 	    m.invoke(this, param);
@@ -425,10 +424,6 @@ public class EhrApprovalDetailActivity extends EhrBaseActivity {
     protected void onStop() {
 	super.onStop();
 	dismissProgressDialog();
-	if (task == null || task.isCancelled()) {
-	} else {
-	    task.cancel(true);
-	}
     }
 
     public void initOthers() {
@@ -516,6 +511,11 @@ public class EhrApprovalDetailActivity extends EhrBaseActivity {
 	if (type == 0 || !su.equals("")) {
 	    if (aproval != null && type == 0 && (aproval.getFlowTo() == null || aproval.getFlowTo().isEmpty())) {
 		if (flows != null && flows.size() > 0) {
+		    EhrApprovalSuggestionVO sugg = new EhrApprovalSuggestionVO();
+		    sugg.setApprovalSuggestion(su);
+		    sugg.setApprovalResult(type);
+		    sugg.setApprovalUser(getEhrUser());
+		    aproval.setSuggestion(sugg);
 		    getKDApplication().setTmpTransport(flows);
 		    startActivityForResult(FlowToDialogActivity.class, 1);
 		} else {
@@ -670,6 +670,14 @@ public class EhrApprovalDetailActivity extends EhrBaseActivity {
     @Override
     protected void onDestroy() {
     	hideCroutonTip();
+	if (task == null || task.isCancelled()) {
+	} else {
+	    task.cancel(true);
+	}
+	if (null != mIat) {
+	    mIat.cancel();
+	    mIat.destroy();
+	}
     	super.onDestroy();
     }
     

@@ -137,6 +137,7 @@ public class EhrTalkListActivity extends EhrBaseActivity implements
         // Only a non-empty list replaces apps; a null or empty one keeps the current rows.
         if (list != null && list.size() > 0) {
             this.apps = list;
+            adapter.setDatas(apps);
             adapter.notifyDataSetChanged();
         }
 

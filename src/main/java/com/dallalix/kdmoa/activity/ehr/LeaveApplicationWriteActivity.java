@@ -322,7 +322,7 @@ public class LeaveApplicationWriteActivity extends EhrApplicationBaseActivity {
 	private boolean checkValues(List<LeaveApplicationSubListVO> subs) {
 		if (subs.size() > 0) {
 			for (LeaveApplicationSubListVO sub : subs) {
-				if (!submitApp.getType().getLeaveName().equals("哺乳假")) {
+				if (!"哺乳假".equals(submitApp.getType().getLeaveName())) {
 					if (sub.getLeaveReason() == null || sub.getLeaveReason().equals("")) {
 						KDialogHelper.showToast(this, this.getString(R.string.leave_sub_reason_null));
 						return false;
@@ -343,7 +343,7 @@ public class LeaveApplicationWriteActivity extends EhrApplicationBaseActivity {
 				/**
 				 * 哺乳假允许开始时间等于结束时间，其他类型开始时间必须早于结束时间
 				 */
-				if (submitApp.getType().getLeaveName().equals("哺乳假")) {
+				if ("哺乳假".equals(submitApp.getType().getLeaveName())) {
 					if (Util4Date.toTime(beginText).getTime() > Util4Date.toTime(endText).getTime()) {
 						KDialogHelper.showToast(this, this.getString(R.string.leave_sub_bbe));
 						return false;

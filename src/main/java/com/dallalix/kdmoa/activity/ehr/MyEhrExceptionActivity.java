@@ -229,7 +229,8 @@ public class MyEhrExceptionActivity extends EhrBaseActivity implements
       // Each value is split on single spaces, so "<date> <time>" gives [date, time]. A date-only
       // value yields one element, and the time views are cleared so a recycled row does not keep
       // an old time.
-      String[] begin = exp.getBeginDate().split("\\ ");
+      String[] begin = exp.getBeginDate() == null ? new String[] { "" }
+          : exp.getBeginDate().split("\\ ");
       String[] end = exp.getEndDate().split("\\ ");
       // The begin value fills the work* views and the end value fills the home* views.
       holder.workDate.setText(begin[0]);

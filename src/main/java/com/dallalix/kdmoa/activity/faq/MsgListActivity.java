@@ -60,7 +60,7 @@ public class MsgListActivity extends FaqBaseActivity implements PullListView.IXL
 	public void initOthers() {
 		
 		// Uses the "uid" extra when present, otherwise the current FAQ user's uid.
-		cond.setUid(this.getIntent().getIntExtra("uid", getFaqUser().getUid()));
+		cond.setUid(this.getIntent().hasExtra("uid") ? this.getIntent().getIntExtra("uid", 0) : getFaqUser().getUid());
 		listView.setAdapter(adapter);
 		listView.setXListViewListener(this);
 		loadFromCache();

@@ -285,6 +285,7 @@ public class QuestionListActivity extends FaqBaseActivity implements PullListVie
 			KDialogHelper.showToast(this, "关键字不能为空");
 		}else{
 			cond.setKeywords(key);
+			cond.setLastQid(null);
 			queryQuestions(true,false);
 		}
 	}

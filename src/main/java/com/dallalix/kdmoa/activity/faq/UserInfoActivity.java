@@ -107,9 +107,13 @@ public class UserInfoActivity extends FaqBaseActivity{
 	public void initOthers(){
 		
 		if(getIntent().getData()!=null){
-			// A link's "uid" query parameter takes priority and must parse as an integer.
+			// A link's "uid" query parameter takes priority when it parses as an integer.
 			// Otherwise the "uid" extra is used, or the current user.
-			uid = Integer.parseInt(getIntent().getData().getQueryParameter("uid"));
+			try{
+				uid = Integer.parseInt(getIntent().getData().getQueryParameter("uid"));
+			}catch(NumberFormatException e){
+				uid = getIntent().getIntExtra("uid", getFaqUser().getUid());
+			}
 		}else{
 			uid = getIntent().getIntExtra("uid", getFaqUser().getUid());
 		}

@@ -41,10 +41,14 @@ public class MeetingDetailActivity extends MeetingBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// When started from a URI, its meetingId query parameter replaces the value injected from
-		// the intent extras.
+		// When started from a URI, a numeric meetingId query parameter replaces the value injected
+		// from the intent extras.
 		if (getIntent().getData() != null) {
-			meetingId = Integer.parseInt(getIntent().getData().getQueryParameter("meetingId"));
+			try {
+				meetingId = Integer.parseInt(getIntent().getData().getQueryParameter("meetingId"));
+			} catch (NumberFormatException e) {
+				// keep the injected meetingId
+			}
 		}
 		webView.setScrollBarStyle(0);
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -151,6 +151,9 @@ public class MeetingManageActivity extends MeetingBaseActivity implements PullLi
 						listView.canLoadMore(false);
 					}
 				}
+				if ((msg == null || msg.getSid() != 1 || msg.getInfo() == null) && currentPage > 1) {
+					currentPage--;
+				}
 				adapter.notifyDataSetChanged();
 			}
 

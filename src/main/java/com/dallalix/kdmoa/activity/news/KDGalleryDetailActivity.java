@@ -73,12 +73,12 @@ public class KDGalleryDetailActivity extends KDBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_gallery_detail);
 
-		// On restore, only the drag flag comes back. pictureList stays empty, so the pager is not
-		// set up.
+		// On restore, the drag flag comes back and pictureList is read again from the intent.
 		if (savedInstanceState != null) {
 			// Defaults to true when the key is missing.
 			showDragLayout = savedInstanceState.getBoolean("show_drag_layout",
 					true);
+			initData();
 		} else {
 			// initData may call finish, but initView still runs. The empty-list check below keeps
 			// initRemark from indexing.

@@ -89,7 +89,6 @@ public abstract class NewsBaseActivity extends CommonBaseActivity {
 					pBar.dismiss();
 				}
 				if (result != null && result.getSid() == 1) {
-					say.setText("");
 					sumbitAgreementCallback(agreement);
 
 				} else if (result == null) {

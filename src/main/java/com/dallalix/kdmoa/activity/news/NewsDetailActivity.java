@@ -78,7 +78,8 @@ public class NewsDetailActivity extends NewsBaseActivity {
 
 		if (getIntent().getData() != null) {
 			url = getIntent().getData().getQueryParameter("url");
-			nid = Integer.parseInt(getIntent().getData().getQueryParameter("nid"));
+			String nidParam = getIntent().getData().getQueryParameter("nid");
+			if (nidParam != null) nid = Integer.parseInt(nidParam);
 		}
 		webview.loadUrl(url);
 		if (canComment == 0) commentBar.setVisibility(View.GONE);
@@ -125,7 +126,7 @@ public class NewsDetailActivity extends NewsBaseActivity {
 			if (!NewsDetailActivity.class.isAssignableFrom(method.getDeclaringClass())) {
 				throw new NoSuchMethodException(funName);
 			}
-			if (params.charAt(0) != '{') needBase64EncodingDecoding = true;
+			needBase64EncodingDecoding = params.charAt(0) != '{';
 			if (needBase64EncodingDecoding) {
 				params = new String(Util4Base64.decode(params), "UTF-8");
 			}

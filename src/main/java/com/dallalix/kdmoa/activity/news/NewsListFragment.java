@@ -49,6 +49,7 @@ public class NewsListFragment extends Fragment implements PullListView.IXListVie
 	private String topicId;
 	LayoutInflater inflater;
 	private KAsyncTask<Void, Void, KMessage<List<News>>> task;
+	private boolean refreshOnStart;
 	private BaseAdapter adapter = new NewsAdapter();
 	private boolean firstCreate = true;
 	PullListView pullListView;
@@ -106,9 +107,22 @@ public class NewsListFragment extends Fragment implements PullListView.IXListVie
 		// Stops a pending refresh or load-more so its result is not applied after the fragment
 		// stops.
 		if (task != null && !task.isCancelled()) {
-			task.cancel(true);
+			refreshOnStart = task.cancel(true);
+			pullListView.stopHeadRefresh();
+			pullListView.stopFootRefresh();
+			pullListView.setFootFreshEnable(true);
 		}
 		Util4Log.i(TAG, "NewsList " + topicId + " onStop");
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// A load cut off by onStop is made again as a refresh.
+		if (refreshOnStart) {
+			refreshOnStart = false;
+			pullListView.startHeadFreash();
+		}
 	}
 
 	private void loadFromCache() {

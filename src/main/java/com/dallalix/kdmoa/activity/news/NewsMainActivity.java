@@ -65,7 +65,7 @@ public class NewsMainActivity extends KDBaseFragmentActivity {
         NewsUser newsUser = getUserGroup().getNewsUser();
         if(newsUser != null) {
             topics = newsUser.getTopics();
-            if(topics != null) {
+            if(topics != null && !topics.isEmpty()) {
                 setTitleBars();
                 mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager()));
                 mPager.setOnPageChangeListener(new MyOnPageChangeListener());

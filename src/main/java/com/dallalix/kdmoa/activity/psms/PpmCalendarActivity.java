@@ -62,9 +62,9 @@ public class PpmCalendarActivity extends KDBaseActivity{
 			@Override
 			public void onCalendarDateChanged(int year, int month) {
 				Calendar ca=Calendar.getInstance();
-				// Keeps the current day of month. Calendar is lenient, so a day past the end of
-				// the new month rolls into the following month.
-				ca.set(year, month, calendarTime.get(Calendar.DAY_OF_MONTH));
+				// Keeps the current day of month, limited to the last day of the new month.
+				ca.set(year, month, 1);
+				ca.set(Calendar.DAY_OF_MONTH, Math.min(calendarTime.get(Calendar.DAY_OF_MONTH), ca.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				calendarHandler.updateVisibleDate(ca.getTime());
 			}
 		});

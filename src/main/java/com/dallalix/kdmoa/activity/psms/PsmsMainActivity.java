@@ -154,6 +154,9 @@ public class PsmsMainActivity extends PsmsBaseActivity implements PullListView.I
 
 	private void loadFromNet() {
 		noResult.setVisibility(View.GONE);
+		if (task != null && !task.isCancelled()) {
+			task.cancel(true);
+		}
 		// Only the most recent task is kept, so the cancel callbacks can reach only that one.
 		task = new KAsyncTask<Void, Void, KMessage<List<MobileComplaintVO>>>() {
 			@Override
@@ -193,6 +196,9 @@ public class PsmsMainActivity extends PsmsBaseActivity implements PullListView.I
 					} else if (msg.getSid() == 2) {
 						listView.canLoadMore(false);
 					}
+				}
+				if ((msg == null || msg.getSid() != 1) && currentPage > 1) {
+					currentPage--;
 				}
 				// This runs even when msg is null, so the adapter always matches apps after a
 				// fetch.

@@ -160,6 +160,9 @@ public class PsmsProjectActivity extends PsmsBaseActivity implements PullListVie
 						listView.canLoadMore(false);
 					}
 				}
+				if (currentPage > 1 && (msg == null || (msg.getSid() != 1 && msg.getSid() != 2))) {
+					currentPage--;
+				}
 				adapter.notifyDataSetChanged();
 			}
 		}.execute();

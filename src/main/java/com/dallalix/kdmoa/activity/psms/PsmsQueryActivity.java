@@ -167,6 +167,9 @@ public class PsmsQueryActivity extends PsmsBaseActivity implements PullListView.
 						listView.canLoadMore(false);
 					}
 				}
+				if ((msg == null || msg.getSid() != 1 || msg.getInfo() == null) && currentPage > 1) {
+					currentPage--;
+				}
 				adapter.notifyDataSetChanged();
 			}
 		}.execute();
@@ -193,7 +196,9 @@ public class PsmsQueryActivity extends PsmsBaseActivity implements PullListView.
 	@Override
 	public void onLoadMoreCancel() {
 		if (task != null && !task.isCancelled()) {
-			task.cancel(true);
+			if (task.cancel(true) && currentPage > 1) {
+				currentPage--;
+			}
 		}
 	}
 	

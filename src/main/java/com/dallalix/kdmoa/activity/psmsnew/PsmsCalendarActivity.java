@@ -43,6 +43,7 @@ public class PsmsCalendarActivity extends KDBaseActivity implements
 	private TextView mTv_year, mTv_month, mTv_date;
 	List<WeekViewEvent> events = new ArrayList<WeekViewEvent>();
 	private KAsyncTask<Void, Void, KMessage<List<PsmsWeeklyDetailVO>>> task;
+	private int loadGeneration;
 	private String startUrlTime, endUrlTime;
 	private String taskId = "",taskName = "", taskCode = "", isFinish = "";
 	private SharedPreferences taskShare;
@@ -88,6 +89,7 @@ public class PsmsCalendarActivity extends KDBaseActivity implements
 		// until the result arrives.
 		events.clear();
 		getWeekView().notifyDatasetChanged();
+		final int generation = ++loadGeneration;
 		task = new KAsyncTask<Void, Void, KMessage<List<PsmsWeeklyDetailVO>>>() {
 			protected KMessage<List<PsmsWeeklyDetailVO>> doInBackground(
 					Void... params) {
@@ -102,6 +104,9 @@ public class PsmsCalendarActivity extends KDBaseActivity implements
 			};
 
 			protected void onPostExecute(KMessage<List<PsmsWeeklyDetailVO>> msg) {
+				if (generation != loadGeneration) {
+					return;
+				}
 				if (msg != null) {
 					if (msg.getSid() == 1 && msg.getInfo() != null) {
 						for (PsmsWeeklyDetailVO psmsWeeklyDetailVO : msg
@@ -112,6 +117,9 @@ public class PsmsCalendarActivity extends KDBaseActivity implements
 										.getStartTime());
 								Calendar endCalendar = DateFrom(customerTimeEveryDayVO
 										.getEndTime());
+								if (startCalendar == null || endCalendar == null) {
+									continue;
+								}
 								WeekViewEvent getEvent = new WeekViewEvent(
 										customerTimeEveryDayVO.getId(),
 										customerTimeEveryDayVO.getTitle(),

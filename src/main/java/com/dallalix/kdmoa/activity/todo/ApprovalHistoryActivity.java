@@ -51,7 +51,16 @@ public class ApprovalHistoryActivity extends TodoBaseActivity {
 		// Stopping the screen cancels the query, so onPostExecute does not load HTML into a web
 		// view that is no longer shown.
 		if (task != null && !task.isCancelled()) {
-			task.cancel(true);
+			restartOnReturn = task.cancel(true);
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (restartOnReturn) {
+			restartOnReturn = false;
+			initOthers();
 		}
 	}
 
@@ -62,6 +71,8 @@ public class ApprovalHistoryActivity extends TodoBaseActivity {
 	}
 
 	private KAsyncTask<Void, Void, KMessage<String>> task;
+
+	private boolean restartOnReturn;
 
 	public void initOthers() {
 		task = new KAsyncTask<Void, Void, KMessage<String>>() {

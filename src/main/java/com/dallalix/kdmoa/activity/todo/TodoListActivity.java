@@ -413,8 +413,7 @@ public class TodoListActivity extends TodoBaseActivity implements PullListView.I
             holder.rightUpLabel.setText(todo.getRightUpLabel());
             holder.rightUpContent.setText(todo.getRightUpContent());
 
-            // Type 8 and unlisted codes set no icon, and the view keeps whatever background it
-            // already had.
+            // Type 8 and unlisted codes set no icon, and the view's background is cleared.
             if (todo.getType() == 1) {
                 holder.typeIcon
                         .setBackgroundResource(R.drawable.ic_type_ehr);
@@ -440,6 +439,8 @@ public class TodoListActivity extends TodoBaseActivity implements PullListView.I
             } else if (todo.getType() == 9) {
                 holder.typeIcon
                         .setBackgroundResource(R.drawable.ic_type_other_it);
+            } else {
+                holder.typeIcon.setBackgroundResource(0);
             }
 
             //如果有这个字段 就展现 否则不展现

@@ -25,6 +25,11 @@ public abstract class KAsyncTask<P, Pr, R> {
 		protected void onPostExecute(R result) {
 			KAsyncTask.this.onPostExecute(result);
 		}
+
+		@Override
+		protected void onCancelled(R result) {
+			KAsyncTask.this.onCancelled(result);
+		}
 	};
 
 	/** Runs on the main thread before doInBackground. */
@@ -35,6 +40,10 @@ public abstract class KAsyncTask<P, Pr, R> {
 
 	/** Runs on the main thread with doInBackground's result, unless the task was cancelled. */
 	protected void onPostExecute(R result) {
+	}
+
+	/** Runs on the main thread instead of onPostExecute when the task was cancelled. */
+	protected void onCancelled(R result) {
 	}
 
 	@SuppressWarnings("unchecked")

@@ -550,6 +550,18 @@ public class TodoSearchListActivity extends TodoBaseActivity implements PullList
 		}
 		super.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mIatDialog != null) {
+			mIatDialog.dismiss();
+		}
+		if (mIat != null) {
+			mIat.cancel();
+			mIat.destroy();
+		}
+		super.onDestroy();
+	}
 	
 	TodoVONew todoClicked;
 	@Override
@@ -728,12 +740,17 @@ public class TodoSearchListActivity extends TodoBaseActivity implements PullList
 		task = new KAsyncTask<Void, Void, KMessage<List<TodoVONew>>>(){
 			@Override
 			protected void onPreExecute() {
+				syncDisplay.getAndIncrement();
 			}
 			
 			@Override
 			protected KMessage<List<TodoVONew>> doInBackground(Void... params) {
-				syncDisplay.getAndIncrement();
 				return getCommonBiz().queryTodoList(getAccount());
+			}
+			
+			@Override
+			protected void onCancelled(KMessage<List<TodoVONew>> msg) {
+				syncDisplay.decrementAndGet();
 			}
 			
 			@Override

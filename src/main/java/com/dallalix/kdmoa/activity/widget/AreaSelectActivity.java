@@ -84,7 +84,7 @@ public class AreaSelectActivity extends KDBaseActivity {
         if( defaultVal == null || defaultVal.equals("") ) return;
         String[] codes = defaultVal.split(",");
 
-        for( int i = 0 ; i < codes.length - 1 ; i++ ){
+        for( int i = 0 ; i < codes.length - 1 && i < showAreas.size() ; i++ ){
             String code = codes[i];
             //遍历所有 area，selectedAreas
             for( Area r: showAreas.get(i) ){
@@ -246,6 +246,12 @@ public class AreaSelectActivity extends KDBaseActivity {
         // Closing failures are ignored so that finish() always proceeds.
         if( db != null ) try{db.close();}catch(Exception e){}
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if( db != null && db.isOpen() ) try{db.close();}catch(Exception e){}
+        super.onDestroy();
     }
 
 

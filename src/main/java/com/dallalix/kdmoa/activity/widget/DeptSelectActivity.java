@@ -292,6 +292,12 @@ public class DeptSelectActivity extends KDBaseActivity {
         super.finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if( db != null && db.isOpen() ) try{db.close();}catch(Exception e){}
+        super.onDestroy();
+    }
+
 
     /**
      * Shows the selected names joined by commas. The count label is hidden when nothing is

@@ -172,6 +172,7 @@ public class NewQuerySelectActivity extends KDBaseActivity implements
                 if (new_search_input.getText().toString().trim().length() > 0) {
                     pageindex = 1;
                     keywords = new_search_input.getText().toString().trim();
+                    advancedQueryData = "";
                     queryData(true,keywords);
                 }
                 // false lets the default IME action still run after the search starts.
@@ -261,6 +262,7 @@ public class NewQuerySelectActivity extends KDBaseActivity implements
 
         if (showProgress)
             showProgressDialog();
+        final int requestPage = pageindex;
 
         //forms
         RequestBody body = new FormBody.Builder()
@@ -286,6 +288,11 @@ public class NewQuerySelectActivity extends KDBaseActivity implements
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        dismissProgressDialog();
+                        newserachlist.stopHeadRefresh();
+                        newserachlist.stopFootRefresh();
+                        if (requestPage > 1 && pageindex == requestPage)
+                            pageindex--;
                         showToast(NewQuerySelectActivity.this,""+ e.toString());
                     }
                 });
@@ -307,7 +314,7 @@ public class NewQuerySelectActivity extends KDBaseActivity implements
                         newserachlist.stopFootRefresh();
                         // Page 1 replaces the list and later pages append to it. The clear happens
                         // here, not in onRefresh, so old rows stay visible until new ones arrive.
-                        if (pageindex == 1)
+                        if (requestPage == 1)
                             datas.clear();
                         // Anything not wrapped in {} or [] counts as an empty result: the list is
                         // shown empty and load-more is turned off.
@@ -515,11 +522,12 @@ public class NewQuerySelectActivity extends KDBaseActivity implements
             else
                 showToast(this, "返回数据为空");
         }
-        // The current page is re-queried with the current filter. Rows are only cleared first if
-        // pageindex is 1.
+        // The list is re-queried from the first page with the current filter, and the rows are
+        // replaced when it arrives.
         if (resultCode == RESULT_OK)
         {
-
+            pageindex = 1;
+            newserachlist.canLoadMore(true);
             queryData(true,"");
         }
 

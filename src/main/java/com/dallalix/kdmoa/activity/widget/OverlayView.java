@@ -58,10 +58,10 @@ public class OverlayView extends Overlay {
         synchronized (monitor) {
             mContext = context;
             try {
-                // A failed init is ignored, and the lookup still starts.
+                // A failed init skips the lookup.
                 init(context, phoneNum, R.layout.call_over_layout, percentScreen);
             } catch (Exception e) {
-
+                return;
             }
             startSearch(phoneNum);
         }
@@ -104,6 +104,7 @@ public class OverlayView extends Overlay {
                             }
                         } catch (Exception e) {
                             Log.e("DB_ERROR", "数据文件读写失败");
+                            new File(dbpath).delete();
                         } finally {
                             if (input != null) {
                                 try {
@@ -137,11 +138,11 @@ public class OverlayView extends Overlay {
 
                             // Only the first two segments are shown, joined with no separator:
                             // "A/B/C" shows as "AB".
-                            if (fullDeptName.contains("/")) {
-                                String[] dept = fullDeptName.split("/");
+                            if (fullDeptName != null && fullDeptName.contains("/")) {
+                                String[] dept = fullDeptName.split("/", -1);
                                 codeShow.setText(name + " " + dept[0] + dept[1]);
                             } else {
-                                lDeptNam = fullDeptName;
+                                lDeptNam = fullDeptName == null ? "" : fullDeptName;
                                 codeShow.setText(name + " " + lDeptNam);
                             }
 

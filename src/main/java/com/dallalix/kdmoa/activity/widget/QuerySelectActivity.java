@@ -234,10 +234,14 @@ public class QuerySelectActivity extends KDBaseActivity implements
 				// stay in place. A refresh keeps the old rows visible until this response arrives.
 				if (pageindex == 1) {
 					datas.clear();
+					dataListAdapter.notifyDataSetChanged();
 				}
 
 				// A null or empty response ends here, after the spinners have stopped.
 				if (data == null || data.length() <= 0) {
+					if (pageindex > 1) {
+						pageindex -= 1;
+					}
 					toast("没有数据");
 					return;
 				}

@@ -117,6 +117,14 @@ public class UserSelectActivity extends KDBaseActivity {
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (db != null && db.isOpen()) {
+			try {db.close();} catch (Exception e) {}
+		}
+		super.onDestroy();
+	}
+
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -493,7 +501,7 @@ public class UserSelectActivity extends KDBaseActivity {
 
 	private void initDatas() {
 		// Opens an existing database file without the create flag; all queries in this activity go
-		// through this handle, closed in finish.
+		// through this handle, closed in finish or onDestroy.
 		db = SQLiteDatabase.openDatabase(getDatabasePath("kd_db_295.db").getAbsolutePath(), null,
 				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		
@@ -531,10 +539,10 @@ public class UserSelectActivity extends KDBaseActivity {
 				}
 			}
 		}
-		// Keeps the first 10 entries. New users were appended at the end, so with 9 stored and 3
-		// new the list reaches 12 and the last 2 new ones are dropped.
+		// Keeps the last 10 entries. New users were appended at the end, so with 9 stored and 3
+		// new the list reaches 12 and the 2 oldest entries are dropped.
 		while (commonSelectedUsers.size() > 10) {
-			commonSelectedUsers.remove(commonSelectedUsers.size() - 1);
+			commonSelectedUsers.remove(0);
 		}
 		// Same key and JSON format that onCreate reads back.
 		getSharedPreferences().edit()

@@ -90,6 +90,7 @@ public abstract class BaseBiz {
     @SuppressWarnings("rawtypes")
     public KMessage getMessageWithJsonParams(String methodName, Object obj) {
         params.put("method", methodName);
+        params.remove("params");
         if (obj != null) {
             params.put("params", toJsonEncrypt(obj));
         }
@@ -98,6 +99,7 @@ public abstract class BaseBiz {
 
     public KMessage getMessageWithJsonParamsOld(String methodName, Object obj) {
         params.put("method", methodName);
+        params.remove("params");
         if (obj != null) {
             params.put("params", toJsonEncryptOld(obj));
         }
@@ -108,6 +110,7 @@ public abstract class BaseBiz {
     public KMessage getMessageWithStringParams(String methodName, String params) {
 
         this.params.put("method", methodName);
+        this.params.remove("params");
 
         if (params != null) {
             this.params.put("params", encrypt(params));

@@ -118,12 +118,13 @@ public class KCrashHandler implements Thread.UncaughtExceptionHandler {
 				if (cr != null && cr.exists()) {
 					try {
 						CommonBiz biz = new CommonBiz(null);
-						biz.uploadError(Util4File.getString(cr));
+						if (biz.uploadError(Util4File.getString(cr)) != null) {
+							cr.delete();
+							Util4Log.i("LOG错误信息上传成功");
+						}
 					} catch (Exception e) {
+						Log.e(TAG, "an error occured while uploading report file...", e);
 					}
-
-					cr.delete();
-					Util4Log.i("LOG错误信息上传成功");
 				}
 			}
 		}.start();

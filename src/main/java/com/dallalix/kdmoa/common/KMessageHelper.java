@@ -37,7 +37,7 @@ public class KMessageHelper<T> {
 
             obj.setEncrypt(info5.getEncrypt());
             if (info5 != null && info5.getInfo() != null) {
-                String listJson = JSON.toJSONString(info5.getInfo());
+                String listJson = info5.isEncrypt() ? String.valueOf(info5.getInfo()) : JSON.toJSONString(info5.getInfo());
                 if (info5.isEncrypt()) {
                     listJson = Util4Des.decrypt(listJson, KConstants.KEY);
                 }
@@ -68,8 +68,12 @@ public class KMessageHelper<T> {
                 if (info5.isEncrypt()) {
                     String tmp = JSON.toJSONString(info5.getInfo());
                     tmp = Util4Des.decrypt(tmp, KConstants.KEY);
-                    result = JSON.parseObject(tmp, new TypeReference<T>() {
-                    });
+                    if (infoType != null) {
+                        result = JSON.parseObject(tmp, infoType);
+                    } else {
+                        result = JSON.parseObject(tmp, new TypeReference<T>() {
+                        });
+                    }
 
                 } else if (infoType != null) {
                     if ("String".equals(infoType.getSimpleName())) {

@@ -14,6 +14,8 @@ import com.dallalix.kdmoa.activity.widget.OverlayView;
 public class PhoneStateReceiver extends BroadcastReceiver {
 
     private static final Object monitor = new Object();
+    // Incremented on every close so that a show still pending from an earlier ringing is skipped.
+    private static int closeCount = 0;
     private TelephonyManager telMgr = null;
 
     @Override
@@ -27,6 +29,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             case TelephonyManager.CALL_STATE_IDLE:
                 //如果当前为空闲状态，关闭悬浮窗
                 synchronized (monitor) {
+                    closeCount++;
                     closeWindow(ctx);
                 }
                 break;
@@ -35,14 +38,19 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 //悬浮窗操作
                 if (number != null && number.length() == 11) {
                     // Only 11-character numbers get an overlay. The 100 ms delay is posted to the
-                    // looper of the receiving thread. monitor guards only the posting, not the
-                    // later showWindow call.
+                    // looper of the receiving thread. The show is skipped if a close happened
+                    // in the meantime.
                     synchronized (monitor) {
+                        final int closeSeen = closeCount;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // 60 is passed as the overlay's percentage of the screen.
-                                showWindow(ctx, number, 60);
+                                synchronized (monitor) {
+                                    if (closeSeen == closeCount) {
+                                        // 60 is passed as the overlay's percentage of the screen.
+                                        showWindow(ctx, number, 60);
+                                    }
+                                }
                             }
                         },100);
                     }
@@ -51,6 +59,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 //状态：接听或播出
                 synchronized (monitor) {
+                    closeCount++;
                     closeWindow(ctx);
                 }
                 break;

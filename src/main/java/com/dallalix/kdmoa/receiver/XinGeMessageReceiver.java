@@ -225,9 +225,9 @@ public class XinGeMessageReceiver extends XGPushBaseReceiver {
         Intent intent = createIntent(push, context.getApplicationContext(), toActivityClass, extras, titlePush,
                 push.getDescription());
         System.out.println("push intent to " + toActivityClass.getName());
-        // The request code is always 0, and PendingIntent matching ignores extras. Pushes to the
-        // same activity class therefore share a matching PendingIntent.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // PendingIntent matching ignores extras, so each push uses its own request code to keep a
+        // separate PendingIntent even when it targets the same activity class.
+        PendingIntent pi = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
         // NotificationChannel exists only from API 26. Older devices use the builder without a
         // channel.
         if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.O ) {
@@ -391,7 +391,7 @@ public class XinGeMessageReceiver extends XGPushBaseReceiver {
                 return WebViewActivity.class;
             } else if ("10001".equals(tag)) {//接收消息推送
                 return PushMesClassActivity.class;
-            } else if (tag.startsWith("0000")) {
+            } else if (tag != null && tag.startsWith("0000")) {
                 return LoginActivity.class;
             }
             if (userGroup.getFaqUser() != null) {

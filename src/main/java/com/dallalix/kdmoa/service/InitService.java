@@ -132,6 +132,9 @@ public class InitService extends BaseService {
 				String lastModify = null;
 				if (cursor.moveToNext()) {
 					lastModify = cursor.getString(0);
+					if (lastModify == null) {
+						lastModify = "1970-01-01 00:00:00";
+					}
 					cursor.close();
 					db.close();
 				} else {
@@ -215,16 +218,25 @@ public class InitService extends BaseService {
 			File file = getDatabasePath("kd_db_295.db");
 			if (!file.exists()) {
 				InputStream myInput = getResources().openRawResource(R.raw.kd_db_295);
-				OutputStream myOutput = new FileOutputStream(getDatabasePath("kd_db_295.db").getAbsolutePath());
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = myInput.read(buffer)) > 0) {
-					myOutput.write(buffer, 0, length);
-				}
+				OutputStream myOutput = null;
+				try {
+					myOutput = new FileOutputStream(getDatabasePath("kd_db_295.db").getAbsolutePath());
+					byte[] buffer = new byte[1024];
+					int length;
+					while ((length = myInput.read(buffer)) > 0) {
+						myOutput.write(buffer, 0, length);
+					}
 
-				myOutput.flush();
-				myOutput.close();
-				myInput.close();
+					myOutput.flush();
+				} finally {
+					try {
+						if (myOutput != null) {
+							myOutput.close();
+						}
+					} finally {
+						myInput.close();
+					}
+				}
 				System.out.println("数据库创建完成:kd_db_295.db");
 			} else {
 				System.out.println("数据库已存在:kd_db_295.db");

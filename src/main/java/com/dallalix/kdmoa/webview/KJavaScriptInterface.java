@@ -117,9 +117,7 @@ public class KJavaScriptInterface {
         //根据parm第一个字符即可判断出是哪一种
         try {
             Method m = this.getClass().getMethod(invoke, String.class);
-            if (parm.charAt(0) != '{') {//如果第一个字符非'{'，则说明需要做base64编解码
-                needBase64EncodingDecoding = true;
-            }
+            needBase64EncodingDecoding = parm.charAt(0) != '{';//如果第一个字符非'{'，则说明需要做base64编解码
             if (needBase64EncodingDecoding == true) {
                 parm = new String(Util4Base64.decode(parm), "UTF-8");
             }
@@ -274,6 +272,8 @@ public class KJavaScriptInterface {
                         } else if (format.contains("/")) {
                             String time = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(date);
                             callbackToJavaScript(time);
+                        } else {
+                            callbackToJavaScript(new SimpleDateFormat(format).format(date));
                         }
 
                     } else {
@@ -343,7 +343,7 @@ public class KJavaScriptInterface {
             System.out.print("attURLStr==" + attURLStr + "attNameStr==" + attNameStr + "attExtStr==" + attExtStr);
             downLoadAttachment(attURLStr, attTokenStr, attNameStr, attExtStr);
         } catch (Exception e) {
-
+            showErrorDialog(getExceptionStackInfo(e));
         }
     }
 
@@ -405,7 +405,8 @@ public class KJavaScriptInterface {
                         public void onError(Response<File> response) {
                             super.onError(response);
                             progressDialog.dismiss();
-                            context.showToast(context, "下载异常" + response.body().toString());
+                            file.delete();
+                            context.showToast(context, "下载异常" + response.getException());
 
                         }
 
@@ -497,7 +498,7 @@ public class KJavaScriptInterface {
     @JavascriptInterface
     public void stepback(String data) {
         if (handleParams("stepback", data) == false) return;
-        int isFresh = (int) paramIn.get("refresh");
+        int isFresh = paramIn.get("refresh") == null ? 0 : (int) paramIn.get("refresh");
         //成功时会对数据做回调处理
         Object callbackData = paramIn.get(CALLBACK_KEY);
         //回退参数，对于个人二维码需要特殊处理
@@ -564,12 +565,12 @@ public class KJavaScriptInterface {
             showErrorDialog("[openSearchDialog] url有误");
             return;
         }
-        String layout =paramIn.get("layout").toString();//列表展示的样式
+        String layout = paramIn.get("layout") == null ? null : paramIn.get("layout").toString();//列表展示的样式
         if (layout == null) {
             showErrorDialog("[openSearchDialog] layout不能为空");
             return;
         }
-        String button =paramIn.get("button").toString();
+        String button = paramIn.get("button") == null ? null : paramIn.get("button").toString();
         Map<String, Object> intExtras = new HashMap<String, Object>();
         intExtras.put("isMultiple", isMultiple == null ? 0 : isMultiple);
         intExtras.put("pagesize",  pagesize == null ? 10 : pagesize);
@@ -611,7 +612,7 @@ public class KJavaScriptInterface {
             context.setResult(RESULT_GETHTMLDATA, intent);
             context.finish();
         } catch (Exception e) {
-            toast("数据解析出错");
+            context.toast("数据解析出错");
         }
 
     }
@@ -649,10 +650,10 @@ public class KJavaScriptInterface {
                 intExtras.put("cookie", webView.getCookie(requestUrl));
                 context.startActivity(NewQuerySelectActivity.class, intExtras);
             }else{
-                toast("方法有误！");
+                context.toast("方法有误！");
             }
         } catch (Exception e) {
-            toast("数据解析出错");
+            context.toast("数据解析出错");
         }
 
     }

@@ -205,7 +205,7 @@ public class KCalendarMonthly extends ViewFlipper implements GestureDetector.OnG
         for (int i = 0; i < COLS_TOTAL * ROWS_TOTAL; i++) {
             // Cell i is the first of the month shifted by (i - leading days) days. With 2 leading
             // days, cell 0 is two days before the 1st and cell 2 is the 1st itself.
-            Date date = new Date(thisMonthFirstDayMs - (lastMonthDrawDays - i) * oneDayMs);
+            Date date = new Date(calendarMonthFirstDay.getYear(), calendarMonthFirstDay.getMonth(), 1 - lastMonthDrawDays + i);
             dates[i / COLS_TOTAL][i % COLS_TOTAL] = date;
         }
 

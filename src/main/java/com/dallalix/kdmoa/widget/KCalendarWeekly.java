@@ -121,7 +121,7 @@ public class KCalendarWeekly extends ViewFlipper implements GestureDetector.OnGe
 		secondCalendar.setOrientation(LinearLayout.VERTICAL);
 		secondCalendar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
-		firstCalendar.setBackgroundColor(COLOR_BG_CALENDAR);
+		secondCalendar.setBackgroundColor(COLOR_BG_CALENDAR);
 
 		// Pages are drawn into whichever layout currentCalendar points at.
 		currentCalendar = firstCalendar;

@@ -50,7 +50,7 @@ public class KViewPagerForTopic extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        super.onTouchEvent(ev);
+        boolean handled = super.onTouchEvent(ev);
 
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() ==
                 MotionEvent.ACTION_CANCEL) {
@@ -85,7 +85,7 @@ public class KViewPagerForTopic extends ViewPager {
                 }
             }
         }
-        return super.onTouchEvent(ev);
+        return handled;
     }
 
     public static void setCanBeIntercept(boolean canBeIntercept) {

@@ -202,7 +202,7 @@ public class KeyboardView extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * 根据输入的值检查各键是否可用 1.首位为0、首位大于2或值>10时，只能输入小数点
+     * 根据输入的值检查各键是否可用 1.首位为0、首位大于2或值>=10时，只能输入小数点
      * 2.首位为2时，只能输入0~4和小数点 3.已输入小数点时，可输入0，值<24时还可输入5
      * 4.小数点后已有一位时，所有键都不可输入 5.空值时除小数点外都可输入
      */
@@ -219,7 +219,7 @@ public class KeyboardView extends RelativeLayout implements View.OnClickListener
             char first = numeral.charAt(0);
             // Only the dot stays enabled here. Examples: "0" or "3" (first digit), or "15" (value
             // > 10). "1" keeps every key, and "2" falls to the next branch.
-            if (first > '2' || num > 10 || first == '0') {//首位为0、首位大于2或值>10
+            if (first > '2' || num >= 10 || first == '0') {//首位为0、首位大于2或值>=10
                 for (Integer i : keyViews.keySet()) {
                     //除.之外的键不可使用
                     if(i!=PRESSED_DOT){

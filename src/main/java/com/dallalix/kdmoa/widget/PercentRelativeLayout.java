@@ -47,7 +47,7 @@ public class PercentRelativeLayout extends RelativeLayout {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             // These are declared outside the loop. A child whose params are not this LayoutParams
-            // reuses the previous child's ratios.
+            // keeps its own requested size.
             float percentWidth = 1f;
             float percentHeight = 1f;
             int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -62,7 +62,7 @@ public class PercentRelativeLayout extends RelativeLayout {
                 // Sizes are rewritten before super.onMeasure so RelativeLayout measures with them.
                 // Example: width 1080, percentWidth 0.5 gives 540. The default of 1 gives the full
                 // size.
-                if (percentWidth > 0) {
+                if (layoutParams instanceof LayoutParams && percentWidth > 0) {
                     layoutParams.width = (int) (width * percentWidth);
                     layoutParams.height = (int) (height * percentHeight);
                 }

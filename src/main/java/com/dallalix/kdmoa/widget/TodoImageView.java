@@ -32,6 +32,7 @@ public class TodoImageView extends ImageView {
 
 	public void setText(String text) {
 		this.text = text;
+		invalidate();
 	}
 
 	@Override

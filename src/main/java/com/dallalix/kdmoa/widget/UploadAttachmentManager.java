@@ -133,6 +133,9 @@ public class UploadAttachmentManager {
                 mActivity.startActivityForResult(createDefaultOpenableIntent(), UploadAttachmentManager.FILECHOOSER_RESULTCODE);
             }
         }else{
+            if (!continueUploadAttachment()) {
+                return;
+            }
             Intent takePictureIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 takePictureIntent = createCameraIntentV7();
@@ -166,11 +169,16 @@ public class UploadAttachmentManager {
         if(requestCode==UploadAttachmentManager.FILECHOOSER_RESULTCODE)
         {
             Log.d("ch_tags", "----onActivityResult FILECHOOSER_RESULTCODE");
-            // Null on cancel or missing data. The camera photo path is then used, and if none
-            // exists the method returns without calling back.
+            // Null on cancel or missing data. After a completed shot the camera photo path is
+            // then used; otherwise the input callback gets null.
             Uri result=intent==null||resultCode!=Activity.RESULT_OK?null:intent.getData();
             if (result == null) {
-                if (mCameraPhotoPath == null) {
+                if (mCameraPhotoPath == null || resultCode != Activity.RESULT_OK) {
+                    mCameraPhotoPath = null;
+                    if (syncMode.get() == MODE_INPUT && mUploadMessage != null) {
+                        mUploadMessage.onReceiveValue(null);
+                        mUploadMessage = null;
+                    }
                     return;
                 }
                 result = Uri.parse(mCameraPhotoPath);
@@ -220,6 +228,12 @@ public class UploadAttachmentManager {
                 }
 
             }
+            if (photoUri != null && !TextUtils.isEmpty(photoUri.toString())) {
+                if ((results == null || !photoUri.equals(results[0])) && mActivity != null) {
+                    mActivity.getContentResolver().delete(photoUri, null, null);
+                }
+                photoUri = Uri.parse("");
+            }
             mFilePathCallback.onReceiveValue(results);
             mFilePathCallback = null;
 
@@ -232,7 +246,8 @@ public class UploadAttachmentManager {
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         // The camera appears as an extra option and the gallery picker as the main intent.
-        Intent chooser = createChooserIntent(createCameraIntent());
+        Intent cameraIntent = createCameraIntent();
+        Intent chooser = cameraIntent != null ? createChooserIntent(cameraIntent) : createChooserIntent();
         chooser.putExtra(Intent.EXTRA_INTENT, i);
         return chooser;
     }
@@ -310,10 +325,12 @@ public class UploadAttachmentManager {
         mCameraPhotoPath = file.getAbsolutePath();
         if (!file.exists()) {
             try {
-                // A creation failure is only printed, and the file is still returned.
+                // A creation failure is printed and passed on to the caller.
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                mCameraPhotoPath = null;
+                throw e;
             }
         }
 

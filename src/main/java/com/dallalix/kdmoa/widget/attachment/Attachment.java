@@ -88,7 +88,7 @@ public class Attachment {
         if (type == 0) {
             type = getTypeByExt(getExt());
         }
-        if (type == 0) {
+        if (type == 0 && getName() != null) {
             type = getTypeByName(getName());
         }
         return type;

@@ -80,7 +80,7 @@ public class AttachmentFolder {
 
     @Override
     public int hashCode() {
-        return (dir.hashCode());
+        return (dir != null ? dir.hashCode() : 0);
     }
 
     /**

@@ -88,6 +88,7 @@ public abstract class AttachmentGridViewAdapter extends FastListAdapter {
 		viewHolder.imageView.setOnUploadListener(onUploadListener);
 		if (attachment.getUrl() == null && position == 0) {
 			viewHolder.imageView.setScaleType(ScaleType.CENTER_INSIDE);
+			viewHolder.imageView.setTag(null);
 			setImageByResource(viewHolder.imageView, R.drawable.camera, true, null);
 		}
 		else {
@@ -192,6 +193,7 @@ public abstract class AttachmentGridViewAdapter extends FastListAdapter {
 
 		} else if (status == STATUS_UPLOAD) {
 			checkboxView.setVisibility(View.GONE);
+			viewHolder.uploadResultFrame.setVisibility(View.GONE);
 			// resultUpload values used here: -1 pending, 2 uploading, 0 failed, 1 succeeded.
 			if (-1 == attachment.resultUpload) {//待上传
 				viewHolder.imageView.waitForUpdate();
@@ -215,8 +217,12 @@ public abstract class AttachmentGridViewAdapter extends FastListAdapter {
 			}else{
 				checkboxView.setVisibility(View.VISIBLE);
 			}
-			viewHolder.uploadResultFrame.setVisibility(View.VISIBLE);
-			setAttachmentUploadState(attachment, viewHolder);
+			if (contains(attachment)) {
+				viewHolder.uploadResultFrame.setVisibility(View.VISIBLE);
+				setAttachmentUploadState(attachment, viewHolder);
+			} else {
+				viewHolder.uploadResultFrame.setVisibility(View.GONE);
+			}
 		}
 
 		return convertView;

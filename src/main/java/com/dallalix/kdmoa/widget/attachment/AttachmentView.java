@@ -254,10 +254,10 @@ public class AttachmentView extends ImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // The ring bounds are computed only while rect.left is still 0, which is on the first
-        // layout. The ring radius is innerCircle + 1 + ringWidth / 2. At density 2 that is 50 + 1
+        // The ring bounds are computed on the first layout and again whenever the layout changes.
+        // The ring radius is innerCircle + 1 + ringWidth / 2. At density 2 that is 50 + 1
         // + 4 = 55, so a 400 px wide view gives left 145 and right 255.
-        if (rect.left == 0) {
+        if (changed || rect.left == 0) {
             rect.left = ((getWidth() / 2) - (innerCircle + 1 + ringWidth / 2));
             rect.right = ((getWidth() / 2) + (innerCircle + 1 + ringWidth / 2));
             rect.top = ((getHeight() / 2) - (innerCircle + 1 + ringWidth / 2));
@@ -337,10 +337,13 @@ public class AttachmentView extends ImageView {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContext().getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                path = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -576,9 +579,10 @@ public class AttachmentView extends ImageView {
                     }
                     outputStream.flush();
                 } catch (Exception e) {
-                    // Failures here are only logged. Whether the load succeeded is decided in
-                    // onPostExecute by whether the file at filePath decodes.
+                    // Failures here are logged and the incomplete file is removed. Whether the load
+                    // succeeded is decided in onPostExecute by whether the file at filePath decodes.
                     Util4Log.handleLog(e);
+                    new File(filePath).delete();
                 } finally {
                     if (inputStream != null) {
                         try {
@@ -609,7 +613,11 @@ public class AttachmentView extends ImageView {
             @Override
             protected void onPostExecute(Void result) {
                 Bitmap bitmap = getBitmapFromLocal(filePath);
-                if (bitmap != null) {
+                if (status != LOADING_ING) {
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
+                } else if (bitmap != null) {
                     Log.i("AttachmentView", "Loaded from net success:" + (System.currentTimeMillis() - start) + " ms");
                     setImageBitmap(bitmap);
                     // This is set after setImageBitmap for the same reason as in the cache path.
@@ -680,13 +688,13 @@ public class AttachmentView extends ImageView {
 
     private void calculateScaledSize() {
         try {
-            if ((bmWidth / bmHeight) > (getWidth() / getHeight())) {
+            if ((bmWidth / (float) bmHeight) > (getWidth() / (float) getHeight())) {
                 bmImageWidth = getWidth();
-                float bmScale = bmWidth / (float) bmImageWidth;
+                float bmScale = bmImageWidth / (float) bmWidth;
                 bmImageHeight = (int) (bmHeight * bmScale);
             } else {
                 bmImageHeight = getHeight();
-                float bmScale = bmHeight / (float) bmImageHeight;
+                float bmScale = bmImageHeight / (float) bmHeight;
                 bmImageWidth = (int) (bmWidth * bmScale);
             }
         } catch (Exception e) {
@@ -809,8 +817,6 @@ public class AttachmentView extends ImageView {
             moveY = 0;
             moveX = 0;
         }
-        canvas.scale(zoomSize, zoomSize, getWidth() / 2, getHeight() / 2);
-        canvas.translate((moveX + offsetX) / zoomSize, (moveY + offsetY) / zoomSize);
         super.onDraw(canvas);
         if (status == LOADING_ING && showDownloadingProgress && downloadingPercent < 100) {
             // 字体高度

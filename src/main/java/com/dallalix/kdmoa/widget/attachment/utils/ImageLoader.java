@@ -148,6 +148,8 @@ public class ImageLoader {
                             imageView.setImageBitmap(bm);
                         } else if (fallbackRes != 0) {
                             imageView.setImageResource(fallbackRes);
+                        } else {
+                            imageView.setImageDrawable(null);
                         }
                     }
                 });

@@ -141,6 +141,7 @@ public class LineBarChartView extends BaseChartView {
 		coastSharpSamplePaint.setStyle(Style.FILL);
 		coastSharpSamplePaint.setAntiAlias(true);
 		
+		coastBackSharpSample.reset();
 		coastBackSharpSample.moveTo(coastSharpSample.right+40, (coastSharpSample.top+coastSharpSample.bottom)/2);
 		coastBackSharpSample.lineTo(coastSharpSample.right+80, (coastSharpSample.top+coastSharpSample.bottom)/2);
 		// XY轴路径初始化
@@ -181,6 +182,7 @@ public class LineBarChartView extends BaseChartView {
 	 */
 	private void initXYAxis() {
 		// 定义 XY轴 路径
+		xyAxis.reset();
 		xyAxis.moveTo(this.getWidth()-xBlankWidth, this.getHeight()-yBlankWidth);
 		xyAxis.lineTo(xBlankWidth, this.getHeight()-yBlankWidth);
 		xyAxis.lineTo(xBlankWidth, yBlankWidth);
@@ -230,11 +232,12 @@ public class LineBarChartView extends BaseChartView {
 		perYValuePx = yAxisPixels/(ys.length);
 		perXValuePx = xAxisPixels/(xs.length);
 		double perYUnitPx = 0;
+		double y0 = 0;
 		// Pixels per data unit, taken from the gap between the first two labels. Example: labels
 		// "0","100" with 60 px per step give 0.6, so a value of 250 sits 150 px above the x axis.
 		// With fewer than two labels this stays 0 and every point lies on the axis.
 		if (ys.length > 1) {
-			double y0 = Double.parseDouble(ys[0]);
+			y0 = Double.parseDouble(ys[0]);
 			double y1 = Double.parseDouble(ys[1]);
 			double dixY = y1 - y0;
 			perYUnitPx = perYValuePx / dixY;
@@ -269,8 +272,8 @@ public class LineBarChartView extends BaseChartView {
 		for(int j=0; j<valuesLine.length; j++){
 			float x = (float) (j*perXValuePx+xBlankWidth+offsetX+centerOffset);
 
-			float yLine = (float) (this.getHeight()-valuesLine[j]*perYUnitPx-yBlankWidth);
-			float yBar = (float) (this.getHeight()-valuesBar[j]*perYUnitPx-yBlankWidth);
+			float yLine = (float) (this.getHeight()-(valuesLine[j]-y0)*perYUnitPx-yBlankWidth);
+			float yBar = (float) (this.getHeight()-(valuesBar[j]-y0)*perYUnitPx-yBlankWidth);
 			pointsLine.put(x, yLine);
 			pointsBar.put(x, yBar);
 			
@@ -513,6 +516,7 @@ public class LineBarChartView extends BaseChartView {
     			}		
         		break;
 
+        	case MotionEvent.ACTION_CANCEL:
         	case MotionEvent.ACTION_UP: 
     			// Resets the nearest distance so that any bar can be picked on the next press.
     			distanse = 2147483647d;

@@ -143,12 +143,14 @@ public class LineChartView extends BaseChartView {
 		linePaints = new Paint[chartValues.size()];
 		linePaths = new Path[chartValues.size()];
 		double perYUnitPx = 0;
+		double yBase = 0;
 		// Pixels per data unit come from the first two y labels, which must parse as numbers.
 		// Labels 0 and 50 with 100 px per step give 2. With a single label it stays 0 and every
 		// point sits on the x axis.
 		if (ys.length > 1) {
 			double y1 = Double.parseDouble(ys[0]);
 			double y2 = Double.parseDouble(ys[1]);
+			yBase = y1;
 			perYUnitPx = perYValuePx / (y2 - y1);
 		}
 		for (int index = 0; index < chartValues.size(); index++) {
@@ -187,9 +189,9 @@ public class LineChartView extends BaseChartView {
 					* perXValuePx) / 2.0);
 			for (int i = 0; i < values.length; i++) {
 				float x = (float) (i * perXValuePx + xBlankWidth + offsetX + centerOffset);
-				// Values are scaled from zero at the x axis; ys[0] is not subtracted. A smaller y
+				// Values are scaled from ys[0] at the x axis. A smaller y
 				// is higher on screen.
-				float y = (float) (getHeight() - values[i] * perYUnitPx - yBlankWidth);
+				float y = (float) (getHeight() - (values[i] - yBase) * perYUnitPx - yBlankWidth);
 				// Keyed by x, so equal x values collapse into one entry. Insertion order keeps
 				// each entry's position equal to its value index for the touch lookup.
 				points.put(x, y);
@@ -343,7 +345,7 @@ public class LineChartView extends BaseChartView {
 
 	float touchKey;
 	/**
-	 * distance keeps the nearest match across a gesture and is reset on ACTION_UP.
+	 * distance keeps the nearest match across a gesture and is reset on ACTION_UP or ACTION_CANCEL.
 	 */
 	double distance = Integer.MAX_VALUE;
 	int touchIndex = 0;
@@ -353,7 +355,7 @@ public class LineChartView extends BaseChartView {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			int index = 0;
-			// Finds the nearest point of the last series. Its text comes from the first series at
+			// Finds the nearest point of the last series. Its text comes from the last series at
 			// the same index.
 			for (Float key : points.keySet()) {
 				Float value = points.get(key);
@@ -366,10 +368,11 @@ public class LineChartView extends BaseChartView {
 				}
 				index++;
 			}
-			setShowInfo(touchKey, points.get(touchKey), chartValues.get(0)
+			setShowInfo(touchKey, points.get(touchKey), chartValues.get(chartValues.size() - 1)
 					.getValues()[touchIndex] + "");
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			distance = Integer.MAX_VALUE;
 			touchIndex = 0;
 			touchKey = 0;

@@ -100,7 +100,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 	public void finish() {
 		// Closes every DAO from getDao before the delegate removes the activity and sets
 		// activityFinished.
-		if(daos != null)for(int i=0; i<daos.size(); i++)daos.get(i).closeDB();
+		if(daos != null){for(int i=0; i<daos.size(); i++)daos.get(i).closeDB(); daos.clear();}
 		delegate.onFinish();
 		super.finish();
 	}
@@ -119,6 +119,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 
 	@Override
 	protected void onDestroy() {
+		if(daos != null){for(int i=0; i<daos.size(); i++)daos.get(i).closeDB(); daos.clear();}
 		delegate.onDestroy();
 		super.onDestroy();
 	}
@@ -212,7 +213,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity
 	 */
 	@SuppressWarnings("unchecked")
 	public <T> BaseDao<T> getDao(Class<?> entityClass, String name, int dbVersion) {
-		// Each call opens a new DBHelper and DAO. All of them stay open until finish().
+		// Each call opens a new DBHelper and DAO. All of them stay open until finish() or onDestroy().
 		if (daos == null) {
 			daos = new ArrayList<BaseDao<?>>();
 		}

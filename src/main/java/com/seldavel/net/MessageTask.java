@@ -81,8 +81,7 @@ public class MessageTask extends JsonTask {
      */
     private NetMessage<Object> toMessage(String json) {
         NetMessage<Object> basic = null;
-        // A body that is not a JSON object gives null; a missing sid or desc throws after creation
-        // and leaves the message partly filled.
+        // A body that is not a JSON object gives null; a missing sid or desc also gives null.
         try {
             JSONObject jObj = new JSONObject(json);
             basic = new NetMessage<Object>();
@@ -90,12 +89,13 @@ public class MessageTask extends JsonTask {
             // the code.
             basic.setSid(jObj.getInt("sid"));
             basic.setDesc(jObj.getString("desc"));
-            if (json.contains("info")) {
+            if (jObj.has("info")) {
                 String info = jObj.getString("info");
                 basic.setInfo(toInfo(info));
             }
         } catch (Exception e) {
             Util4Log.e("=====JSON解析时发生异常=====", e);
+            basic = null;
         }
         return basic;
     }

@@ -236,6 +236,9 @@ public class PullListView extends ListView {
 	private void resetFooterHeight() {
 		int margin = footerView.getBottomMargin();
 		if (margin > 0) {
+			if (scrollBack == SCROLL_BACK_HEADER && !scroller.isFinished()) {
+				headerView.setVisibleHeight(scroller.getFinalY());
+			}
 			scrollBack = SCROLL_BACK_FOOTER;
 			scroller.startScroll(0, margin, 0, -margin, SCROLL_DURATION);
 			invalidate();

@@ -215,9 +215,10 @@ public class KDTimerWheel extends LinearLayout {
 
 	public Date getCurrentCalendar() {
 		if (quarterHour) {
-			// Converts the quarter index back to minutes, so 3 becomes 45; this writes into c
-			// itself.
-			c.set(Calendar.MINUTE, c.get(Calendar.MINUTE) * 15);
+			// Converts the quarter index back to minutes, so 3 becomes 45, on a copy of c.
+			Calendar out = (Calendar) c.clone();
+			out.set(Calendar.MINUTE, c.get(Calendar.MINUTE) * 15);
+			return out.getTime();
 		}
 		return c.getTime();
 	}
@@ -255,7 +256,7 @@ public class KDTimerWheel extends LinearLayout {
 			if (showHour) {
 				sb.append(":");
 			}
-			sb.append(String.format("%02d", minute.getCurrentItem()));
+			sb.append(String.format("%02d", quarterHour ? minute.getCurrentItem() * 15 : minute.getCurrentItem()));
 		}
 		if (showMinute) {
 			sb.append(":00");

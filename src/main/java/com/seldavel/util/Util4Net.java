@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -29,9 +30,10 @@ public class Util4Net {
 
     public static String httpGet(String url, int timeOutMillis) {
         String s = null;
+        HttpURLConnection conn = null;
         try {
             URL u = new URL(url);
-            HttpURLConnection conn = constructorConn(u);
+            conn = constructorConn(u);
             if (conn == null) {
                 Util4Log.printInfo("HttpURLConnection is null...");
             } else {
@@ -47,6 +49,10 @@ public class Util4Net {
             }
         } catch (Exception e) {
             Util4Log.handleLog(e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return s;
     }
@@ -72,7 +78,7 @@ public class Util4Net {
     }
 
     public static String httpPost(String url, Map<String, Object> myParams, int timeOutMillis, String cookie) {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         BufferedReader br = null;
         InputStreamReader re = null;
         String s = null;
@@ -94,7 +100,9 @@ public class Util4Net {
             conn.setConnectTimeout(timeOutMillis);
             conn.setReadTimeout(timeOutMillis);
             //做http请求
-            conn.getOutputStream().write(data);
+            OutputStream os = conn.getOutputStream();
+            os.write(data);
+            os.close();
             int code = conn.getResponseCode();
             if (code == HTTP_OK) {// 200
                 re = new InputStreamReader(conn.getInputStream());
@@ -127,6 +135,9 @@ public class Util4Net {
                 } catch (IOException ioe) {
                 }
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return s;
     }
@@ -144,10 +155,11 @@ public class Util4Net {
 
     public static String jsonPost(String url, String json, int timeOutMillis) {
         String s = null;
+        HttpURLConnection conn = null;
         try {
             byte[] data = json.getBytes();
             URL u = new URL(url);
-            HttpURLConnection conn = constructorConn(u);
+            conn = constructorConn(u);
             if (conn == null) {
                 Util4Log.printInfo("HttpURLConnection is null...");
             } else {
@@ -157,7 +169,9 @@ public class Util4Net {
                 conn.setConnectTimeout(timeOutMillis);
                 conn.setReadTimeout(timeOutMillis);
                 //做http请求
-                conn.getOutputStream().write(data);
+                OutputStream os = conn.getOutputStream();
+                os.write(data);
+                os.close();
                 int code = conn.getResponseCode();
                 if (code == HTTP_OK) {// 200
                     s = getResponseString(conn.getInputStream());
@@ -168,6 +182,10 @@ public class Util4Net {
             }
         } catch (Exception e) {
             Util4Log.handleLog(e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return s;
     }
@@ -180,12 +198,16 @@ public class Util4Net {
      */
     private static String getResponseString(InputStream is) throws IOException {
         BufferedReader re = new BufferedReader(new InputStreamReader(is));
-        StringBuffer rst = new StringBuffer(100);
-        String line;
-        while ((line = re.readLine()) != null) {
-            rst.append(line);
+        try {
+            StringBuffer rst = new StringBuffer(100);
+            String line;
+            while ((line = re.readLine()) != null) {
+                rst.append(line);
+            }
+            return rst.toString();
+        } finally {
+            re.close();
         }
-        return rst.toString();
     }
 
     /**

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Date;
 import java.util.List;
 
@@ -43,6 +44,7 @@ public class Util4Xml {
             xmlReader.parse(new InputSource(new StringReader(xml)));
         } catch (Exception e) {
             Util4Log.handleLog(e);
+            return null;
         }
         return handler.getObject();
     }
@@ -136,6 +138,9 @@ public class Util4Xml {
         String fieldName;
         for (int j = 0; j < fields.length; j++) {
             Field field = fields[j];
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             fieldName = field.getName();
             Object fieldValue = null;
             field.setAccessible(true);
@@ -154,7 +159,7 @@ public class Util4Xml {
                         || fieldValue instanceof Boolean || fieldValue instanceof String
                         || fieldValue instanceof Byte || fieldValue instanceof Float) {
                     xmlBuffer.append("<").append(fieldName).append(">");
-                    xmlBuffer.append(fieldValue.toString());
+                    xmlBuffer.append(escapeXml(fieldValue.toString()));
                     xmlBuffer.append("</").append(fieldName).append(">");
                 } else if (fieldValue instanceof List<?>) {
                     addListToBuffer(xmlBuffer, fieldValue, fieldName);
@@ -172,6 +177,11 @@ public class Util4Xml {
             xmlBuffer.append("</").append(fieldNameLast).append(">");
         }
 
+    }
+
+
+    private static String escapeXml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
 

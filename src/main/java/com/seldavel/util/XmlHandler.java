@@ -27,6 +27,7 @@ class XmlHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         elementTag = qName;
+        buffer.delete(0, buffer.length());
         if (qName.equalsIgnoreCase("List")) {
             List<Object> objects = new ArrayList<Object>();
             tmps.add(objects);
@@ -40,7 +41,7 @@ class XmlHandler extends DefaultHandler {
                     tmps.add(object);
                     classTag.add(qName);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new SAXException(e);
                 }
             }
         }
@@ -49,7 +50,7 @@ class XmlHandler extends DefaultHandler {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
-        if (buffer.length() > 0) {
+        if (buffer.length() > 0 && qName.equals(elementTag)) {
             String tmp = buffer.toString();
             Object fieldValue = null;
             Field[] fields = tmps.get(tmps.size() - 1).getClass().getDeclaredFields();

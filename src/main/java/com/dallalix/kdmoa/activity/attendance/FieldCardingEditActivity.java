@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /*
@@ -165,20 +166,21 @@ public class FieldCardingEditActivity extends KDBaseActivity {
             if (requestCode == REQUEST_EDITT_MAP_SELECT) {
                 if (data != null) {
                     String result = data.getStringExtra("result");
-                    // The result is expected as "name&desc&latitude&longitude"; at least four
-                    // fields are read, and the last two must parse as doubles.
+                    // The result is expected as "name&desc&latitude&longitude"; the coordinates
+                    // are read from the end, and any extra '&' parts are kept in the description.
                     String[] split = result.split("&");
+                    int n = split.length;
                     locationName.setText(split[0]);
-                    locationDesc = split[1];
-                    currentLatitude = split[2];
-                    currentLongitude = split[3];
+                    locationDesc = TextUtils.join("&", Arrays.copyOfRange(split, 1, n - 2));
+                    currentLatitude = split[n - 2];
+                    currentLongitude = split[n - 1];
                     // The choice is stored on the application object because onCreate restores the
                     // name from it, and the submit task reads the description and coordinates from
                     // it too.
                     kdApplication.getLocationIntent().setLocationName(split[0]);
-                    kdApplication.getLocationIntent().setLocationDesc(split[1]);
-                    kdApplication.getLocationIntent().setLatitude(Double.valueOf(split[2]));
-                    kdApplication.getLocationIntent().setLongitude(Double.valueOf(split[3]));
+                    kdApplication.getLocationIntent().setLocationDesc(locationDesc);
+                    kdApplication.getLocationIntent().setLatitude(Double.valueOf(currentLatitude));
+                    kdApplication.getLocationIntent().setLongitude(Double.valueOf(currentLongitude));
                 }
 
             }else if (requestCode == REQUEST_CAPTURE){

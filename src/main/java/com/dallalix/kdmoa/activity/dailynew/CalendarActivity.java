@@ -399,9 +399,10 @@ public class CalendarActivity extends DailyNewBaseActivity
 			public void onCalendarDateChanged(int year, int month)
 			{
 				Calendar ca = Calendar.getInstance();
-				// The day of month is kept on a page change, and a lenient Calendar rolls over
-				// invalid days. For example, day 31 with month set to April becomes 1 May.
-				ca.set(year, month, calendarTime.get(Calendar.DATE));
+				// The day of month is kept on a page change, limited to the last day of the new
+				// month: day 31 with month set to April becomes 30 April.
+				ca.set(year, month, 1);
+				ca.set(Calendar.DATE, Math.min(calendarTime.get(Calendar.DATE), ca.getActualMaximum(Calendar.DATE)));
 				updateVisibleDate(ca.getTime(), true, false);
 			}
 		});

@@ -44,10 +44,14 @@ public class QuestionDetailActivity extends FaqBaseActivity {
 	}
 
 	public void initOthers() {
-		// A launch with URI data reads the "qid" query parameter, which must parse as a decimal
+		// A launch with URI data reads the "qid" query parameter when it parses as a decimal
 		// integer. Otherwise the "qid" extra is used, defaulting to 0.
 		if (this.getIntent().getData() != null) {
-			qid = Integer.parseInt(this.getIntent().getData().getQueryParameter("qid"));
+			try {
+				qid = Integer.parseInt(this.getIntent().getData().getQueryParameter("qid"));
+			} catch (NumberFormatException e) {
+				qid = this.getIntent().getIntExtra("qid", 0);
+			}
 		} else {
 			qid = this.getIntent().getIntExtra("qid", 0);
 		}

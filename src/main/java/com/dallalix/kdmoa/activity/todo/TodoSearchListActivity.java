@@ -440,6 +440,8 @@ public class TodoSearchListActivity extends TodoBaseActivity implements PullList
 				holder.typeIcon.setBackgroundResource(R.drawable.ic_type_psms);
 			} else if (todo.getType() == 6) {
                 holder.typeIcon.setBackgroundResource(R.drawable.ic_type_ribao);
+            } else {
+                holder.typeIcon.setBackgroundResource(0);
             }
 
 			// 有上次处理结果时显示异常标记

@@ -196,7 +196,7 @@ public class UntyPhoneActivity extends CommonBaseActivity {
 	 */
 	public boolean isPhone(String phone) {
 		// 手机号正则表达式
-		String regex = "^((13[0-9])|(14[5,7,9])|(15([0-3]|[5-9]))|(166)|(17[0,1,3,5,6,7,8])|(18[0-9])|(19[8|9]))\\d{8}$";
+		String regex = "^((13[0-9])|(14[579])|(15([0-3]|[5-9]))|(166)|(17[0135678])|(18[0-9])|(19[89]))\\d{8}$";
 		// An 11-digit number matches, a 3-digit prefix plus 8 digits, e.g. "13800138000". A
 		// mismatch also shows a toast, so callers need not show their own.
 		Pattern p = Pattern.compile(regex);

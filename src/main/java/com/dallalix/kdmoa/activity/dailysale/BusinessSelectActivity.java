@@ -162,10 +162,12 @@ public class BusinessSelectActivity extends DailySaleBaseActivity implements Pul
                 if (isActivityFinished())
                     return;
                 if (msg != null) {
-                    // A reply with sid 2 empties the list. A null reply or a null info list leaves
+                    // A reply with sid 2 to a refresh empties the list. A null reply or a null info list leaves
                     // the current rows in place.
                     if (msg.getSid() == 2) {
-                        users.clear();
+                        if (!isFootLoad) {
+                            users.clear();
+                        }
                         listView.canLoadMore(false);
                     } else {
                         List<CrmOpportunityVO> netRst = msg.getInfo();

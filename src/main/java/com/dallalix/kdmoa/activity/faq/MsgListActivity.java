@@ -103,7 +103,7 @@ public class MsgListActivity extends FaqBaseActivity implements PullListView.IXL
 					// sid 2: no result, clear the list
 					if(msg.getSid() == 2){
 						
-						if(MsgListActivity.this.msgs != null){
+						if(MsgListActivity.this.msgs != null && !isFootLoad){
 							MsgListActivity.this.msgs.clear();
 						}
 						listView.canLoadMore(false);

@@ -178,9 +178,9 @@ public class QuestionListActivity extends FaqBaseActivity implements PullListVie
 				dismissProgressDialog();
 				if(!isActivityFinished()){
 					if (msg != null) {
-						// Sid 2 empties the list in place and ends paging.
+						// Sid 2 to a refresh empties the list in place; either way paging ends.
 						if (msg.getSid() == 2) {
-							if(questions!=null){
+							if(questions!=null && !isFootLoad){
 								questions.clear();
 							}
 							listView.canLoadMore(false);

@@ -104,7 +104,7 @@ public abstract class BaseActivity extends Activity
 	public void finish() {
 		// Closes every DAO from getDao before the delegate removes the activity and sets
 		// activityFinished. DAOs created after finish() are not closed here.
-		if(daos != null)for(int i=0; i<daos.size(); i++)daos.get(i).closeDB();
+		if(daos != null){for(int i=0; i<daos.size(); i++)daos.get(i).closeDB(); daos.clear();}
 		delegate.onFinish();
 		super.finish();
 	}
@@ -123,6 +123,7 @@ public abstract class BaseActivity extends Activity
 
 	@Override
 	protected void onDestroy() {
+		if(daos != null){for(int i=0; i<daos.size(); i++)daos.get(i).closeDB(); daos.clear();}
 		delegate.onDestroy();
 		super.onDestroy();
 	}

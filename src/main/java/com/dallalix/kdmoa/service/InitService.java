@@ -244,6 +244,8 @@ public class InitService extends BaseService {
 
 		} catch (Exception e) {
 			Util4Log.handleLog(e);
+			// A partly copied file would pass the exists() check on the next start.
+			getDatabasePath("kd_db_295.db").delete();
 		}
 	}
 

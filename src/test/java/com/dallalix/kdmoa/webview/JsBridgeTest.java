@@ -37,6 +37,7 @@ import com.dallalix.kdmoa.widget.attachment.AttachmentChooseActivity;
 import com.dallalix.kdmoa.widget.attachment.AttachmentScanActivity;
 import com.dallalix.kdmoa.widget.attachment.AttachmentView;
 import com.iflytek.cloud.ui.RecognizerDialog;
+import com.seldavel.util.Util4Base64;
 import com.seldavel.util.Util4Md5;
 
 import org.junit.After;
@@ -93,6 +94,11 @@ public class JsBridgeTest {
         AppDriver.run(200);
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
         assertEquals("已保存", toast.getText().toString());
+        // a call may come Base64-coded; the plain calls after it are still read as they come
+        wst.wbInvoke("toast", Util4Base64.encode("{\"parmIn\":{\"msg\":\"已提交\"},\"parmOut\":{}}".getBytes("UTF-8")));
+        AppDriver.run(200);
+        toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+        assertEquals("已提交", toast.getText().toString());
 
         wst.wbInvoke("getDate", "{\"parmIn\":{\"format\":\"yyyy-MM-dd\",\"defaultVal\":\"2024-05-20\"},"
                 + "\"parmOut\":{\"field\":\"startDate\"}}");

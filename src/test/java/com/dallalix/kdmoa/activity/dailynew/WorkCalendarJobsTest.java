@@ -79,6 +79,14 @@ public class WorkCalendarJobsTest {
             if (time != null && time.isEnabled()) {
                 time.performClick();
                 View keyboard = week.findViewById(R.id.keyboardView);
+                if (days.isEmpty()) {
+                    // after "10" only the dot is left: no 100 hours
+                    tapRow(keyboard, "1");
+                    tapRow(keyboard, "0");
+                    assertFalse(keyboard.findViewWithTag("value:0").isEnabled());
+                    keyboard.findViewWithTag("value:-1").performClick();
+                    keyboard.findViewWithTag("value:-1").performClick();
+                }
                 tapRow(keyboard, "8");
                 tapRow(keyboard, "确定");
                 assertEquals("8.0", ((TextView) time).getText().toString());

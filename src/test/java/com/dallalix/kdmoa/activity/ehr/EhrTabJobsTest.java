@@ -75,12 +75,14 @@ public class EhrTabJobsTest {
     }
 
     /**
-     * 1. A leave with a photo: refused without reason or with the end before the start, then sent; a new
-     * application after it starts blank.
+     * 1. A leave with a photo: refused without reason (also before a type is chosen) or with the end before the
+     * start, then sent; a new application after it starts blank.
      */
     @Test
     public void leaveWithAttachmentIsSentToTheApprover() throws Exception {
         LeaveApplicationWriteActivity write = newApp(0);
+        write.submit(null);
+        assertEquals(write.getString(R.string.leave_sub_reason_null), toastText());
         write.chooseType(write.findViewById(R.id.chooseTypeRow));
         ((ListView) shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.listview))
                 .performItemClick(null, 0, 0);

@@ -126,6 +126,11 @@ public class SelectorsTest {
         assertEquals(2, ((ListView) levels.getChildAt(2)).getAdapter().getCount());
         tapRow(levels.getChildAt(2), "吴中区");
         assertCallback(open, pick, "江苏省,苏州市,吴中区", "320000,320500,320506");
+
+        // asked again for a province alone, with that answer as the default
+        wst.openAreaDialog("{\"parmIn\":{\"level\":1,\"defaultVal\":\"320000,320500,320506\"},\"parmOut\":{}}");
+        AreaSelectActivity again = start(waitForStarted());
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.areaFrame)).getChildCount());
     }
 
     /** Taps the row showing text in the list, once the list has laid out. */

@@ -27,7 +27,7 @@ public abstract class BaseBiz {
     protected static final String BASE_PACKAGE = KConstants.BASE_BEAN_PACKAGE;
 
     public BaseBiz(KDApplication ka) {
-        this.params.put("OS", "ANDROID");
+        this.params.put("OS", KConstants.OS);
         if (ka != null) {
             this.params.put("VER", ka.getVersion());
             this.params.put("devId", ka.getDevId());

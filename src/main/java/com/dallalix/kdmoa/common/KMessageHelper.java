@@ -47,7 +47,7 @@ public class KMessageHelper<T> {
 
         } catch (Exception e) {
             Util4Log.e("=====JSON EXCEPTION=====", e);
-            obj = new KMessage<List<T>>(11);
+            obj = new KMessage<List<T>>(KMessage.FAIL_OTHER);
             obj.setDesc("数据解析有误：JSON Parse Exception");
         }
 
@@ -92,7 +92,7 @@ public class KMessageHelper<T> {
 
         } catch (Exception e) {
             Util4Log.e("=====JSON EXCEPTION=====", e);
-            obj = new KMessage<T>(11);
+            obj = new KMessage<T>(KMessage.FAIL_OTHER);
             obj.setDesc("数据解析有误：JSON Parse Exception");
         }
 
@@ -127,7 +127,7 @@ public class KMessageHelper<T> {
             Util4Log.printTakeTime(null, "KMessage Format", startTimestamp, SystemClock.uptimeMillis());
         } catch (Throwable e) {
             Util4Log.e("=====JSON EXCEPTION=====", e);
-            message = new KMessage<T>(11);
+            message = new KMessage<T>(KMessage.FAIL_OTHER);
             message.setDesc("数据解析有误：JSON Parse Exception");
         }
         return message;

@@ -22,19 +22,18 @@ public class KSessionManager {
      * failure is only logged.
      */
     public static void saveSession(Object object, Context context) {
-        String tag = "KDMOA-Session";
         if (object != null) {
             try {
                 String session = Util4Json.toJson(object);
                 String encryptedSession = Util4Des.encrypt(session, "CHANGEME");
                 FileOutputStream fos = context.openFileOutput(object.getClass().getSimpleName() + suffix, Context.MODE_PRIVATE);
                 Util4File.saveString(fos, encryptedSession);
-                Util4Log.i(tag, "Save Session success: " + object.getClass().getSimpleName());
+                Util4Log.i(TAG, "Save Session success: " + object.getClass().getSimpleName());
             } catch (Exception e) {
-                Util4Log.i(tag, "Save Session fail: " + e.getMessage());
+                Util4Log.i(TAG, "Save Session fail: " + e.getMessage());
             }
         } else {
-            Util4Log.i(tag, "Save Session fail: the object is null");
+            Util4Log.i(TAG, "Save Session fail: the object is null");
         }
     }
 

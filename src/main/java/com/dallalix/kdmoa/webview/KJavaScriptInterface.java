@@ -40,6 +40,7 @@ import com.dallalix.kdmoa.bean.common.KDept;
 import com.dallalix.kdmoa.bean.common.KUser;
 import com.dallalix.kdmoa.bean.widget.NameCode;
 import com.dallalix.kdmoa.common.KCacheManager;
+import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KDialogHelper;
 import com.dallalix.kdmoa.widget.KWebView;
 import com.dallalix.kdmoa.widget.UploadAttachmentManager;
@@ -684,7 +685,7 @@ public class KJavaScriptInterface {
 
         Map<String, Object> dataCallback = new HashMap<String, Object>();
         dataCallback.put("appVersion", context.getKDApplication().getVersion());
-        dataCallback.put("os", "ANDROID");
+        dataCallback.put("os", KConstants.OS);
         dataCallback.put("account", context.getAccount());
         dataCallback.put("name", context.getName());
         dataCallback.put("osVersion", String.valueOf(Build.VERSION.SDK_INT));

@@ -37,6 +37,7 @@ import com.dallalix.kdmoa.bean.common.KUser;
 import com.dallalix.kdmoa.bean.common.KUserGroup;
 import com.dallalix.kdmoa.common.DBHelper;
 import com.dallalix.kdmoa.common.KCacheManager;
+import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KDialogHelper;
 import com.dallalix.kdmoa.common.KSessionManager;
 
@@ -212,7 +213,7 @@ public class LoginActivity extends CommonBaseActivity {
 					DevInfo dev = new DevInfo();
 					dev.setDevId(getKDApplication().getDevId());
 					dev.setDevName(Build.MODEL);
-					dev.setOs("ANDROID");
+					dev.setOs(KConstants.OS);
 					dev.setVer(String.valueOf(Build.VERSION.SDK_INT));
 					KUser user = new KUser();
 					user.setDev(dev);

@@ -423,9 +423,9 @@ public class MainHomeActivityBtnHandler {
 	 */
 	public void goBBS(final String target){
 		clean();
-		if(KInstallHelper.isPkgInstalled(activity, "com.appbyme.app230800")){
+		if(KInstallHelper.isPkgInstalled(activity, KConstants.BBS_APP_NAME)){
 			//打开软件
-			Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.appbyme.app230800");
+			Intent intent = activity.getPackageManager().getLaunchIntentForPackage(KConstants.BBS_APP_NAME);
             activity.startActivity(intent);
 		}else{
 			//显示下载提示对话框

@@ -422,7 +422,7 @@ public class WebViewActivity extends KDBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 10 || requestCode == 9) {
+        if (requestCode == UploadAttachmentManager.FILECHOOSER_RESULTCODE || requestCode == UploadAttachmentManager.INPUT_FILE_REQUEST_CODE) {
             UploadAttachmentManager.getInstance().onActivityResult(requestCode, resultCode, data);
         } else {
             javaScriptInterface.notifyCallback(requestCode, resultCode, data);

@@ -374,7 +374,7 @@ public class AttachmentView extends ImageView {
             if (status == LOADING_NONE || status == LOADING_FAIL || mustReloading) {
                 // 下载图片
                 setNetOrLocal();
-                Log.i("AttachmentView", "startLoadingImage...:" + attachment.getUrl());
+                Log.i(TAG, "startLoadingImage...:" + attachment.getUrl());
                 onDownloading();
                 String filePath;
                 if (NetOrLocal == 2) {
@@ -398,7 +398,7 @@ public class AttachmentView extends ImageView {
     public void startUploadingImage() {
         // 修改状态
         if (attachment.statusUpload != 1) {
-            Log.i("AttachmentView", "Start uploading ...:" + attachment.statusUpload);
+            Log.i(TAG, "Start uploading ...:" + attachment.statusUpload);
             attachment.statusUpload = 1;
             start = System.currentTimeMillis();
             attachment.uploadingPercent = 0;
@@ -475,7 +475,7 @@ public class AttachmentView extends ImageView {
                         });
                         f1.execute();
                     } else {
-                        Log.i("AttachmentView", "upload image error: bitmap is null");
+                        Log.i(TAG, "upload image error: bitmap is null");
                         // 图片加载失败
                         attachment.statusUpload = 3;
                         if (onUploadListener != null) {
@@ -503,7 +503,7 @@ public class AttachmentView extends ImageView {
             protected void onPostExecute(Bitmap cache) {
                 if (cache != null) {
                     // 从本地加载
-                    Log.i("AttachmentView", "Loaded from cache:" + (System.currentTimeMillis() - start) + " ms");
+                    Log.i(TAG, "Loaded from cache:" + (System.currentTimeMillis() - start) + " ms");
                     // The result is used only if status is still LOADING_ING. setImageBitmap,
                     // setImageResource or a different attachment reset the status meanwhile, and
                     // then the decoded bitmap is recycled instead.
@@ -547,7 +547,7 @@ public class AttachmentView extends ImageView {
                 OutputStream outputStream = null;
                 try {
                     String imageUrl = attachment.getUrl();
-                    Log.i("AttachmentView", "Loading " + imageUrl);
+                    Log.i(TAG, "Loading " + imageUrl);
                     URL serverUrl = new URL(imageUrl);
                     HttpURLConnection httpServerConn = Util4Net.constructorConn(serverUrl);
                     // Asking for the uncompressed body keeps getContentLength in the same units as
@@ -618,7 +618,7 @@ public class AttachmentView extends ImageView {
                         bitmap.recycle();
                     }
                 } else if (bitmap != null) {
-                    Log.i("AttachmentView", "Loaded from net success:" + (System.currentTimeMillis() - start) + " ms");
+                    Log.i(TAG, "Loaded from net success:" + (System.currentTimeMillis() - start) + " ms");
                     setImageBitmap(bitmap);
                     // This is set after setImageBitmap for the same reason as in the cache path.
                     status = LOADING_DONE;
@@ -626,7 +626,7 @@ public class AttachmentView extends ImageView {
                         onLoadingListener.onLoadFinish();
                     }
                 } else {
-                    Log.i("AttachmentView", "Loaded from net error:" + (System.currentTimeMillis() - start) + " ms");
+                    Log.i(TAG, "Loaded from net error:" + (System.currentTimeMillis() - start) + " ms");
                     onDownloadImageError();
                 }
             }
@@ -642,7 +642,7 @@ public class AttachmentView extends ImageView {
         // 从本地加载
         File imageFile = new File(filePath);
         if (imageFile.exists()) {
-            Log.d("AttachmentView", "try to load " + filePath);
+            Log.d(TAG, "try to load " + filePath);
             // A size of 0 means "use the view's own size" as the decode bound.
             bitmap = Util4Bitmap.fileToBitmap(imageFile, iw <= 0 ? getWidth() : iw, ih <= 0 ? getHeight() : ih);
 

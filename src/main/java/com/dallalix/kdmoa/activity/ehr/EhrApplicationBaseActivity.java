@@ -143,30 +143,30 @@ public abstract class EhrApplicationBaseActivity extends EhrBaseActivity {
                 // Type codes 1 to 8 choose an icon; only 1 loads the image itself, and any other
                 // code keeps the bg_att_default placeholder.
                 switch (att.getType()) {
-                    case 1:
+                    case Attachment.TYPE_IMAGE:
                         image.setErrorRes(R.drawable.att_image_error);
                         image.setImageResource(R.drawable.att_default);
                         image.startLoadingImage();
                         break;
-                    case 2:
+                    case Attachment.TYPE_WORD:
                         image.setImageResource(R.drawable.att_doc);
                         break;
-                    case 3:
+                    case Attachment.TYPE_PPT:
                         image.setImageResource(R.drawable.att_ppt);
                         break;
-                    case 4:
+                    case Attachment.TYPE_EXCEL:
                         image.setImageResource(R.drawable.att_xls);
                         break;
-                    case 5:
+                    case Attachment.TYPE_TXT:
                         image.setImageResource(R.drawable.att_txt);
                         break;
-                    case 6:
+                    case Attachment.TYPE_PDF:
                         image.setImageResource(R.drawable.att_pdf);
                         break;
-                    case 7:
+                    case Attachment.TYPE_ZIP:
                         image.setImageResource(R.drawable.att_zip);
                         break;
-                    case 8:
+                    case Attachment.TYPE_UNKNOW:
                         image.setImageResource(R.drawable.att_unknow);
                         break;
                 }

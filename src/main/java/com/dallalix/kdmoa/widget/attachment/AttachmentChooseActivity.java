@@ -105,7 +105,7 @@ public class AttachmentChooseActivity extends KDBaseActivity {
             } else {
                 failedNum = (Integer) msg.obj;
             }
-            mAdapter.changeStatus(Attachment.UPLOAD_ERROR);
+            mAdapter.changeStatus(AttachmentGridViewAdapter.STATUS_FINISH);
             // The screen returns only when nothing failed; otherwise it stays open and shows the
             // counts.
             if(failedNum==0) {
@@ -152,7 +152,7 @@ public class AttachmentChooseActivity extends KDBaseActivity {
                 // totalProgress exists only after showUploadingPopupWindow has inflated the popup,
                 // so this must come after that call.
                 totalProgress.setText("" + mSelectedImage.size());
-                mAdapter.changeStatus(2);
+                mAdapter.changeStatus(AttachmentGridViewAdapter.STATUS_UPLOAD);
                 // If every item already has an http url, there is nothing to upload. The popup is
                 // showing at this point, so onUploadFinish posts the finish message at once.
                 if (isAllPassed) {
@@ -215,7 +215,7 @@ public class AttachmentChooseActivity extends KDBaseActivity {
                 public void onClick(View view) {
                     popupWindow.dismiss();
                     changeWindowAlpha(1);
-                    mAdapter.changeStatus(Attachment.UPLOAD_ERROR);
+                    mAdapter.changeStatus(AttachmentGridViewAdapter.STATUS_FINISH);
                     toast("任务被取消");
                 }
             });
@@ -486,7 +486,7 @@ public class AttachmentChooseActivity extends KDBaseActivity {
             mGirdView.setAdapter(mAdapter);
         } else {
             mAdapter.setDatas(showingFolder.getAttachments());
-            mAdapter.changeStatus(Attachment.UPLOAD_ING);
+            mAdapter.changeStatus(AttachmentGridViewAdapter.STATUS_FREE);
         }
         mChooseDir.setText(showingFolder.getName());
 

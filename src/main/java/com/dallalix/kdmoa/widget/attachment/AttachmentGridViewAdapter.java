@@ -26,9 +26,9 @@ import java.util.List;
  */
 public abstract class AttachmentGridViewAdapter extends FastListAdapter {
 
-	private static final int STATUS_FREE = 1;
-	private static final int STATUS_UPLOAD = 2;
-	private static final int STATUS_FINISH = 3;
+	static final int STATUS_FREE = 1;
+	static final int STATUS_UPLOAD = 2;
+	static final int STATUS_FINISH = 3;
 	private int max = 9;
 	private List<Attachment> mSelectedImage;
 	private Context context;
@@ -105,29 +105,29 @@ public abstract class AttachmentGridViewAdapter extends FastListAdapter {
 				// Only type 1 is loaded as an image; other types show a fixed icon, and unknown
 				// values show the generic one.
 				switch (attachment.getType()) {
-					case 1:
+					case Attachment.TYPE_IMAGE:
 						setImageByAttachment(viewHolder.imageView, attachment);
 						break;
-					case 2:
+					case Attachment.TYPE_WORD:
 						setImageByResource(viewHolder.imageView,
 								R.drawable.att_doc, true,attachment);
 						break;
-					case 3:
+					case Attachment.TYPE_PPT:
 						setImageByResource(viewHolder.imageView,
 								R.drawable.att_ppt, true,attachment);
 						break;
-					case 4:
+					case Attachment.TYPE_EXCEL:
 						setImageByResource(viewHolder.imageView,
 								R.drawable.att_xls, true,attachment);
 						break;
-					case 5:
+					case Attachment.TYPE_TXT:
 						setImageByResource(viewHolder.imageView,
 								R.drawable.att_txt, true,attachment);
 						break;
-					case 6:
+					case Attachment.TYPE_PDF:
 						setImageByResource(viewHolder.imageView, R.drawable.att_pdf, true,attachment);
 						break;
-					case 7:
+					case Attachment.TYPE_ZIP:
 						setImageByResource(viewHolder.imageView, R.drawable.att_zip, true,attachment);
 						break;
 					default:
@@ -195,9 +195,9 @@ public abstract class AttachmentGridViewAdapter extends FastListAdapter {
 			checkboxView.setVisibility(View.GONE);
 			viewHolder.uploadResultFrame.setVisibility(View.GONE);
 			// resultUpload values used here: -1 pending, 2 uploading, 0 failed, 1 succeeded.
-			if (-1 == attachment.resultUpload) {//待上传
+			if (Attachment.NO_UPLOAD == attachment.resultUpload) {//待上传
 				viewHolder.imageView.waitForUpdate();
-			} else if (2 == attachment.resultUpload) {
+			} else if (Attachment.NOW_UPLOAD == attachment.resultUpload) {
 				if (null == attachment.getPk()) {//上传中
 					viewHolder.imageView.startUploadingImage();
 					onUploading(uploadingIndex);//回调:当前上传到第几个附件
@@ -205,7 +205,7 @@ public abstract class AttachmentGridViewAdapter extends FastListAdapter {
 					viewHolder.imageView.waitForUpdate();
 					addResult(attachment, false);
 				}
-			} else if (0 == attachment.resultUpload || 1 == attachment.resultUpload) {//上传结束（失败或成功）
+			} else if (Attachment.HAS_UPLOAD_FAIL == attachment.resultUpload || Attachment.HAS_UPLOAD_SUCCESS == attachment.resultUpload) {//上传结束（失败或成功）
 				viewHolder.uploadResultFrame.setVisibility(View.VISIBLE);
 				viewHolder.imageView.uploadFinished();
 				setAttachmentUploadState(attachment, viewHolder);
@@ -340,23 +340,23 @@ public abstract class AttachmentGridViewAdapter extends FastListAdapter {
 		 */
 		private void addResult(Attachment att, boolean fail){
 			if(fail){
-				att.resultUpload = 0;
+				att.resultUpload = Attachment.HAS_UPLOAD_FAIL;
 			}else{
-				att.resultUpload = 1;
+				att.resultUpload = Attachment.HAS_UPLOAD_SUCCESS;
 			}
 			if(!mSelectedImage.isEmpty()){
 				boolean isUploading = false;
 				int finish = 0;
 				int faild = 0;
 				for(Attachment attachment : mSelectedImage){
-					if(-1 == attachment.resultUpload && !isUploading){
-						attachment.resultUpload = 2;
+					if(Attachment.NO_UPLOAD == attachment.resultUpload && !isUploading){
+						attachment.resultUpload = Attachment.NOW_UPLOAD;
 						isUploading = true;
 					}
-					if(1 == attachment.resultUpload 
-							|| 0 == attachment.resultUpload){
+					if(Attachment.HAS_UPLOAD_SUCCESS == attachment.resultUpload 
+							|| Attachment.HAS_UPLOAD_FAIL == attachment.resultUpload){
 						finish++;
-						if(0 == attachment.resultUpload){
+						if(Attachment.HAS_UPLOAD_FAIL == attachment.resultUpload){
 							faild++;
 						}
 					}

@@ -110,7 +110,7 @@ public class AttachmentScanActivity extends CommonBaseActivity {
         /**
          * 根据type去创建不同状态的下载显示
          */
-        if (atts.get(currentPage).getType() == 1) {
+        if (atts.get(currentPage).getType() == Attachment.TYPE_IMAGE) {
             // Selecting an image page starts loading again, in addition to the start in
             // instantiateItem.
             asyncImageViews.get(currentPage).startLoadingImage();
@@ -140,7 +140,7 @@ public class AttachmentScanActivity extends CommonBaseActivity {
             // including the MD5 cache key, uses the big-image URL.
             String url = attachment.getUrl().replace("action=small", "action=big").replace("size=", "sizeNoNeed=");
             attachment.setUrl(url);
-            if (attachment.getType() == 1) {
+            if (attachment.getType() == Attachment.TYPE_IMAGE) {
                 image.setAttachment(attachment);
                 image.setCachePath(attachment.getCacheUrl());
                 if (attachment.getCacheUrl() != null) {
@@ -150,17 +150,17 @@ public class AttachmentScanActivity extends CommonBaseActivity {
                 }
                 image.setZoomable(true);
                 image.setShowDownloadingProgress(true);
-            } else if (attachment.getType() == 4) {
+            } else if (attachment.getType() == Attachment.TYPE_EXCEL) {
                 image.setImageResource(R.drawable.att_xls);
-            } else if (attachment.getType() == 6) {
+            } else if (attachment.getType() == Attachment.TYPE_PDF) {
                 image.setImageResource(R.drawable.att_pdf);
-            } else if (attachment.getType() == 3){
+            } else if (attachment.getType() == Attachment.TYPE_PPT){
                 image.setImageResource(R.drawable.att_ppt);
-            } else if (attachment.getType() == 2) {
+            } else if (attachment.getType() == Attachment.TYPE_WORD) {
                 image.setImageResource(R.drawable.att_doc);
-            } else if (attachment.getType() == 5) {
+            } else if (attachment.getType() == Attachment.TYPE_TXT) {
                 image.setImageResource(R.drawable.att_txt);
-            } else if (attachment.getType() == 7) {
+            } else if (attachment.getType() == Attachment.TYPE_ZIP) {
                 image.setImageResource(R.drawable.att_zip);
             } else {
                 image.setImageResource(R.drawable.att_unknow);
@@ -188,7 +188,7 @@ public class AttachmentScanActivity extends CommonBaseActivity {
                 View view = asyncImageViews.get(position);
                 // The container passed in is this viewPager, so adding to either one is the same.
                 viewPager.addView(view);
-                if (atts.get(position).getType() == 1) {
+                if (atts.get(position).getType() == Attachment.TYPE_IMAGE) {
                     asyncImageViews.get(position).startLoadingImage();
                 }
                 return view;
@@ -197,7 +197,7 @@ public class AttachmentScanActivity extends CommonBaseActivity {
             @Override
             public void destroyItem(ViewGroup container, int position, Object view) {
                 // Only image pages hold a loaded bitmap; icon pages keep their resource.
-                if (atts.get(position).getType() == 1) {
+                if (atts.get(position).getType() == Attachment.TYPE_IMAGE) {
                     asyncImageViews.get(position).setImageBitmap(null);
                 }
                 container.removeView(asyncImageViews.get(position));
@@ -271,7 +271,7 @@ public class AttachmentScanActivity extends CommonBaseActivity {
     private View.OnClickListener downloadListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (atts.get(currentIndex).getType() == 1) {
+            if (atts.get(currentIndex).getType() == Attachment.TYPE_IMAGE) {
                 // Image pages save a copy of the cached file under DCIM/Camera with a timestamp
                 // name, so each tap makes a new copy.
                 String path = Environment.getExternalStorageDirectory().getPath() + "/DCIM/Camera/" + System.currentTimeMillis() + "." + atts.get(currentIndex).getExt();

@@ -117,8 +117,8 @@ public class AttachmentView extends ImageView {
     public void waitForUpdate() {
         // Only an attachment with status 0 is marked waiting. One that is uploading or already
         // uploaded keeps its status.
-        if (attachment != null && attachment.statusUpload == 0) {
-            attachment.statusUpload = 5;
+        if (attachment != null && attachment.statusUpload == Attachment.UPLOAD_NONE) {
+            attachment.statusUpload = Attachment.UPLOAD_WAIT;
             invalidate();
         }
     }
@@ -128,7 +128,7 @@ public class AttachmentView extends ImageView {
      */
     public void uploadFinished() {
         if (attachment != null) {
-            attachment.statusUpload = 2;
+            attachment.statusUpload = Attachment.UPLOAD_DONE;
         }
         invalidate();
     }
@@ -397,9 +397,9 @@ public class AttachmentView extends ImageView {
      */
     public void startUploadingImage() {
         // 修改状态
-        if (attachment.statusUpload != 1) {
+        if (attachment.statusUpload != Attachment.UPLOAD_ING) {
             Log.i(TAG, "Start uploading ...:" + attachment.statusUpload);
-            attachment.statusUpload = 1;
+            attachment.statusUpload = Attachment.UPLOAD_ING;
             start = System.currentTimeMillis();
             attachment.uploadingPercent = 0;
             // 更新状态
@@ -457,14 +457,14 @@ public class AttachmentView extends ImageView {
                                     attachment.setPk(attNet.getPk());
                                     attachment.setExt(attNet.getExt());
                                     attachment.setName(attNet.getName());
-                                    attachment.statusUpload = 2;
+                                    attachment.statusUpload = Attachment.UPLOAD_DONE;
 
                                     if (onUploadListener != null) {
                                         onUploadListener.onUploadSuccess(attachment);
                                     }
                                     postInvalidate();
                                 } else {
-                                    attachment.statusUpload = 3;
+                                    attachment.statusUpload = Attachment.UPLOAD_ERROR;
                                     if (onUploadListener != null) {
                                         onUploadListener.onUploadError(attachment);
                                     }
@@ -477,7 +477,7 @@ public class AttachmentView extends ImageView {
                     } else {
                         Log.i(TAG, "upload image error: bitmap is null");
                         // 图片加载失败
-                        attachment.statusUpload = 3;
+                        attachment.statusUpload = Attachment.UPLOAD_ERROR;
                         if (onUploadListener != null) {
                             onUploadListener.onUploadError(attachment);
                         }
@@ -831,7 +831,7 @@ public class AttachmentView extends ImageView {
         }
 
         if (attachment != null) {
-            if (attachment.statusUpload == 1 && attachment.uploadingPercent < 100) {
+            if (attachment.statusUpload == Attachment.UPLOAD_ING && attachment.uploadingPercent < 100) {
                 float textH = fontMetrics.bottom - fontMetrics.top;
                 float y = getHeight() - ((getHeight() - textH) / 2) - fontMetrics.bottom;
                 canvas.drawText(attachment.uploadingPercent + "%", getWidth() / 2, y, textPaint);
@@ -840,7 +840,7 @@ public class AttachmentView extends ImageView {
             }
 
             // The waiting state draws the same overlay as uploading, fixed at 0%.
-            if (attachment.statusUpload == 5) {
+            if (attachment.statusUpload == Attachment.UPLOAD_WAIT) {
                 // 等待上传时显示0%
                 // 字体高度
                 float textH = fontMetrics.bottom - fontMetrics.top;

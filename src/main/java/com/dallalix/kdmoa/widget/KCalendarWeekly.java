@@ -483,7 +483,7 @@ public class KCalendarWeekly extends ViewFlipper implements GestureDetector.OnGe
 
 		cal.set(Calendar.MONTH, month);
 
-		return (int) cal.getActualMaximum(Calendar.DATE);
+		return cal.getActualMaximum(Calendar.DATE);
 	}
 
 	/**

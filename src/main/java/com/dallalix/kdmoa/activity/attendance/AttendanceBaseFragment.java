@@ -17,7 +17,6 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.Poi;
 import com.baidu.mapapi.model.LatLng;
 import com.dallalix.kdmoa.R;
 import com.dallalix.kdmoa.activity.KDApplication;
@@ -260,7 +259,7 @@ public abstract class AttendanceBaseFragment extends Fragment {
                             if (location.getPoiList().size()==0){
                                 addrStr="当前位置未知";
                             }else {
-                                addrStr=((Poi) location.getPoiList().get(0)).getName();
+                                addrStr=location.getPoiList().get(0).getName();
                             }
                             if (location.getLocationDescribe()!=null && !TextUtils.isEmpty(location.getLocationDescribe())){
                                 addrDesc= location.getLocationDescribe();

@@ -120,7 +120,7 @@ public class ImagePreviewActivity extends KDBaseActivity {
 
                 try {
                     interceptFlag = false;
-                    URL mUrl = new URL((String) params[0]);
+                    URL mUrl = new URL(params[0]);
                     HttpURLConnection connection = Util4Net.constructorConn(mUrl);
                     // Asks for an uncompressed body so getContentLength() counts the bytes the
                     // loop reads. It is -1 when no length is sent; the percent is then negative,

@@ -265,7 +265,7 @@ public class ConnectorSelectActivity extends DailySaleBaseActivity implements Pu
 							contacts.clear();
 						listView.canLoadMore(false);
 					} else {
-						List<CrmContactVO> netRst = (List<CrmContactVO>) msg.getInfo();
+						List<CrmContactVO> netRst = msg.getInfo();
 						if (netRst != null) {
 							// A footer load appends; a header refresh replaces the list.
 							if (isFootLoad) {

@@ -125,7 +125,7 @@ public class ApplicationListActivity extends EhrBaseActivity implements IXListVi
 			apps = (List<EhrApplicationVO>)obj;
 		}
 		if(apps==null){
-			apps=(List<EhrApplicationVO>) KCacheManager.getCache(EhrApplicationVO.class);
+			apps=KCacheManager.getCache(EhrApplicationVO.class);
 		}
 		if(apps!=null&&apps.size()>0){
 			this.apps=apps;

@@ -87,8 +87,8 @@ public class AssessmentSchemeLevelActivity extends EhrBaseActivity {
 			public void bingHolder(View convertView, final int position, List<View> viewHolder) {
 				super.bingHolder(convertView, position, viewHolder);
 
-				View allFrame = (View) convertView.findViewById(R.id.allFrame);
-				View otherFrame = (View) convertView.findViewById(R.id.otherFrame);
+				View allFrame = convertView.findViewById(R.id.allFrame);
+				View otherFrame = convertView.findViewById(R.id.otherFrame);
 
 				TextView tagLeft = (TextView) convertView.findViewById(R.id.tagLeft);
 				// Row views are reused, so both branches set text size and frame visibility;

@@ -269,7 +269,7 @@ public abstract class EhrApplicationBaseActivity extends EhrBaseActivity {
 
             int viewIndex = 0;
             for (int i = 0; i < subGroup.getChildCount(); i++) {
-                View viewNext = (View) subGroup.getChildAt(i);
+                View viewNext = subGroup.getChildAt(i);
                 if (viewNext == subListView) {// 拿到待移除的itemView的位置
                     viewIndex = i;// 拿到待移除的位置
                 }

@@ -391,8 +391,8 @@ public class EhrApprovalDetailActivity extends EhrBaseActivity {
 	    JSONObject persons = new JSONObject(paramsJson);
 	    String strParmIn = persons.optString("parmIn");
 	    String strParmOut = persons.optString("parmOut");
-	    paramIn = (Map<String, Object>) Util4Json.toMap(strParmIn);
-	    paramOut = (Map<String, Object>) Util4Json.toMap(strParmOut);
+	    paramIn = Util4Json.toMap(strParmIn);
+	    paramOut = Util4Json.toMap(strParmOut);
 	    bOk = true;
 	} catch (JSONException ex) {
 	    showErrorDialog("[" + methodName + "]传入的参数有误\n" + paramsJson);
@@ -623,10 +623,10 @@ public class EhrApprovalDetailActivity extends EhrBaseActivity {
 
     private void initBottomNormalButtons() {
 	LinearLayout.LayoutParams paramsWithMargin = new LinearLayout.LayoutParams(0,
-		(int) getResources().getDimensionPixelSize(R.dimen.btn_height), 1.0f);
+		getResources().getDimensionPixelSize(R.dimen.btn_height), 1.0f);
 	paramsWithMargin.setMargins(Util4Density.dip2px(this, 7), 0, 0, 0);
 	LinearLayout.LayoutParams paramsWithoutMargin = new LinearLayout.LayoutParams(0,
-		(int) getResources().getDimensionPixelSize(R.dimen.btn_height), 1.0f);
+		getResources().getDimensionPixelSize(R.dimen.btn_height), 1.0f);
 	for (int i = 0; i < normalButtonsList.size(); i++) {
 	    final ApproveBtn btn = normalButtonsList.get(i);
 	    TextView buttonTextView = new TextView(this);

@@ -131,7 +131,7 @@ public class EhrTalkListActivity extends EhrBaseActivity implements
         List<FaceTalkSchemeListVO> list = (List<FaceTalkSchemeListVO>) getKDApplication()
                 .getTmpTransport();
         if (list == null) {
-            list = (List<FaceTalkSchemeListVO>) KCacheManager
+            list = KCacheManager
                     .getCache(FaceTalkSchemeListVO.class);
         }
         // Only a non-empty list replaces apps; a null or empty one keeps the current rows.

@@ -278,7 +278,7 @@ public class TodoSearchListActivity extends TodoBaseActivity implements PullList
 				// Filtering always starts from the full cached list saved after a load, not from
 				// the displayed list. So narrowing and then widening the query gives the wider
 				// match back.
-				List<TodoVONew> todoList = (List<TodoVONew>) KCacheManager.getCache(TodoVONew.class);
+				List<TodoVONew> todoList = KCacheManager.getCache(TodoVONew.class);
 				List<TodoVONew> todoListFilter = new ArrayList<TodoVONew>();
 
 				// 搜索框不为空时切换到列表视图

@@ -236,7 +236,7 @@ public class AttendanceJobsTest {
         waitUntil("the normal list", () -> viewWithText(normalList, "张三(K0001)") != null);
         assertEquals("正常", text(lists, R.id.style_show));
         assertEquals(1, ((RecyclerView) normalList).getAdapter().getItemCount());
-        AppDriver.tapRow((View) lists.findViewById(R.id.tab_show_normal_error_child), "异常");
+        AppDriver.tapRow(lists.findViewById(R.id.tab_show_normal_error_child), "异常");
         final View absentList = lists.findViewById(R.id.field_card_list_absence_recyclerview);
         waitUntil("the absence list", () -> viewWithText(absentList, "王五(K0003)") != null);
         assertNotNull(viewWithText(absentList, "未打卡"));

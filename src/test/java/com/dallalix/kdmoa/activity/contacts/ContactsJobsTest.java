@@ -127,7 +127,7 @@ public class ContactsJobsTest {
         contacts = reopen();
         assertEquals(List.of(), history(contacts));
 
-        AppDriver.tapRow((View) contacts.findViewById(R.id.show_tab), "常用联系人");
+        AppDriver.tapRow(contacts.findViewById(R.id.show_tab), "常用联系人");
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.contacts_webview).getVisibility());
         assertEquals(View.GONE, contacts.findViewById(R.id.search_contacts_liner).getVisibility());
         String url = shadowOf((android.webkit.WebView) contacts.findViewById(R.id.contacts_webview)).getLastLoadedUrl();

@@ -94,7 +94,7 @@ public class SaleReportJobsTest {
         back(action, business);
         assertEquals("南京地铁集团", text(action, R.id.custom));
         action.chooseCustom(null);
-        AppDriver.tapRow((View) ShadowDialog.getLatestDialog().findViewById(R.id.btnsList), "杭州市公安局");
+        AppDriver.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.btnsList), "杭州市公安局");
         assertEquals("杭州市公安局", text(action, R.id.custom));
         action.chooseContacts(null);
         ConnectorSelectActivity contacts = follow(ConnectorSelectActivity.class);
@@ -228,7 +228,7 @@ public class SaleReportJobsTest {
 
     /** Taps the person's row: the fee detail page opens. */
     private static DailyWeeklyListActivity openDetailOf(CostDetailActivity cost, String name) throws Exception {
-        AppDriver.tapRow((View) cost.findViewById(R.id.costDetailListView), name);
+        AppDriver.tapRow(cost.findViewById(R.id.costDetailListView), name);
         DailyWeeklyListActivity detail = follow(DailyWeeklyListActivity.class);
         waitUntil("the detail page", () -> shadowOf(webView(detail)).getLastLoadDataWithBaseURL() != null);
         return detail;

@@ -89,7 +89,7 @@ public class PsmsJobsTest {
 
         main.tv_addclick(null);
         waitUntil("the complaint types", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnsList) != null);
-        tapRow((View) ShadowDialog.getLatestDialog().findViewById(R.id.btnsList), "需求变更");
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.btnsList), "需求变更");
         Intent form = waitForStarted();
         assertEquals("新建需求变更", form.getStringExtra("title"));
         assertEquals(server.getBaseUrl() + "web/psms/complaint.html?type=change", form.getStringExtra("url"));

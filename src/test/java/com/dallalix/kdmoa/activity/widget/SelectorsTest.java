@@ -136,7 +136,7 @@ public class SelectorsTest {
     /** Taps the row showing text in the list, once the list has laid out. */
     private static void tapIn(Activity a, int list, String text) throws Exception {
         run(100);
-        tapRow((View) a.findViewById(list), text);
+        tapRow(a.findViewById(list), text);
     }
 
     /** The picker answered 1 and closed; its answer reached the page's callback. */

@@ -198,9 +198,6 @@ public class KCalendarMonthly extends ViewFlipper implements GestureDetector.OnG
         // 本月
         int thisMonthDrawDays = getMonthDaysNum(calendarMonthFirstDay.getYear(), calendarMonthFirstDay.getMonth());
 
-        // 日历中日的对象
-        long oneDayMs = 24 * 60 * 60 * 1000;
-        long thisMonthFirstDayMs = calendarMonthFirstDay.getTime();
         // 各个月的日期
         for (int i = 0; i < COLS_TOTAL * ROWS_TOTAL; i++) {
             // Cell i is the first of the month shifted by (i - leading days) days. With 2 leading

@@ -317,7 +317,6 @@ public class FieldCardingEditActivity extends KDBaseActivity {
                 String deptName = getKDApplication().getUserGroup().getKedaUser().getDept();
                 attendanceSubCond.setEmpCode(user); //工号
                 attendanceSubCond.setDeptName(deptName); //部门
-                String s = ruleId ;
                 // The rule id sent is the one saved in SharedPreferences, or 0 if none was ever
                 // stored.
                 Long ruleIdStr = sp.getLong("ruleId", 0);
@@ -385,7 +384,6 @@ public class FieldCardingEditActivity extends KDBaseActivity {
         float sy = (float) 0.2;
         m.setScale(sx, sy);//先缩放
         Bitmap bitmap = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), m, true);
-        byte[] bytes = bitmap2Bytes(bitmap);
         return bitmap;
     }
 

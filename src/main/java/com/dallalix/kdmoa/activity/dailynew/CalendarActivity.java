@@ -340,7 +340,6 @@ public class CalendarActivity extends DailyNewBaseActivity
 								{
 									clickedHourTaskCode = tasksInSomeday.get(position).getTaskCode();
 									keyboardView.setTag(hours);
-									String defaultVal = hours.getText().toString();
 									keyboardView.setDefaultValue("");
 									keyboardView.showSelectView();
 								}

@@ -187,7 +187,6 @@ public class WeeklyWorkActivity extends DailyNewBaseActivity {
                     // The tag is the task at position index-1, so tasks must list one entry per
                     // day in the same order as the seven rows.
                     clickedWorkTimeView.setTag(tasks.get(index - 1));
-                    String content = clickedWorkTimeView.getText().toString();
                     // The keyboard opens with an empty default, not the hours currently shown.
                     keyboardView.setDefaultValue("");
                     keyboardView.showSelectView();

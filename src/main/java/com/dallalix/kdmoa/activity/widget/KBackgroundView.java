@@ -138,26 +138,22 @@ public class KBackgroundView extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean result = super.onInterceptTouchEvent(ev);
-        return result;
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean result = super.dispatchTouchEvent(ev);
-        return result;
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
     public boolean onFilterTouchEventForSecurity(MotionEvent event) {
-        boolean result = super.onFilterTouchEventForSecurity(event);
-        return result;
+        return super.onFilterTouchEventForSecurity(event);
     }
 
     private void drawSerrated(Canvas canvas, boolean upOrDown){

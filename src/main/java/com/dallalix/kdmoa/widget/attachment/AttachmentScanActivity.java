@@ -311,8 +311,7 @@ public class AttachmentScanActivity extends CommonBaseActivity {
         }
     }
 
-    public boolean IsExis(String url, String pFileName) {
-        String fileName = pFileName;
+    public boolean IsExis(String url, String fileName) {
         String fileParent = Util4Md5.getMD5(url) + "/";
         String fileParentDir = KCacheManager.getCacheDir() + "/" + fileParent;
         String filePath = fileParentDir + fileName;
@@ -347,8 +346,7 @@ public class AttachmentScanActivity extends CommonBaseActivity {
      * Files are cached at cacheDir/md5(url)/name, the same path IsExis checks, so a file that
      * already exists is opened without downloading again.
      */
-    public void downloadFile(String url, String pFileName, String ext) {
-        final String fileName = pFileName;
+    public void downloadFile(String url, final String fileName, String ext) {
         String fileParent = Util4Md5.getMD5(url) + "/";
         String fileParentDir = KCacheManager.getCacheDir() + "/" + fileParent;
         final String filePath = fileParentDir + fileName;

@@ -81,7 +81,7 @@ public class AttendanceJobsTest {
         return server.getData().object("attendance").getJSONArray("punches");
     }
 
-    /** 1. Inside the range of 集团总部大楼 the punch is recorded and still shows back on the station tab. */
+    /** Inside the range of 集团总部大楼 the punch is recorded and still shows back on the station tab. */
     @Test
     public void stationPunchInsideRangeIsRecordedAndShowsOnReturn() throws Exception {
         final AttendanceCardingActivity page = openPunchPage();
@@ -106,7 +106,7 @@ public class AttendanceJobsTest {
         assertEquals(time, text(page, R.id.begin_time_show_01));
     }
 
-    /** 2. Far from both locations the punch button stays off and nothing reaches the server. */
+    /** Far from both locations the punch button stays off and nothing reaches the server. */
     @Test
     public void stationPunchOutsideRangeIsRefused() throws Exception {
         System.setProperty("kdmoa.location.lat", "39.9990");
@@ -122,7 +122,7 @@ public class AttendanceJobsTest {
         assertEquals(before, punches().size());
     }
 
-    /** 3. With the switches on, a device without light sensor or Bluetooth is refused with the code's message. */
+    /** With the switches on, a device without light sensor or Bluetooth is refused with the code's message. */
     @Test
     public void emulatorPunchIsRefusedWithIntegritySwitchOn() throws Exception {
         SensorManager sensors = (SensorManager) AppDriver.app().getSystemService(Context.SENSOR_SERVICE);
@@ -139,7 +139,7 @@ public class AttendanceJobsTest {
         assertEquals("", text(page, R.id.begin_time_show_01));
     }
 
-    /** 4. A field punch with photo and remark is recorded and listed in today's field records and their pages. */
+    /** A field punch with photo and remark is recorded and listed in today's field records and their pages. */
     @Test
     public void fieldPunchWithPhotoAndRemarkIsListed() throws Exception {
         final AttendanceCardingActivity page = openPunchPage();
@@ -180,7 +180,7 @@ public class AttendanceJobsTest {
         assertEquals("我的外勤打卡详情", text(cards, R.id.title_show));
     }
 
-    /** 5. The month grid marks the days with punches; today's list shows the late station punch and the field punch. */
+    /** The month grid marks the days with punches; today's list shows the late station punch and the field punch. */
     @Test
     public void historyCalendarShowsTheMonthsPunches() throws Exception {
         String first = today.substring(0, 8) + "01";
@@ -202,7 +202,7 @@ public class AttendanceJobsTest {
     }
 
     /**
-     * 6. zhangsan, in charge of 软件开发科, sees today's gauge and people (his field punch normal, 王五
+     * zhangsan, in charge of 软件开发科, sees today's gauge and people (his field punch normal, 王五
      * without punches not), the absence list and the field statistics (王五 未打卡), and opens 王五's history.
      */
     @Test
@@ -242,7 +242,7 @@ public class AttendanceJobsTest {
         assertNotNull(viewWithText(absentList, "未打卡"));
     }
 
-    /** 7. The help image opens the punch help page on the server. */
+    /** The help image opens the punch help page on the server. */
     @Test
     public void helpImageOpensThePunchHelp() throws Exception {
         AttendanceCardingActivity page = openPunchPage();
@@ -252,7 +252,7 @@ public class AttendanceJobsTest {
         assertTrue(AppDriver.served(url).contains("移动考勤帮助文档"));
     }
 
-    /** 8. With the light-sensor switch (10001) off the device is judged by its own build: an x86 one is refused, a phone punches. */
+    /** With the light-sensor switch (10001) off the device is judged by its own build: an x86 one is refused, a phone punches. */
     @Test
     public void deviceCheckJudgesTheDevicesOwnBuild() throws Exception {
         for (Object o : server.getUsers().find("zhangsan").getJSONObject("group").getJSONArray("kSwitchConfigList")) {

@@ -45,7 +45,7 @@ public class PickPlaceTest {
         AppDriver.stopServer(server);
     }
 
-    /** 7. The picker lists the places within the field rule's range; one found by name becomes the punch's place. */
+    /** The picker lists the places within the field rule's range; one found by name becomes the punch's place. */
     @Test
     public void pickPlaceNearTheCurrentPosition() throws Exception {
         MainHomeActivity home = AppDriver.logInHome("zhangsan");

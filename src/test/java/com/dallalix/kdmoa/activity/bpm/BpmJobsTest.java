@@ -86,7 +86,7 @@ public class BpmJobsTest {
         System.clearProperty("kdmoa.iflytek.text");
     }
 
-    /** 1. zhangsan fills the form's user field and approves: the task leaves his list, reaches wangwu, whose history shows it. */
+    /** zhangsan fills the form's user field and approves: the task leaves his list, reaches wangwu, whose history shows it. */
     @Test
     public void approveMovesTaskOnAndHistoryShowsIt() throws Exception {
         MainHomeTabActivity tabs = logInTabs("zhangsan");
@@ -120,7 +120,7 @@ public class BpmJobsTest {
         assertTrue(html, html.matches("(?s).*<td>张三</td><td>同意</td><td></td>.*"));
     }
 
-    /** 2. A rejection without an opinion is refused before it reaches the server; with one (spoken), the task ends rejected. */
+    /** A rejection without an opinion is refused before it reaches the server; with one (spoken), the task ends rejected. */
     @Test
     public void rejectNeedsAnOpinion() throws Exception {
         BpmApprovalDetailActivity detail = openTask(openTodoTab(logInTabs("zhangsan"), openTodos("zhangsan")), PURCHASE);
@@ -141,7 +141,7 @@ public class BpmJobsTest {
         assertEquals("预算已超", last(task(PURCHASE)).getString("opinion"));
     }
 
-    /** 3. Communicate, retroactive, add approver and assign each reach the server and change the task. */
+    /** Communicate, retroactive, add approver and assign each reach the server and change the task. */
     @Test
     public void taskActionsChangeTheTask() throws Exception {
         TodoListActivity todo = openTodoTab(logInTabs("zhangsan"), openTodos("zhangsan"));
@@ -171,7 +171,7 @@ public class BpmJobsTest {
         assertEquals(0, openTodos("zhangsan", LAPTOP));
     }
 
-    /** 4. The personal chart sums the applicant's expenses per chosen month; a CRM activity chart sums by month. */
+    /** The personal chart sums the applicant's expenses per chosen month; a CRM activity chart sums by month. */
     @Test
     public void chartsDrawFromServerData() throws Exception {
         BpmApprovalDetailActivity detail = openTask(openTodoTab(logInTabs("zhangsan"), openTodos("zhangsan")), PURCHASE);
@@ -196,7 +196,7 @@ public class BpmJobsTest {
         assertEquals("[1200.0, 980.0]", Arrays.toString(other.getCharttBean().getValuesLine()));
     }
 
-    /** 5. The department picker of the cost detail lists the synced top departments and returns a second-level one. */
+    /** The department picker of the cost detail lists the synced top departments and returns a second-level one. */
     @Test
     public void deptPickerReturnsTwoLevelChoice() throws Exception {
         logInTabs("zhangsan");

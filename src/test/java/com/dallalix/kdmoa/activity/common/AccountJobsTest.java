@@ -92,7 +92,7 @@ public class AccountJobsTest {
         AppDriver.stopServer(server);
     }
 
-    /** 1. The "me" tab shows zhangsan; logout clears the saved password, ends the session and opens Login. */
+    /** The "me" tab shows zhangsan; logout clears the saved password, ends the session and opens Login. */
     @Test
     public void meTabShowsUserAndLogsOut() throws Exception {
         SelfInfoActivity me = meTab();
@@ -120,7 +120,7 @@ public class AccountJobsTest {
         assertEquals("", text(form, R.id.password));
     }
 
-    /** 2. Settings shows the cache size and clears it; its rows open their screens. */
+    /** Settings shows the cache size and clears it; its rows open their screens. */
     @Test
     public void settingsShowsAndClearsCacheAndOpensItsLinks() throws Exception {
         SelfInfoActivity me = meTab();
@@ -161,7 +161,7 @@ public class AccountJobsTest {
         waitForDialog(server.getData().object("update").getString("updateContent"));
     }
 
-    /** 3. An empty suggestion is refused; a suggestion is kept by the server; a push or a URI shows one read-only. */
+    /** An empty suggestion is refused; a suggestion is kept by the server; a push or a URI shows one read-only. */
     @Test
     public void suggestionIsKeptAndShownReadOnly() throws Exception {
         SuggestActivity sugg = open(settingsFromMeTab(), "意见反馈", SuggestActivity.class);
@@ -204,7 +204,7 @@ public class AccountJobsTest {
         assertEquals("李四", text(read, R.id.fromname));
     }
 
-    /** 4. About shows the app's version and the push token. */
+    /** About shows the app's version and the push token. */
     @Test
     public void aboutShowsVersionAndPushToken() throws Exception {
         AboutActivity about = open(settingsFromMeTab(), "关于", AboutActivity.class);
@@ -214,7 +214,7 @@ public class AccountJobsTest {
         assertEquals(token, text(about, R.id.push_id));
     }
 
-    /** 5. A new extension number reaches the server, the session and the "me" tab. */
+    /** A new extension number reaches the server, the session and the "me" tab. */
     @Test
     public void extensionNumberIsChanged() throws Exception {
         SelfInfoActivity me = meTab();
@@ -233,7 +233,7 @@ public class AccountJobsTest {
         assertEquals("8123", text(me, R.id.innerPhone));
     }
 
-    /** 6. The bound mobile phone changes with the old phone's code and the new phone's code; a wrong code is refused. */
+    /** The bound mobile phone changes with the old phone's code and the new phone's code; a wrong code is refused. */
     @Test
     public void mobilePhoneIsChangedWithCodes() throws Exception {
         SelfInfoActivity me = meTab();
@@ -267,7 +267,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * 7. A pattern is drawn twice (too few points or a mismatch refused), switched off and on; after 10 s
+     * A pattern is drawn twice (too few points or a mismatch refused), switched off and on; after 10 s
      * away the check asks for it, and 5 wrong tries clear it and return to Login.
      */
     @Test
@@ -323,7 +323,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * 8. A newer version shows a badge and offers the download; UpdateService writes the APK to the APK
+     * A newer version shows a badge and offers the download; UpdateService writes the APK to the APK
      * folder and starts the install. A forced update can't be dismissed.
      */
     @Test

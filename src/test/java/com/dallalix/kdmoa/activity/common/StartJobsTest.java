@@ -71,7 +71,7 @@ public class StartJobsTest {
         AppDriver.stopServer(server);
     }
 
-    /** 1. zhangsan logs in and reaches the home grid showing the server's tiles and to-do count. */
+    /** zhangsan logs in and reaches the home grid showing the server's tiles and to-do count. */
     @Test
     public void logInReachesHomeGrid() throws Exception {
         logIn(openLogin(), "zhangsan", "123456");
@@ -87,7 +87,7 @@ public class StartJobsTest {
         assertEquals("zhangsan", app().getUserGroup().getKedaUser().getAccount());
     }
 
-    /** 2. A wrong password shows the server's message and stays on Login. */
+    /** A wrong password shows the server's message and stays on Login. */
     @Test
     public void wrongPasswordShowsServerMessage() throws Exception {
         LoginActivity login = openLogin();
@@ -106,7 +106,7 @@ public class StartJobsTest {
         assertStaysOnLogin(login);
     }
 
-    /** 3. An empty account or password is refused before any request reaches the server. */
+    /** An empty account or password is refused before any request reaches the server. */
     @Test
     public void emptyAccountOrPasswordIsRefusedLocally() throws Exception {
         // Had the app sent these, the server would have let them in (and noted lastLoginTime).
@@ -131,7 +131,7 @@ public class StartJobsTest {
         assertStaysOnLogin(login);
     }
 
-    /** 4. lisi (not bound) goes to Bind; the SMS code binds the phone and opens the home tabs. */
+    /** lisi (not bound) goes to Bind; the SMS code binds the phone and opens the home tabs. */
     @Test
     public void unboundAccountBindsWithSmsCode() throws Exception {
         logIn(openLogin(), "lisi", "123456");
@@ -152,7 +152,7 @@ public class StartJobsTest {
         assertTrue(server.getUsers().find("lisi").getBooleanValue("bind"));
     }
 
-    /** 5. Saved credentials log in by themselves on the next start. */
+    /** Saved credentials log in by themselves on the next start. */
     @Test
     public void savedCredentialsLogInOnNextStart() throws Exception {
         logIn(openLogin(), "zhangsan", "123456");
@@ -166,7 +166,7 @@ public class StartJobsTest {
         assertNotEquals("a new login", firstSession, app().getUserGroup().getKedaUser().getSessionId());
     }
 
-    /** 6. A session-timeout reply (sid 3) returns to Login with action_flag FromTimeout. */
+    /** A session-timeout reply (sid 3) returns to Login with action_flag FromTimeout. */
     @Test
     public void sessionTimeoutReturnsToLogin() throws Exception {
         logIn(openLogin(), "zhangsan", "123456");
@@ -187,7 +187,7 @@ public class StartJobsTest {
         assertStaysOnLogin(login);
     }
 
-    /** 7. A home tile opens the screen IntentActivity routes it to; an unknown target says 敬请期待. */
+    /** A home tile opens the screen IntentActivity routes it to; an unknown target says 敬请期待. */
     @Test
     public void homeTileOpensItsScreen() throws Exception {
         JSONObject unknown = new JSONObject();
@@ -218,7 +218,7 @@ public class StartJobsTest {
         assertNull(shadowOf(AppDriver.app()).peekNextStartedActivity());
     }
 
-    /** 8. The MES tile opens its page in the web view with the login cookies (account, device, authentication). */
+    /** The MES tile opens its page in the web view with the login cookies (account, device, authentication). */
     @Test
     public void mesTileOpensItsPageWithLoginCookies() throws Exception {
         MainHomeActivity home = AppDriver.logInHome("zhangsan");

@@ -75,7 +75,7 @@ public class EhrTabJobsTest {
     }
 
     /**
-     * 1. A leave with a photo: refused without reason (also before a type is chosen) or with the end before the
+     * A leave with a photo: refused without reason (also before a type is chosen) or with the end before the
      * start, then sent; a new application after it starts blank.
      */
     @Test
@@ -122,7 +122,7 @@ public class EhrTabJobsTest {
         assertEquals("国内出差", text(trip, R.id.app_type));
     }
 
-    /** 2. A signed card for yesterday with the reason shown first. */
+    /** A signed card for yesterday with the reason shown first. */
     @Test
     public void signedCardIsSentToTheApprover() throws Exception {
         SignedCardApplicationWriteActivity write = newApp(1);
@@ -134,7 +134,7 @@ public class EhrTabJobsTest {
         assertEquals("考勤机故障", signed.getJSONObject("reason").getString("reasonName"));
     }
 
-    /** 3. A business trip of the first travel type. */
+    /** A business trip of the first travel type. */
     @Test
     public void businessTravelIsSentToTheApprover() throws Exception {
         BusinessApplicationWriteActivity write = newApp(2);
@@ -146,7 +146,7 @@ public class EhrTabJobsTest {
         assertEquals("国内出差", app.getJSONObject("type").getString("businessTypeName"));
     }
 
-    /** 4. His attendance exceptions (异常); one opens a signed-card application for its day. */
+    /** His attendance exceptions (异常); one opens a signed-card application for its day. */
     @Test
     public void myExceptionsListOpensASignedCard() throws Exception {
         ((RadioButton) tabs.findViewById(R.id.radio_button2)).setChecked(true);
@@ -165,7 +165,7 @@ public class EhrTabJobsTest {
         assertEquals("2024-05-21", text(sub, R.id.signed_date));
     }
 
-    /** 5. His face talk with 赵六 (绩效): written and saved; the list shows it saved. */
+    /** His face talk with 赵六 (绩效): written and saved; the list shows it saved. */
     @Test
     public void talkerWritesAFaceTalkAndSavesIt() throws Exception {
         ((RadioButton) tabs.findViewById(R.id.radio_button1)).setChecked(true);

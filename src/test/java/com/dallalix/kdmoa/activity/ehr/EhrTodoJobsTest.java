@@ -55,7 +55,7 @@ public class EhrTodoJobsTest {
         AppDriver.stopServer(server);
     }
 
-    /** 1. zhangsan opens 李四's leave from his to-do list, agrees with an opinion, and it leaves the list. */
+    /** zhangsan opens 李四's leave from his to-do list, agrees with an opinion, and it leaves the list. */
     @Test
     public void approverAgreesFromTheTodoList() throws Exception {
         TodoListActivity todos = AppDriver.logInTodos("zhangsan");
@@ -83,7 +83,7 @@ public class EhrTodoJobsTest {
         assertEquals("done", todo("LA20240521001").getString("status"));
     }
 
-    /** 2. 王五 rates 张三 A in his scheme and submits it; the scheme and then the to-do are done. */
+    /** 王五 rates 张三 A in his scheme and submits it; the scheme and then the to-do are done. */
     @Test
     public void managerRatesAPersonAndSubmits() throws Exception {
         TodoListActivity todos = AppDriver.logInTodos("wangwu");
@@ -133,7 +133,7 @@ public class EhrTodoJobsTest {
         assertEquals("done", todo("PE2024H1").getString("status"));
     }
 
-    /** 3. 王五 confirms 软件开发科; the department list comes again without it, the to-do stays. */
+    /** 王五 confirms 软件开发科; the department list comes again without it, the to-do stays. */
     @Test
     public void managerConfirmsADepartment() throws Exception {
         TodoListActivity todos = AppDriver.logInTodos("wangwu");

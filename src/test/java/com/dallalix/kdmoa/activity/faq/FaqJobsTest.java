@@ -69,7 +69,7 @@ public class FaqJobsTest {
     }
 
     /**
-     * 1. zhangsan asks a pre-sale question mentioning 王五, with a picture; 王五 finds the mention in his
+     * zhangsan asks a pre-sale question mentioning 王五, with a picture; 王五 finds the mention in his
      * messages and answers; zhangsan's messages show the answer; he votes it useful, follows it up and sets
      * it best.
      */
@@ -154,7 +154,7 @@ public class FaqJobsTest {
     }
 
     /**
-     * 2. A search shows only the questions matching it, none when nothing matches; his profile counts his stored
+     * A search shows only the questions matching it, none when nothing matches; his profile counts his stored
      * questions and answers; a collected question is in 我的收藏.
      */
     @Test

@@ -48,7 +48,7 @@ public class MeetingJobsTest {
     }
 
     /**
-     * 1. The meeting to annotate opens its page (its related meeting too); the annotation moves it to 已批注,
+     * The meeting to annotate opens its page (its related meeting too); the annotation moves it to 已批注,
      * and its history shows it.
      */
     @Test

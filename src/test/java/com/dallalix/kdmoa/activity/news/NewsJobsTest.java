@@ -57,7 +57,7 @@ public class NewsJobsTest {
         AppDriver.stopServer(server);
     }
 
-    /** 1. The news tile shows the user's topics; a topic lists its news (top ones in the carousel), kept in t_news; a row opens the page; news added on the server shows on refresh. */
+    /** The news tile shows the user's topics; a topic lists its news (top ones in the carousel), kept in t_news; a row opens the page; news added on the server shows on refresh. */
     @Test
     public void topicListOpensNews() throws Exception {
         final NewsMainActivity main = openNews();
@@ -87,7 +87,7 @@ public class NewsJobsTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.commentBar).getVisibility());
     }
 
-    /** 2. A comment on a news item is listed under it; an empty one is not sent; a comment is liked once; a failed like says so. */
+    /** A comment on a news item is listed under it; an empty one is not sent; a comment is liked once; a failed like says so. */
     @Test
     public void commentIsListedAndLiked() throws Exception {
         NewsDetailActivity detail = openNewsThree(openNews());
@@ -125,7 +125,7 @@ public class NewsJobsTest {
         assertEquals("0", agreeNum(list, "平台很好用"));
     }
 
-    /** 3. The image-news topic opens its pictures in the viewer; a news page's pictures open in the gallery. */
+    /** The image-news topic opens its pictures in the viewer; a news page's pictures open in the gallery. */
     @Test
     public void imageNewsGallery() throws Exception {
         NewsMainActivity main = openNews();

@@ -65,7 +65,7 @@ public class TodoJobsTest {
         System.clearProperty("kdmoa.iflytek.text");
     }
 
-    /** 1. The to-do tab lists the server's open to-dos with the badge count; a pull shows the server's change. */
+    /** The to-do tab lists the server's open to-dos with the badge count; a pull shows the server's change. */
     @Test
     public void todoTabListsServerTasksWithBadge() throws Exception {
         MainHomeTabActivity tabs = logInTabs("zhangsan");
@@ -92,7 +92,7 @@ public class TodoJobsTest {
         AppDriver.waitForTodos(follow(TodoListActivity.class), open.size() - 1);
     }
 
-    /** 2. Each to-do opens the screen its type routes to: EHR approval, BPM detail, attendance page, web page. */
+    /** Each to-do opens the screen its type routes to: EHR approval, BPM detail, attendance page, web page. */
     @Test
     public void todoItemsOpenTheirScreens() throws Exception {
         TodoListActivity todo = openTodoTab(logInTabs("zhangsan"), openTodos("zhangsan").size());
@@ -116,7 +116,7 @@ public class TodoJobsTest {
         assertEquals(server.getBaseUrl() + "web/todo/it.html", assertStarted(WebViewActivity.class).getStringExtra("url"));
     }
 
-    /** 3. The search narrows the list by text, by business type and by voice; no match shows none. */
+    /** The search narrows the list by text, by business type and by voice; no match shows none. */
     @Test
     public void searchNarrowsTheList() throws Exception {
         TodoListActivity todo = openTodoTab(logInTabs("zhangsan"), openTodos("zhangsan").size());

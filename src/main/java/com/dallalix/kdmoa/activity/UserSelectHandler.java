@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.seldavel.app.BaseActivity;
 import com.dallalix.kdmoa.R;
 import com.dallalix.kdmoa.bean.common.KUser;
+import com.dallalix.kdmoa.common.KConstants;
 
 import java.util.Vector;
 
@@ -74,7 +75,7 @@ public abstract class UserSelectHandler {
         query = act.findViewById(R.id.query); 
 
         // 查询
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(act.getDatabasePath("kd_db_295.db").getAbsolutePath(), null,
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(act.getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294).getAbsolutePath(), null,
                 SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         // isDimission为1时查询全部用户，
         // 否则只查询status为1的用户。

@@ -18,6 +18,7 @@ import com.dallalix.kdmoa.bean.common.KDept;
 import com.dallalix.kdmoa.bean.common.KMessage;
 import com.dallalix.kdmoa.bean.common.KUser;
 import com.dallalix.kdmoa.biz.CommonBiz;
+import com.dallalix.kdmoa.common.KConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,7 +91,7 @@ public class InitService extends BaseService {
 			 * 同步并添加最新用户
 			 */
 			private void addNewestUsers(List<KUser> newUsers) {
-				SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath("kd_db_295.db").getAbsolutePath(), null,
+				SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294).getAbsolutePath(), null,
 						SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				for (int i = 0; i < newUsers.size(); i++) {
 					KUser u = newUsers.get(i);
@@ -125,7 +126,7 @@ public class InitService extends BaseService {
 			 */
 			private String getLastModify() {
 
-				SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath("kd_db_295.db").getAbsolutePath(), null,
+				SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294).getAbsolutePath(), null,
 						SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				String sql = "SELECT max(lastUpdateTime) FROM t_users";
 				Cursor cursor = db.rawQuery(sql, null);
@@ -180,7 +181,7 @@ public class InitService extends BaseService {
 			 * 清空并重新写入部门数据
 			 */
 			private void addNewestDepts(List<KDept> kepts) {
-				SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath("kd_db_295.db").getAbsolutePath(), null,
+				SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294).getAbsolutePath(), null,
 						SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 				db.delete("t_depts", null, null);
@@ -208,19 +209,19 @@ public class InitService extends BaseService {
 	 */
 	private void buildDatabase() {
 		try {
-			String DATABASE_PATH = getDatabasePath("kd_db_295.db").getAbsolutePath().replaceAll("kd_db_295.db", "");
+			String DATABASE_PATH = getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294).getAbsolutePath().replaceAll(KConstants.KUSER_DATABASE_NAME_V294, "");
 			File dir = new File(DATABASE_PATH);
 			if (!dir.exists()) {
 				if (!dir.mkdir()) {
 					throw new Exception("创建失败");
 				}
 			}
-			File file = getDatabasePath("kd_db_295.db");
+			File file = getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294);
 			if (!file.exists()) {
 				InputStream myInput = getResources().openRawResource(R.raw.kd_db_295);
 				OutputStream myOutput = null;
 				try {
-					myOutput = new FileOutputStream(getDatabasePath("kd_db_295.db").getAbsolutePath());
+					myOutput = new FileOutputStream(getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294).getAbsolutePath());
 					byte[] buffer = new byte[1024];
 					int length;
 					while ((length = myInput.read(buffer)) > 0) {
@@ -245,7 +246,7 @@ public class InitService extends BaseService {
 		} catch (Exception e) {
 			Util4Log.handleLog(e);
 			// A partly copied file would pass the exists() check on the next start.
-			getDatabasePath("kd_db_295.db").delete();
+			getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294).delete();
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.seldavel.util.Util4Density;
 import com.seldavel.util.Util4Json;
 import com.dallalix.kdmoa.R;
 import com.dallalix.kdmoa.bean.common.KDept;
+import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KDialogHelper;
 
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class BpmDeptSelecteActivity extends BpmBaseActivity{
 	private void initDatas() {
 		// The flags do not include CREATE_IF_NECESSARY, so the database file must already exist or
 		// the open call throws.
-		db = SQLiteDatabase.openDatabase(getDatabasePath("kd_db_295.db").getAbsolutePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+		db = SQLiteDatabase.openDatabase(getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294).getAbsolutePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		// Top-level departments are those with a four-character code. Their children are found by
 		// parentCode in open().
 		String sql = "SELECT name,code FROM t_depts where status = 1 and length(code) = 4";

@@ -23,6 +23,7 @@ import com.seldavel.util.Util4Json;
 import com.dallalix.kdmoa.R;
 import com.dallalix.kdmoa.activity.KDBaseActivity;
 import com.dallalix.kdmoa.bean.common.Area;
+import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KDialogHelper;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class AreaSelectActivity extends KDBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a create flag, opening fails if the database file is not already at this path.
-        db = SQLiteDatabase.openDatabase(getDatabasePath("kd_db_295.db").getAbsolutePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        db = SQLiteDatabase.openDatabase(getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294).getAbsolutePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
         {
             // Areas handed over through the application's temporary slot start out as already

@@ -23,6 +23,7 @@ import com.seldavel.util.Util4Json;
 import com.dallalix.kdmoa.R;
 import com.dallalix.kdmoa.activity.KDBaseActivity;
 import com.dallalix.kdmoa.bean.common.KDept;
+import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KDialogHelper;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class DeptSelectActivity extends KDBaseActivity {
         super.onCreate(savedInstanceState);
         if( tag == 1 ) alreadySelectedFrame.setVisibility(View.GONE);
 
-        db = SQLiteDatabase.openDatabase(getDatabasePath("kd_db_295.db").getAbsolutePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        db = SQLiteDatabase.openDatabase(getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294).getAbsolutePath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         // Must follow opening db, because it queries t_depts for the default codes.
         dealDefaultSelectedDept();
         {

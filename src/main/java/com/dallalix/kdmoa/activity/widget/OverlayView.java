@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallalix.kdmoa.R;
+import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.widget.FileUtil;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class OverlayView extends Overlay {
                     public void run() {
 
                         // the directory InitService syncs (databases/kd_db_295.db)
-                        String dbpath = mContext.getDatabasePath("kd_db_295.db").getAbsolutePath();
+                        String dbpath = mContext.getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294).getAbsolutePath();
 
                         InputStream input = null;
 

@@ -27,6 +27,7 @@ import com.dallalix.kdmoa.activity.KDBaseActivity;
 import com.dallalix.kdmoa.activity.UserSelectHandler;
 import com.dallalix.kdmoa.bean.common.KDept;
 import com.dallalix.kdmoa.bean.common.KUser;
+import com.dallalix.kdmoa.common.KConstants;
 import com.dallalix.kdmoa.common.KDialogHelper;
 
 import java.util.ArrayList;
@@ -502,7 +503,7 @@ public class UserSelectActivity extends KDBaseActivity {
 	private void initDatas() {
 		// Opens an existing database file without the create flag; all queries in this activity go
 		// through this handle, closed in finish or onDestroy.
-		db = SQLiteDatabase.openDatabase(getDatabasePath("kd_db_295.db").getAbsolutePath(), null,
+		db = SQLiteDatabase.openDatabase(getDatabasePath(KConstants.KUSER_DATABASE_NAME_V294).getAbsolutePath(), null,
 				SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 		
 		//一级部门

@@ -283,15 +283,15 @@ public class StationCardingFragment extends AttendanceBaseFragment {
             // location.
             int small = twoDimensionalArrays.get(0).getDistance();
             String locationStr = twoDimensionalArrays.get(0).getAddRes();
-            int scopeStr = twoDimensionalArrays.get(0).getScope();
-            int distancedifferenceStr = twoDimensionalArrays.get(0).getDistancedifference();
+            int scope = twoDimensionalArrays.get(0).getScope();
+            int distancedifference = twoDimensionalArrays.get(0).getDistancedifference();
             String distancedifferenceAdd = twoDimensionalArrays.get(0).getAddRes();
             mCurrentLatSign = Double.parseDouble(twoDimensionalArrays.get(0).getSignLatitude());
             mCurrentLonSign = Double.parseDouble(twoDimensionalArrays.get(0).getSignLongitude());
-            signScope  = scopeStr;
+            signScope  = scope;
             if (twoDimensionalArrays.size() > 0) {
                 // Two minimums are tracked at once. One is the nearest point by raw distance
-                // (small, locationStr, scopeStr). The other is the point with the most negative
+                // (small, locationStr, scope). The other is the point with the most negative
                 // distance minus radius (distancedifferenceAdd). Comparisons are strict, so on a
                 // tie the earlier entry wins. The sign coordinates come from whichever branch
                 // matched last. signScope is always the radius of the point whose coordinates were
@@ -300,13 +300,13 @@ public class StationCardingFragment extends AttendanceBaseFragment {
                     if (small > twoDimensionalArrays.get(i).getDistance()) {
                         small = twoDimensionalArrays.get(i).getDistance(); //取最小值
                         locationStr = twoDimensionalArrays.get(i).getAddRes();//位置名称
-                        scopeStr = twoDimensionalArrays.get(i).getScope(); //签到范围
+                        scope = twoDimensionalArrays.get(i).getScope(); //签到范围
                         mCurrentLatSign = Double.parseDouble(twoDimensionalArrays.get(i).getSignLatitude());
                         mCurrentLonSign = Double.parseDouble(twoDimensionalArrays.get(i).getSignLongitude());
-                        signScope  = scopeStr;
+                        signScope  = scope;
                     }
-                    if (distancedifferenceStr > twoDimensionalArrays.get(i).getDistancedifference()) {
-                        distancedifferenceStr = twoDimensionalArrays.get(i).getDistancedifference();
+                    if (distancedifference > twoDimensionalArrays.get(i).getDistancedifference()) {
+                        distancedifference = twoDimensionalArrays.get(i).getDistancedifference();
                         distancedifferenceAdd = twoDimensionalArrays.get(i).getAddRes();
                         mCurrentLatSign = Double.parseDouble(twoDimensionalArrays.get(i).getSignLatitude());
                         mCurrentLonSign = Double.parseDouble(twoDimensionalArrays.get(i).getSignLongitude());
@@ -317,7 +317,7 @@ public class StationCardingFragment extends AttendanceBaseFragment {
             // The in-range test uses the smallest distance minus radius over all points. With A at
             // 300 m and radius 200, and B at 400 m and radius 500, B's difference is -100, so the
             // result is in range.
-            if (distancedifferenceStr <= 0) { //当前点在任一定位点签到范围内，显示在范围内，否则反之。
+            if (distancedifference <= 0) { //当前点在任一定位点签到范围内，显示在范围内，否则反之。
                 station_carding_image.setEnabled(true);
                 station_carding_image.setImageDrawable(getResources().getDrawable(R.drawable.commuting_btn_able_480));
                 // Two or more existing sign records turn the button text into the update label.
@@ -333,7 +333,7 @@ public class StationCardingFragment extends AttendanceBaseFragment {
                 now_pointTime.setText(df.format(new Date()));
                 // When in range, a negative difference shows the name of the point the user is
                 // deepest inside. Otherwise the nearest point's name is shown.
-                if (distancedifferenceStr < 0) {
+                if (distancedifference < 0) {
                     station_carding_location.setText(distancedifferenceAdd);
                 } else {
                     station_carding_location.setText(locationStr);

@@ -179,7 +179,7 @@ public class WQCardListActivity extends KDBaseActivity implements RefreshCallBac
 
 
     // 访问后台
-    private void getPostData(String type,Long idStr) {
+    private void getPostData(String type,Long anchorId) {
         new KAsyncTask<Void, Void, KMessage<MyAttendanceCalendarListVO>>() {
 
             @Override
@@ -192,7 +192,7 @@ public class WQCardListActivity extends KDBaseActivity implements RefreshCallBac
                 MyAttendanceCardWQCond myAttendanceCardWQCond = new MyAttendanceCardWQCond();
                 // Every request uses the employee of the initial record, whatever the anchor id.
                 String user = kdApplication.getAttWQListBean().getEmpCode();
-                myAttendanceCardWQCond.setId(idStr);
+                myAttendanceCardWQCond.setId(anchorId);
                 myAttendanceCardWQCond.setEmpCode(user);
                 myAttendanceCardWQCond.setPageSize(pageSize);
                 myAttendanceCardWQCond.setType(type);
@@ -222,7 +222,7 @@ public class WQCardListActivity extends KDBaseActivity implements RefreshCallBac
                                 }
 
 
-                                // 合并数据  之后 定位到 idStr
+                                // 合并数据  之后 定位到 anchorId
                                 if ("left".equals(type)) {
                                     // Older records go in front: the response list receives the
                                     // current ones and becomes the list.
@@ -240,7 +240,7 @@ public class WQCardListActivity extends KDBaseActivity implements RefreshCallBac
                                 // Scrolls to the record the request was anchored on, so the view
                                 // stays on the same item after the merge.
                                 for (int i = 0; i < datas.size(); i++) {
-                                    if(idStr.equals(datas.get(i).getId())){
+                                    if(anchorId.equals(datas.get(i).getId())){
                                         wq_list_recycler.scrollToPosition(i);
                                     }
                                 }

@@ -241,11 +241,11 @@ public class BpmApprovalDetailActivity extends com.dallalix.kdmoa.activity.bpm.B
                                 finish();
                             } else {
                                 // Any other value is Base64 of UTF-8 HTML.
-                                byte[] byte2 = Util4Base64.decode(html);
-                                String html2 = new String(byte2, "utf-8");
+                                byte[] htmlBytes = Util4Base64.decode(html);
+                                String decodedHtml = new String(htmlBytes, "utf-8");
                                 // Using SERVER_IP as the base URL makes relative links and
                                 // resources in the form resolve against the server.
-                                appView.loadDataWithBaseURL(KConstants.SERVER_IP, html2, "text/html", "utf-8", null);
+                                appView.loadDataWithBaseURL(KConstants.SERVER_IP, decodedHtml, "text/html", "utf-8", null);
                             }
                         } catch (Exception e) {
                             Util4Log.handleLog(e);

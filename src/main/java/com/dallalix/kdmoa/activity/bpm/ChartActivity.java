@@ -475,7 +475,7 @@ public class ChartActivity extends BpmBaseActivity implements View.OnClickListen
     }
 
     private double getMaxNum(double[] values) {
-        // Starting at 0 makes empty or all-negative input give 0, so getUnitNum2 never sees a
+        // Starting at 0 makes empty or all-negative input give 0, so getUnitNum never sees a
         // leading '-' sign.
         double max = 0;
         for (int i = 0; i < values.length; i++) {
@@ -488,7 +488,7 @@ public class ChartActivity extends BpmBaseActivity implements View.OnClickListen
     }
 
     private String[] getYS(double num) {
-        int[] r = getUnitNum2(num);
+        int[] r = getUnitNum(num);
 
         // r[1] labels stepping by r[0] from 0: [100, 4] gives 0, 100, 200, 300.
         String[] ys = new String[r[1]];
@@ -504,7 +504,7 @@ public class ChartActivity extends BpmBaseActivity implements View.OnClickListen
      * @param src
      * @return [刻度间隔，个数]
      */
-    private int[] getUnitNum2(double src) {
+    private int[] getUnitNum(double src) {
         int[] r = new int[2];
         // src must be ≥ 0, which getMaxNum ensures; a double above int range saturates at
         // Integer.MAX_VALUE.

@@ -278,16 +278,16 @@ public class LoginActivity extends CommonBaseActivity {
 	private void saveLoginInformation() {
 		SharedPreferences sp = getSharedPreferences();
 		String un = usernameEdit.getText().toString();
-		String al = Util4Des.encrypt(passwordEdit.getText().toString(), "CHANGEME");
-		sp.edit().putString("username", un).putString("password", al).commit();
+		String encryptedPassword = Util4Des.encrypt(passwordEdit.getText().toString(), "CHANGEME");
+		sp.edit().putString("username", un).putString("password", encryptedPassword).commit();
 	}
 
 	private void restoreLoginInformation() {
 		SharedPreferences sp = getSharedPreferences();
 		String un = sp.getString("username", "");
 		usernameEdit.setText(un);
-		String al = Util4Des.decrypt(sp.getString("password", ""), "CHANGEME");
-		passwordEdit.setText(al);
+		String password = Util4Des.decrypt(sp.getString("password", ""), "CHANGEME");
+		passwordEdit.setText(password);
 	}
 
 	//登录成功,保存信息,设置信息等，写入数据库信息

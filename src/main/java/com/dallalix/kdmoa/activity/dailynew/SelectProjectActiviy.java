@@ -41,7 +41,7 @@ public class SelectProjectActiviy extends KDBaseActivity implements
     /**
      * Page size for each request. A page with fewer rows than this turns off load-more.
      */
-    private static final int FAQ_QUESTION_REQUEST_COUNT = 30;
+    private static final int REQUEST_COUNT = 30;
     AsyncTask<String, Void, KMessage<List<ProjectInfoVO>>> task;
     private FastListAdapter adapter;
     @InjectView(id = R.id.keywords)
@@ -133,7 +133,7 @@ public class SelectProjectActiviy extends KDBaseActivity implements
                 cond.setCurrentPage(currentPage);
                 cond.setAccount(getAccount());
                 cond.setType(flag.equals("Y") ? 0 : 1);
-                cond.setPageSize(FAQ_QUESTION_REQUEST_COUNT);
+                cond.setPageSize(REQUEST_COUNT);
                 cond.setProjectCondition(params[0]);
                 if (TextUtils.isEmpty(params[0])) {
                     conditionBoolean.set(true);
@@ -168,7 +168,7 @@ public class SelectProjectActiviy extends KDBaseActivity implements
                         } else if (listKMessage.getInfo() != null) {
                             noResult.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
-                            if (listKMessage.getInfo().size() < FAQ_QUESTION_REQUEST_COUNT) {
+                            if (listKMessage.getInfo().size() < REQUEST_COUNT) {
                                 listView.setFootFreshEnable(false);
                             } else {
                                 listView.setFootFreshEnable(true);

@@ -35,7 +35,7 @@ public class BusinessSelectActivity extends DailySaleBaseActivity implements Pul
     /**
      * Page size: a reply with fewer than 30 items is taken as the last page.
      */
-    private static final int FAQ_QUESTION_REQUEST_COUNT = 30;
+    private static final int REQUEST_COUNT = 30;
 
     @InjectView
     EditText keywords;
@@ -48,7 +48,7 @@ public class BusinessSelectActivity extends DailySaleBaseActivity implements Pul
 
     private FastListAdapter adapter;
 
-    private List<CrmOpportunityVO> users = new ArrayList<CrmOpportunityVO>();
+    private List<CrmOpportunityVO> opportunities = new ArrayList<CrmOpportunityVO>();
 
     QueryPageCond cond = new QueryPageCond();
 
@@ -58,7 +58,7 @@ public class BusinessSelectActivity extends DailySaleBaseActivity implements Pul
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         title.setText("商机选择");
-        listView.setAdapter(adapter = new FastListAdapter(this, users, R.layout.common_poplist_item_single_textview,
+        listView.setAdapter(adapter = new FastListAdapter(this, opportunities, R.layout.common_poplist_item_single_textview,
                 CrmAccountVO.class) {
             @Override
             public void bingHolder(View convertView, final int position, List<View> viewHolder) {
@@ -70,12 +70,12 @@ public class BusinessSelectActivity extends DailySaleBaseActivity implements Pul
                 customName.setTextColor(getResources().getColor(R.color.textcolor_333));
                 // Each row shows the opportunity name. Tapping it returns that opportunity as JSON
                 // under "data" with result code 1 and closes the screen.
-                customName.setText(users.get(position).getOppName());
+                customName.setText(opportunities.get(position).getOppName());
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent data = new Intent();
-                        data.putExtra("data", Util4Json.toJson(users.get(position)));
+                        data.putExtra("data", Util4Json.toJson(opportunities.get(position)));
                         setResult(1, data);
                         finish();
                     }
@@ -166,7 +166,7 @@ public class BusinessSelectActivity extends DailySaleBaseActivity implements Pul
                     // the current rows in place.
                     if (msg.getSid() == 2) {
                         if (!isFootLoad) {
-                            users.clear();
+                            opportunities.clear();
                         }
                         listView.canLoadMore(false);
                     } else {
@@ -174,12 +174,12 @@ public class BusinessSelectActivity extends DailySaleBaseActivity implements Pul
                         if (netRst != null) {
                             // Load-more appends to the list; a refresh replaces it.
                             if (isFootLoad) {
-                                users.addAll(netRst);
+                                opportunities.addAll(netRst);
                             } else {
-                                users.clear();
-                                users.addAll(msg.getInfo());
+                                opportunities.clear();
+                                opportunities.addAll(msg.getInfo());
                             }
-                            if (netRst.size() < FAQ_QUESTION_REQUEST_COUNT) {
+                            if (netRst.size() < REQUEST_COUNT) {
                                 listView.canLoadMore(false);
                             } else {
                                 listView.canLoadMore(true);
@@ -208,7 +208,7 @@ public class BusinessSelectActivity extends DailySaleBaseActivity implements Pul
         cond.setKeywords(keywords.getText().toString());
         // Requests the page after the rows already held. For example, 60 rows loaded gives page
         // 60/30+1 = 3.
-        cond.setCurrentPage(users.size() / FAQ_QUESTION_REQUEST_COUNT + 1);
+        cond.setCurrentPage(opportunities.size() / REQUEST_COUNT + 1);
         cond.setUserAccount(getAccount());
         query(false, true);
     }

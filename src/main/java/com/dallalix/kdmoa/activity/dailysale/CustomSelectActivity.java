@@ -41,12 +41,12 @@ public class CustomSelectActivity extends DailySaleBaseActivity implements PullL
     @InjectView(id = R.id.query)
     private View queryBtn;
     private FastListAdapter adapter;
-    private List<CrmAccountVO> users = new ArrayList<CrmAccountVO>();
+    private List<CrmAccountVO> customers = new ArrayList<CrmAccountVO>();
     /**
      * Page size. A returned page shorter than this ends paging, and onLoadMore derives the next
      * page number from it.
      */
-    private static final int FAQ_QUESTION_REQUEST_COUNT = 30; // 每次请求要求返回的记录条数
+    private static final int REQUEST_COUNT = 30; // 每次请求要求返回的记录条数
     /**
      * Holds only the most recently started query, so the cancel callbacks can stop that one alone.
      */
@@ -61,7 +61,7 @@ public class CustomSelectActivity extends DailySaleBaseActivity implements PullL
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        listView.setAdapter(adapter = new FastListAdapter(this, users, R.layout.common_poplist_item_single_textview,
+        listView.setAdapter(adapter = new FastListAdapter(this, customers, R.layout.common_poplist_item_single_textview,
                 CrmAccountVO.class) {
             @Override
             public void bingHolder(View convertView, final int position, List<View> viewHolder) {
@@ -72,7 +72,7 @@ public class CustomSelectActivity extends DailySaleBaseActivity implements PullL
                 customName.setPadding(padding, 0, padding, 0);
                 customName.setTextColor(getResources().getColor(R.color.textcolor_333));
 
-                customName.setText(users.get(position).getCustomerName());
+                customName.setText(customers.get(position).getCustomerName());
 
                 convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -81,7 +81,7 @@ public class CustomSelectActivity extends DailySaleBaseActivity implements PullL
                         Intent data = new Intent();
                         // The caller gets result code 1, not RESULT_OK, with the whole customer
                         // serialized as JSON.
-                        data.putExtra("data", Util4Json.toJson(users.get(position)));
+                        data.putExtra("data", Util4Json.toJson(customers.get(position)));
                         setResult(1, data);
                         finish();
                     }
@@ -174,7 +174,7 @@ public class CustomSelectActivity extends DailySaleBaseActivity implements PullL
                     // 若为此情形：搜索条件变了，此时可能会有一种情况，若之前的分页数大于新查询的记录条数，则结果中的SID==2，表示不再有更多页了
                     if (msg.getSid() == 2) {
                         if (!isFootLoad) {
-                            users.clear();
+                            customers.clear();
                         }
                         // 表示不再具备加载更多的分页查询
                         listView.canLoadMore(false);
@@ -184,14 +184,14 @@ public class CustomSelectActivity extends DailySaleBaseActivity implements PullL
                         if (netRst != null) {
                             // 若此次操作是刷新页面，或点击查询操作，清空当前页面数据，重新查询
                             if (isFootLoad) {
-                                users.addAll(netRst);
+                                customers.addAll(netRst);
                             } else {
-                                users.clear();
-                                users.addAll(msg.getInfo());
+                                customers.clear();
+                                customers.addAll(msg.getInfo());
                             }
 
                             // 返回条数不足一页时，说明已没有更多数据
-                            if (netRst.size() < FAQ_QUESTION_REQUEST_COUNT) {
+                            if (netRst.size() < REQUEST_COUNT) {
                                 // 不具备加载更多的分页查询
                                 listView.canLoadMore(false);
 
@@ -222,7 +222,7 @@ public class CustomSelectActivity extends DailySaleBaseActivity implements PullL
         cond.setKeywords(keywords.getText().toString());
         // Page number comes from the rows already loaded: 60 rows gives 60/30+1 = page 3. 45 rows
         // gives page 2.
-        cond.setCurrentPage((users.size() / FAQ_QUESTION_REQUEST_COUNT) + 1);
+        cond.setCurrentPage((customers.size() / REQUEST_COUNT) + 1);
         cond.setUserAccount(getAccount());
         query(false, true);
     }

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Shows the comments of the news item with id nid, fetched in pages of FAQ_QUESTION_REQUEST_COUNT.
+ * Shows the comments of the news item with id nid, fetched in pages of REQUEST_COUNT.
  * Comments agreed to during this activity are highlighted by id.
  */
 public class CommentListActivity extends NewsBaseActivity implements
@@ -36,7 +36,7 @@ public class CommentListActivity extends NewsBaseActivity implements
 	/**
 	 * Page size. A page shorter than this means there are no further pages.
 	 */
-	public static final int FAQ_QUESTION_REQUEST_COUNT = 20;
+	public static final int REQUEST_COUNT = 20;
 
 	private PullListView listView;
 	private FastListAdapter adapter;
@@ -206,7 +206,7 @@ public class CommentListActivity extends NewsBaseActivity implements
 							}
 							comments.addAll(t);
 							// 20 results keep paging on; 7 results turn it off.
-							if (t.size() < FAQ_QUESTION_REQUEST_COUNT) {
+							if (t.size() < REQUEST_COUNT) {
 								listView.canLoadMore(false);
 							} else {
 								listView.canLoadMore(true);

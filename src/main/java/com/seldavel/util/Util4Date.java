@@ -41,7 +41,8 @@ public class Util4Date {
     }
 
     /**
-     * 日期区间比较: true when [b1, e1] and [b2, e2] overlap (each end is a toTime text).
+     * 日期区间比较: true when the ranges b1 to e1 and b2 to e2 overlap; ranges that only touch at an end
+     * do not (each end is a toTime text).
      */
     public static boolean comparisonRQ(String b1, String e1, String b2, String e2) {
         long begin1 = toTime(b1).getTime();

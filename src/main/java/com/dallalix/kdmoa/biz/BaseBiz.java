@@ -71,7 +71,7 @@ public abstract class BaseBiz {
         } else if ("String".equals(infoType.getSimpleName())) {
             message = new KMessageHelper<String>().getKMessage(jsonStr, String.class);
         } else {
-            message = new KMessageHelper<>().getKMessage2(jsonStr, infoType);
+            message = new KMessageHelper<>().getKMessageAs(jsonStr, infoType);
         }
         return message;
     }
@@ -79,7 +79,7 @@ public abstract class BaseBiz {
     protected static synchronized <T> KMessage<List<T>> toKMessage(String jsonStr, Class infoType, boolean flag) {
         KMessage<List<T>> message;
         if (flag) {
-            message = new KMessageHelper<T>().getKMessage3(jsonStr, infoType);
+            message = new KMessageHelper<T>().getKMessageList(jsonStr, infoType);
         } else {
             message = toKMessage(jsonStr, infoType);
         }

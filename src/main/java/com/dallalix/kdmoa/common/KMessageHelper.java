@@ -27,18 +27,18 @@ public class KMessageHelper<T> {
      * @param infoType
      * @return
      */
-    public KMessage<List<T>> getKMessage3(String info, final Class infoType) {
+    public KMessage<List<T>> getKMessageList(String info, final Class infoType) {
         KMessage<List<T>> obj = new KMessage<List<T>>();
         try {
-            KMessage<Object> info5 = JSON.parseObject(info, new TypeReference<KMessage<Object>>() {
+            KMessage<Object> reply = JSON.parseObject(info, new TypeReference<KMessage<Object>>() {
             });
-            obj.setDesc(info5.getDesc());
-            obj.setSid(info5.getSid());
+            obj.setDesc(reply.getDesc());
+            obj.setSid(reply.getSid());
 
-            obj.setEncrypt(info5.getEncrypt());
-            if (info5 != null && info5.getInfo() != null) {
-                String listJson = info5.isEncrypt() ? String.valueOf(info5.getInfo()) : JSON.toJSONString(info5.getInfo());
-                if (info5.isEncrypt()) {
+            obj.setEncrypt(reply.getEncrypt());
+            if (reply != null && reply.getInfo() != null) {
+                String listJson = reply.isEncrypt() ? String.valueOf(reply.getInfo()) : JSON.toJSONString(reply.getInfo());
+                if (reply.isEncrypt()) {
                     listJson = Util4Des.decrypt(listJson, KConstants.KEY);
                 }
                 List<T> list = JSON.parseArray(listJson, infoType);
@@ -55,18 +55,18 @@ public class KMessageHelper<T> {
     }
 
 
-    public KMessage<T> getKMessage2(String info, final Class infoType) {
+    public KMessage<T> getKMessageAs(String info, final Class infoType) {
         KMessage<T> obj = new KMessage<T>();
         try {
-            KMessage<JSONObject> info5 = JSON.parseObject(info, new TypeReference<KMessage<JSONObject>>() {
+            KMessage<JSONObject> reply = JSON.parseObject(info, new TypeReference<KMessage<JSONObject>>() {
             });
-            obj.setDesc(info5.getDesc());
-            obj.setSid(info5.getSid());
-            obj.setEncrypt(info5.getEncrypt());
-            if (info5 != null && info5.getInfo() != null) {
+            obj.setDesc(reply.getDesc());
+            obj.setSid(reply.getSid());
+            obj.setEncrypt(reply.getEncrypt());
+            if (reply != null && reply.getInfo() != null) {
                 Object result = null;
-                if (info5.isEncrypt()) {
-                    String tmp = JSON.toJSONString(info5.getInfo());
+                if (reply.isEncrypt()) {
+                    String tmp = JSON.toJSONString(reply.getInfo());
                     tmp = Util4Des.decrypt(tmp, KConstants.KEY);
                     if (infoType != null) {
                         result = JSON.parseObject(tmp, infoType);
@@ -77,14 +77,14 @@ public class KMessageHelper<T> {
 
                 } else if (infoType != null) {
                     if ("String".equals(infoType.getSimpleName())) {
-                        String subTmp = JSON.toJSONString(info5.getInfo());
+                        String subTmp = JSON.toJSONString(reply.getInfo());
                         result = subTmp;
                     } else {
-                        result = JSON.toJavaObject(info5.getInfo(), infoType);
+                        result = JSON.toJavaObject(reply.getInfo(), infoType);
                     }
 
                 } else {
-                    result = JSON.parseObject(JSON.toJSONString(info5.getInfo()), new TypeReference<T>() {
+                    result = JSON.parseObject(JSON.toJSONString(reply.getInfo()), new TypeReference<T>() {
                     });
                 }
                 obj.setInfo((T) result);

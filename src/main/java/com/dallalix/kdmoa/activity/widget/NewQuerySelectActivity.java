@@ -312,6 +312,9 @@ public class NewQuerySelectActivity extends KDBaseActivity implements
                         newserachlist.setRefreshTime(Util4Date.toTimeFormat(new Date()));
                         newserachlist.stopHeadRefresh();
                         newserachlist.stopFootRefresh();
+                        // A later page that arrives after the list was queried again is dropped.
+                        if (requestPage > 1 && pageindex == 1)
+                            return;
                         // Page 1 replaces the list and later pages append to it. The clear happens
                         // here, not in onRefresh, so old rows stay visible until new ones arrive.
                         if (requestPage == 1)

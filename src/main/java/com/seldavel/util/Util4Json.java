@@ -56,8 +56,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>Date: JSON string "yyyy-MM-dd HH:mm:ss" (read back also from "yyyy-MM-dd" or millis);</li>
  * <li>any other java.*, javax.*, android.* or org.* object: its toString() as a string.</li>
  * </ul>
- * Reading: an object with "class" becomes that bean (basePkg + "." + tag, else the tag as a full
- * name); each key is given to the setter of that name, converted to the setter's declared type
+ * Reading: an object with "class" becomes that bean (basePkg + "." + tag; the tag is read as a full
+ * name only when no basePkg is given, so a full name outside basePkg falls back to the declared type or
+ * a map); each key is given to the setter of that name, converted to the setter's declared type
  * (List&lt;X&gt; elements to X, so nested objects there may omit "class"); unknown keys are
  * ignored. Without a declared type, an object without "class" (or with an unknown class) becomes
  * a LinkedHashMap, an array an ArrayList, an integral number an Integer (Long if larger), another
@@ -270,7 +271,8 @@ public class Util4Json {
             try {
                 return Class.forName(basePkg + "." + tag, true, loader);
             } catch (ClassNotFoundException e) {
-                // try the tag as a full name
+                // a class outside basePkg is not made from a tag: the declared type is used
+                return null;
             }
         }
         try {

@@ -13,7 +13,8 @@ import java.util.Locale;
  * Dinner orders and questionnaires, action=kmoa. GetMealOrder: the user's order of today (not ordered when
  * none is stored), with the questionnaire the meal page invites to, read-only outside 09:00-14:00 (the
  * server's clock); OrderMeal: orders ("1") or cancels ("0") today's dinner and answers the new state,
- * refused outside that time; GetMyQuestionnaire: the questionnaires whose name holds the keywords.
+ * refused outside that time; GetMyQuestionnaire: the questionnaires whose name holds the keywords, 20 to a
+ * page (currentPage, from 1).
  * <p>
  * Data: meal.json {orders (each {account, date, isOrder, clientType, time}, an eaten one with "is_eat": "1"),
  * questionnaires ({id, name}; each drawn as the page web/kmoa/questionnaire.html?id=&lt;id&gt;), mealQuestionnaire
@@ -63,10 +64,11 @@ public class MealModule implements OaModule {
         r.add(KMOA, "GetMyQuestionnaire", new Handler() {
             public Reply handle(Call call) {
                 String keywords = call.json().getString("keywords");
+                int skip = (Math.max(1, call.json().getIntValue("currentPage")) - 1) * 20;
                 JSONArray list = new JSONArray();
                 for (Object o : meal().getJSONArray("questionnaires")) {
                     JSONObject q = (JSONObject) o;
-                    if (keywords == null || q.getString("name").contains(keywords.trim())) {
+                    if ((keywords == null || q.getString("name").contains(keywords.trim())) && skip-- <= 0 && list.size() < 20) {
                         list.add(questionnaire(q));
                     }
                 }

@@ -119,6 +119,7 @@ public class QuestionnaireActivity extends KDBaseActivity implements PullListVie
 				// Keywords are always null here, so this list is unfiltered. Searching goes
 				// through query().
 				cond.setKeywords(null);
+				cond.setCurrentPage(currentPage);
 				return new OrderMealBiz(getKDApplication()).GetMyQuestionnaire(cond);
 			}
 			@Override

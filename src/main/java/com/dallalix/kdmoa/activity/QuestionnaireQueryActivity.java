@@ -134,6 +134,7 @@ public class QuestionnaireQueryActivity extends KDBaseActivity implements PullLi
                 QuestionRequest cond = new QuestionRequest();
                 cond.setUserAccount(getAccount());
                 cond.setKeywords(keywordsString);
+                cond.setCurrentPage(currentPage);
                 return new OrderMealBiz(getKDApplication()).GetMyQuestionnaire(cond) ;
             }
 

@@ -2,6 +2,7 @@ package com.dallalix.kdmoa.activity;
 
 import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.listTexts;
+import static com.dallalix.kdmoa.AppDriver.rowsOf;
 import static com.dallalix.kdmoa.AppDriver.tapRow;
 import static com.dallalix.kdmoa.AppDriver.viewWithText;
 import static com.dallalix.kdmoa.AppDriver.waitForStarted;
@@ -12,15 +13,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.dallalix.kdmoa.AppDriver;
 import com.dallalix.kdmoa.R;
 import com.dallalix.kdmoa.activity.common.MainHomeActivity;
+import com.dallalix.kdmoa.bean.kmoa.QuestionnaireVo;
+import com.seldavel.ui.pulllistview.PullListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +39,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import oaserver.OaServer;
 
@@ -115,6 +125,44 @@ public class DinnerAndQuestionnaireJobsTest {
         String url = waitForStarted().getStringExtra("url");
         assertEquals(server.getBaseUrl() + "web/kmoa/questionnaire.html?id=3", url);
         assertTrue(AppDriver.served(url).contains("办公环境改善建议征集"));
+    }
+
+    /** The ticket's scallops lie on its own top edge, though the ticket sits lower on the screen. */
+    @Test
+    public void ticketScallopsOnItsTopEdge() throws Exception {
+        View ticket = openDinnerAt(10, 0).findViewById(R.id.kv_bg);
+        assertTrue(ticket.getTop() > 0);
+        List<Float> xs = new ArrayList<Float>();
+        List<Float> ys = new ArrayList<Float>();
+        ticket.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                xs.add(cx);
+                ys.add(cy);
+            }
+        });
+        assertEquals(Float.valueOf(0), xs.get(0));
+        assertEquals(Set.of(0f), new HashSet<Float>(ys));
+    }
+
+    /** With more than a page of questionnaires, the footer brings the second page after the first, each once. */
+    @Test
+    public void questionnairesLoadMoreByPage() throws Exception {
+        JSONArray all = server.getData().object("meal").getJSONArray("questionnaires");
+        for (int i = 4; i <= 22; i++) {
+            all.add(new JSONObject(Map.of("id", i, "name", "问卷" + i)));
+        }
+        AppDriver.tapTile(home, "问卷调查");
+        PullListView list = (PullListView) follow(QuestionnaireActivity.class).findViewById(R.id.psmsList);
+        waitUntil("the first page", () -> rowsOf(list).getCount() == 20);
+        list.getFooterView().performClick();
+        waitUntil("the second page", () -> rowsOf(list).getCount() >= 22);
+        Set<String> names = new HashSet<String>();
+        for (int i = 0; i < rowsOf(list).getCount(); i++) {
+            names.add(((QuestionnaireVo) rowsOf(list).getItem(i)).getName());
+        }
+        assertEquals(22, rowsOf(list).getCount());
+        assertEquals(22, names.size());
     }
 
     /** 订餐 with the server's clock at the given time of today, once the screen shows today's state. */

@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.PathEffect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,6 +66,8 @@ public class KBackgroundView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         this.paint = new Paint();
+        // A layout draws nothing of its own unless told to, so onDraw runs also without a background.
+        setWillNotDraw(false);
 
         // Attributes are read by index into R.styleable.KBackground, so the numbers below must
         // follow that array's declaration order.
@@ -167,14 +170,14 @@ public class KBackgroundView extends RelativeLayout {
         // Circles are centred on the chosen edge, so only half of each shows, which gives the
         // saw-tooth edge.
         if (upOrDown) {
-            y = getTop();
+            y = 0;
         } else {
-            y = getBottom();
+            y = getHeight();
         }
 
         // The compound assignment casts back to int, so a fractional spacing is truncated at every
         // step, e.g. 7.5 advances 0, 7, 14.
-        for (int i = getLeft(); i < getWidth(); i += serratedSpace){
+        for (int i = 0; i < getWidth(); i += serratedSpace){
             canvas.drawCircle(i, y, serratedRadius, paint);
         }
     }
@@ -245,18 +248,18 @@ public class KBackgroundView extends RelativeLayout {
         paint.setAntiAlias(true);
 
         float centerY = getCenterY();
-        // true falls back to getTop() and false to getBottom().
+        // true falls back to the top edge and false to the bottom edge.
         if (centerY == -1){
             if (upOrDown) {
-                centerY = getTop();
+                centerY = 0;
             } else {
-                centerY = getBottom();
+                centerY = getHeight();
             }
         }
         // Circles are centred on the left and right edges, so only their inner halves show, which
         // gives the notches.
-        canvas.drawCircle(getLeft(), centerY, ovalCornerRadius, paint);
-        canvas.drawCircle(getRight(), centerY, ovalCornerRadius, paint);
+        canvas.drawCircle(0, centerY, ovalCornerRadius, paint);
+        canvas.drawCircle(getWidth(), centerY, ovalCornerRadius, paint);
     }
 
     private void addOperateView(){
@@ -269,7 +272,7 @@ public class KBackgroundView extends RelativeLayout {
             centerText.setGravity(Gravity.CENTER);
             centerText.setText(textString);
             centerText.setTextColor(textColor);
-            centerText.setTextSize(textSize);
+            centerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             // The label fills the height but only wraps its text in width, and is centred in this
             // layout.
             RelativeLayout.LayoutParams rp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);

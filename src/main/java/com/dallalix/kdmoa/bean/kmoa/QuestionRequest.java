@@ -7,6 +7,7 @@ public class QuestionRequest {
 
 	private String userAccount;
 	private String keywords;
+	private int currentPage;
 
 	public String getUserAccount() {
 		return userAccount;
@@ -22,6 +23,14 @@ public class QuestionRequest {
 
 	public void setKeywords(String keywords) {
 		this.keywords = keywords;
+	}
+
+	public int getCurrentPage() {
+		return currentPage;
+	}
+
+	public void setCurrentPage(int currentPage) {
+		this.currentPage = currentPage;
 	}
 
 }

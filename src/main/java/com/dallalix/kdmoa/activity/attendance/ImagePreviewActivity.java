@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -84,7 +85,9 @@ public class ImagePreviewActivity extends KDBaseActivity {
                 pDialog = new ProgressDialog(self());
                 // The window type depends on the SDK level. From API 26 on,
                 // TYPE_APPLICATION_OVERLAY is the only overlay type an app may use.
-                if (Build.VERSION.SDK_INT>25)
+                if (Build.VERSION.SDK_INT >= 25 && !Settings.canDrawOverlays(self())) {
+                    // without the overlay permission the dialog stays a window of this screen
+                } else if (Build.VERSION.SDK_INT>25)
                     pDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 else if (Build.VERSION.SDK_INT==25)
                     pDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

@@ -382,7 +382,9 @@ public class AttachmentScanActivity extends CommonBaseActivity {
                     protected void onPreExecute() {
                         pDialog = new ProgressDialog(self());
 
-                        if(Build.VERSION.SDK_INT >25){ //android 8.0使用TYPE_APPLICATION_OVERLAY
+                        if (Build.VERSION.SDK_INT >= 25 && !Settings.canDrawOverlays(self())) {
+                            // without the overlay permission the dialog stays a window of this screen
+                        } else if(Build.VERSION.SDK_INT >25){ //android 8.0使用TYPE_APPLICATION_OVERLAY
                             pDialog.getWindow().setType(2038);
                         } else if(Build.VERSION.SDK_INT == 25){ //android 7.1使用TYPE_SYSTEM_ALERT
                             pDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

@@ -28,7 +28,7 @@ public class ActivityDelegateImplDefault implements ActivityDelegate{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Registration comes before injection. onFinish removes the activity again.
+		// Registration comes before injection. onFinish (or onDestroy) removes the activity again.
 		ActivityManager.addActivity(activity);
 		//注入布局
 		injectHandler.injectLayout();
@@ -58,6 +58,8 @@ public class ActivityDelegateImplDefault implements ActivityDelegate{
 	}
 	@Override
 	public void onDestroy() {
+		// Also removed here for an activity the system destroys without finish(), e.g. on rotation.
+		ActivityManager.removeActivity(activity);
 		Util4Log.i(activity.getClass().getSimpleName() + " onDestroy.");
 	}
 	@Override
@@ -82,7 +84,7 @@ public class ActivityDelegateImplDefault implements ActivityDelegate{
 	}
 	@Override
 	public void onFinish() {
-		// Removal happens as soon as finish() is called, not in onDestroy.
+		// Removal happens as soon as finish() is called, before onDestroy.
 		ActivityManager.removeActivity(activity);
 		// Only the two base classes carry the finished flag. Other activities are only removed
 		// from the stack.

@@ -212,8 +212,8 @@ public class InjectHandler {
 	 */
 	public void injectDaos() {
 		try {
-			// Only BaseActivity hands out DAOs; other activities keep their DAO fields unset.
-			if (activity instanceof BaseActivity) {
+			// Only the two base classes hand out DAOs; other activities keep their DAO fields unset.
+			if (activity instanceof BaseActivity || activity instanceof BaseFragmentActivity) {
 				List<Field> viewFields = getFieldsByAnn(activity.getClass(), InjectDao.class);
 				if (viewFields.size() > 0) {
 					for (Field field : viewFields) {
@@ -225,9 +225,11 @@ public class InjectHandler {
 						// Without a database name the default getDao overload is used and
 						// dbVersion is ignored.
 						if (dbName == null || dbName.equals("")) {
-							field.set(activity, ((BaseActivity) activity).getDao(clazz));
+							field.set(activity, activity instanceof BaseActivity ? ((BaseActivity) activity).getDao(clazz)
+									: ((BaseFragmentActivity) activity).getDao(clazz));
 						} else {
-							field.set(activity, ((BaseActivity) activity).getDao(clazz, dbName, dbVersion));
+							field.set(activity, activity instanceof BaseActivity ? ((BaseActivity) activity).getDao(clazz, dbName, dbVersion)
+									: ((BaseFragmentActivity) activity).getDao(clazz, dbName, dbVersion));
 						}
 						field.setAccessible(false);
 					}

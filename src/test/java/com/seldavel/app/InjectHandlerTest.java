@@ -1,6 +1,7 @@
 package com.seldavel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,9 @@ import com.dallalix.kdmoa.activity.common.BindActivity;
 import com.dallalix.kdmoa.activity.common.LoginActivity;
 import com.dallalix.kdmoa.bean.common.KUser;
 import com.dallalix.kdmoa.bean.common.KUserGroup;
+import com.dallalix.kdmoa.bean.news.News;
+import com.seldavel.ahibernate.dao.BaseDao;
+import com.seldavel.app.annotation.InjectDao;
 import com.seldavel.app.annotation.InjectLayout;
 import com.seldavel.app.annotation.InjectView;
 
@@ -25,10 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** @InjectLayout / @InjectView / @InjectData as the app's own screens use them. */
+/** @InjectLayout / @InjectView / @InjectData / @InjectDao as the app's own screens use them, and the list of open screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InjectHandlerTest {
 
@@ -82,6 +87,27 @@ public class InjectHandlerTest {
 			assertTrue("root cause: " + t, t instanceof IllegalArgumentException);
 			assertEquals(TextView.class.getName() + " 不能强转成 " + ImageView.class.getName(), t.getMessage());
 		}
+	}
+
+	@Test
+	public void fragmentScreenGetsItsDao() {
+		DaoFragmentActivity a = Robolectric.buildActivity(DaoFragmentActivity.class).setup().get();
+		assertNotNull(a.news);
+	}
+
+	@Test
+	public void rotatedScreenIsListedOnce() {
+		ActivityController<DaoFragmentActivity> screen = Robolectric.buildActivity(DaoFragmentActivity.class).setup();
+		int listed = ActivityManager.size();
+		screen.recreate();
+		assertEquals(listed, ActivityManager.size());
+		assertSame(screen.get(), ActivityManager.getForwardActivity());
+	}
+
+	/** A screen on the fragment base class with a DAO field. */
+	public static class DaoFragmentActivity extends BaseFragmentActivity {
+		@InjectDao(clazz = News.class)
+		BaseDao<News> news;
 	}
 
 	/** The bind layout's back button (a TextView) declared as an ImageView. */

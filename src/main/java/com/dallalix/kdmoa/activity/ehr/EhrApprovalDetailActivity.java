@@ -597,7 +597,8 @@ public class EhrApprovalDetailActivity extends EhrBaseActivity {
 
     private void initButtons(List<ApproveBtn> btnList) {
 
-	for (int i = 0; i < btnList.size(); ++i) {
+	// A record built from a push link has no buttons: the button area is hidden.
+	for (int i = 0; btnList != null && i < btnList.size(); ++i) {
 	    ApproveBtn btn = btnList.get(i);
 	    if (btn.getIsnormaluse() == 1) {
 		normalButtonsList.add(btn);

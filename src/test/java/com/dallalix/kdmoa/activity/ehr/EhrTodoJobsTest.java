@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -81,6 +82,19 @@ public class EhrTodoJobsTest {
         JSONObject step = app.getJSONArray("history").getJSONObject(0);
         assertEquals("张三 同意 同意，注意交接工作", step.getString("name") + " " + step.getString("result") + " " + step.getString("opinion"));
         assertEquals("done", todo("LA20240521001").getString("status"));
+    }
+
+    /** Opened from a push link (title, pk and type only), the leave is shown, without approval buttons. */
+    @Test
+    public void approvalOpenedFromAPushShowsTheLeave() throws Exception {
+        AppDriver.logInHome("zhangsan");
+        EhrApprovalDetailActivity detail = AppDriver.start(new Intent(AppDriver.app(), EhrApprovalDetailActivity.class)
+                .putExtra("action_flag", "ACTION_FLAG_PUSH").putExtra("title", "李四的请假申请")
+                .putExtra("pk", "LA20240521001").putExtra("type", "B6"));
+        WebView page = (WebView) detail.findViewById(R.id.appview);
+        waitUntil("the detail", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("回老家探亲"));
+        assertEquals(View.GONE, detail.findViewById(R.id.btns).getVisibility());
     }
 
     /** 王五 rates 张三 A in his scheme and submits it; the scheme and then the to-do are done. */

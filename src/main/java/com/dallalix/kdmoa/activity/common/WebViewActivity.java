@@ -781,9 +781,11 @@ public class WebViewActivity extends KDBaseActivity {
     }
 
 
+    // A pause or stop that does not end the screen (the permission screen at the first start) lets
+    // the one-shot detail load go on, as nothing starts it again.
     @Override
     protected void onStop() {
-        if (task != null && !task.isCancelled()) {
+        if (isFinishing() && task != null && !task.isCancelled()) {
             task.cancel(true);
         }
 
@@ -792,7 +794,7 @@ public class WebViewActivity extends KDBaseActivity {
 
     @Override
     protected void onPause() {
-        if (task != null && !task.isCancelled()) {
+        if (isFinishing() && task != null && !task.isCancelled()) {
             task.cancel(true);
         }
         super.onPause();

@@ -4,6 +4,7 @@ import static com.dallalix.kdmoa.AppDriver.follow;
 import static com.dallalix.kdmoa.AppDriver.logIn;
 import static com.dallalix.kdmoa.AppDriver.openLogin;
 import static com.dallalix.kdmoa.AppDriver.viewWithText;
+import static com.dallalix.kdmoa.AppDriver.waitForStarted;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import oaserver.OaServer;
@@ -46,7 +49,10 @@ public class WebViewActivityTest {
         AppDriver.stopServer(server);
     }
 
-    /** A BPM task whose form is a web page: QueryTaskDetail gives its HTML, which the web view loads. */
+    /**
+     * A BPM task whose form is a web page: QueryTaskDetail gives its HTML, which the web view loads, also when
+     * another screen (a new user's permission screen) has come over it meanwhile.
+     */
     @Test
     public void bpmTaskOpensAsHtml() throws Exception {
         logIn(openLogin(), "zhangsan", "123456");
@@ -61,7 +67,13 @@ public class WebViewActivityTest {
         }
         assertTrue(row.performClick());
 
-        final WebViewActivity web = follow(WebViewActivity.class);
+        Intent opened = waitForStarted();
+        ActivityController<WebViewActivity> screen;
+        synchronized (server) { // the server answers after the other screen has come over this one
+            screen = Robolectric.buildActivity(WebViewActivity.class, opened).setup().pause().stop();
+        }
+        screen.restart().resume();
+        final WebViewActivity web = screen.get();
         assertEquals("用印申请", ((TextView) web.findViewById(R.id.titleView)).getText().toString());
         final String html = server.getBaseUrl() + "web/bpm/PT20240524003.html";
         waitUntil("the task's form", () -> html.equals(shadowOf(web.getWebView()).getLastLoadedUrl()));

@@ -64,15 +64,14 @@ public class MealModule implements OaModule {
         r.add(KMOA, "GetMyQuestionnaire", new Handler() {
             public Reply handle(Call call) {
                 String keywords = call.json().getString("keywords");
-                int skip = (Math.max(1, call.json().getIntValue("currentPage")) - 1) * 20;
                 JSONArray list = new JSONArray();
                 for (Object o : meal().getJSONArray("questionnaires")) {
                     JSONObject q = (JSONObject) o;
-                    if ((keywords == null || q.getString("name").contains(keywords.trim())) && skip-- <= 0 && list.size() < 20) {
+                    if (keywords == null || q.getString("name").contains(keywords.trim())) {
                         list.add(questionnaire(q));
                     }
                 }
-                return list.isEmpty() ? Reply.noResult("暂无问卷") : Reply.ok(list);
+                return list.isEmpty() ? Reply.noResult("暂无问卷") : PsmsModule.page(list, call.json());
             }
         });
         server.servePage("kmoa/questionnaire.html", "id", id -> {

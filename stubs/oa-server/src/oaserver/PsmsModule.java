@@ -153,7 +153,7 @@ public class PsmsModule implements OaModule {
     }
 
     /** Page currentPage (from 1) of pagePage rows; a page past the last one is sid 2. */
-    private static Reply page(JSONArray found, JSONObject cond) {
+    static Reply page(JSONArray found, JSONObject cond) {
         int size = cond.getIntValue("pagePage") > 0 ? cond.getIntValue("pagePage") : 20;
         int from = (Math.max(cond.getIntValue("currentPage"), 1) - 1) * size;
         if (from > 0 && from >= found.size()) {

@@ -6,6 +6,7 @@ import static com.dallalix.kdmoa.AppDriver.waitForStarted;
 import static com.dallalix.kdmoa.AppDriver.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -200,6 +202,32 @@ public class JsBridgeTest {
         assertEquals("image/jpeg", open.getType());
         File saved = new File(KCacheManager.getCacheDir() + "/" + Util4Md5.getMD5(att.getString("url")), up.name);
         assertArrayEquals(up.bytes, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** The folder list reuses a row whose cover is still loading for the empty 已选择 folder: the row stays blank. */
+    @Test
+    public void reusedFolderRowDropsTheCoverStillLoading() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/IMG_0002.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        MatrixCursor gallery = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE});
+        for (int i = 0; i < 30; i++) { // more than the grid shows, so the Pictures cover is not loaded yet
+            gallery.addRow(new Object[] {photo.getParentFile().getParent() + "/DCIM/IMG_1" + i + ".jpg", 10240});
+        }
+        gallery.addRow(new Object[] {photo.getPath(), 10240});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new GalleryProvider(gallery));
+        AttachmentChooseActivity choose = start(AttachmentChooseActivity.class);
+        final ListView dirs = (ListView) choose.findViewById(R.id.id_list_dir);
+        waitUntil("the folders", () -> dirs.getAdapter() != null && dirs.getAdapter().getCount() == 4);
+
+        View row = dirs.getAdapter().getView(2, null, dirs); // Pictures
+        assertEquals("Pictures", AppDriver.text(row, R.id.id_dir_item_name));
+        dirs.getAdapter().getView(3, row, dirs); // 已选择, reusing the row
+        final ImageView cover = (ImageView) dirs.getAdapter().getView(2, null, dirs).findViewById(R.id.id_dir_item_image);
+        waitUntil("the Pictures cover", () -> cover.getDrawable() != null);
+        AppDriver.run(300);
+        assertEquals("已选择", AppDriver.text(row, R.id.id_dir_item_name));
+        assertNull(((ImageView) row.findViewById(R.id.id_dir_item_image)).getDrawable());
     }
 
     /** The phone's gallery as MediaStore serves it: the given images. */

@@ -314,6 +314,7 @@ public abstract class AttachmentGridViewAdapter extends FastListAdapter {
 				attaView.setTag(attachment.getUrl());
 				if (attachment.getUrl().toLowerCase().startsWith("http")) {
 					attaView.setShowDownloadingProgress(true);
+					ImageLoader.getInstance(3, Type.LIFO, context).cancel(attaView);
 					attaView.startLoadingImage();
 				} else {
 					attaView.setShowDownloadingProgress(false);

@@ -107,6 +107,13 @@ public class ImageLoader {
         }, 0);
     }
 
+    /** Forgets the view's pending load, so its late result is dropped. */
+    public void cancel(ImageView imageView) {
+        synchronized (requested) {
+            requested.remove(imageView);
+        }
+    }
+
     private interface Decoder {
         Bitmap decode();
     }

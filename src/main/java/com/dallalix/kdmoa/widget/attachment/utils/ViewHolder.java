@@ -58,6 +58,7 @@ public class ViewHolder {
     public ViewHolder setImageByUrl(int viewId, Attachment attachment) {
         ImageView view = getView(viewId);
         if (attachment == null || attachment.getUrl() == null) {
+            ImageLoader.getInstance(3, ImageLoader.Type.LIFO, context).cancel(view);
             view.setImageDrawable(null);
         } else {
             ImageLoader.getInstance(3, ImageLoader.Type.LIFO, context).loadImage(attachment.getUrl(), view);
